@@ -1,0 +1,60 @@
+package com.dalredex.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dalredex.R;
+
+public final class ContentFragment extends Fragment {
+    private static final String KEY_CONTENT = "TestFragment:Content";
+    private Drawable drawable;
+    private boolean isShow;
+
+    public static ContentFragment newInstance(Drawable img,boolean isShow)
+    {
+      // The drawable and isShow live only in fields set by this constructor, and nothing is
+      // written to the arguments or the saved state.
+      ContentFragment f = new ContentFragment(img,isShow);
+      return f;
+    }
+    public void onCreate(Bundle savedInstanceState)
+    {
+      super.onCreate(savedInstanceState);
+    }
+    public ContentFragment(Drawable drw,boolean show){
+        drawable = drw;
+        isShow = show;
+    }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+      View localView = inflater.inflate(R.layout.guide_view, null);
+      ImageView imageView = (ImageView)localView.findViewById(R.id.img);
+      View btnGo = localView.findViewById(R.id.btnGo);
+      imageView.setImageDrawable(drawable);
+      // Only a page built with isShow true shows the button. It opens login and finishes the host
+      // activity, so back does not return to the guide.
+      if(isShow){
+          btnGo.setVisibility(View.VISIBLE);
+          btnGo.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                  startActivity(new Intent(getActivity(), LoginActivity.class));
+                  getActivity().finish();
+              }
+          });
+      }else{
+          btnGo.setVisibility(View.GONE);
+      }
+      return localView;
+    }
+    public void onSaveInstanceState(Bundle outState)
+    {
+      super.onSaveInstanceState(outState);
+    }
+  }

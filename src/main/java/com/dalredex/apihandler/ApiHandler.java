@@ -1,0 +1,5 @@
+package com.dalredex.apihandler;
+
+public interface ApiHandler {
+	public void handleApiResponse(String data);
+}

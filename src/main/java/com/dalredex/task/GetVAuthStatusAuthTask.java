@@ -1,0 +1,50 @@
+package com.dalredex.task;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.dalredex.R;
+import com.dalredex.app.DalreDexApplication;
+import com.dalredex.bean.User;
+import com.dalredex.dao.UserDao;
+import com.dalredex.parser.Parser;
+import com.dalredex.parser.StringParser;
+import com.dalredex.utils.DalreDexConstants;
+
+import java.util.Map;
+
+public class GetVAuthStatusAuthTask extends GenericTask<String> {
+
+    private Activity activity;
+
+    public GetVAuthStatusAuthTask(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    /**
+     * this constructor leaves the activity field null.
+     */
+    public GetVAuthStatusAuthTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getProgressDialogMessage() {
+        return DalreDexApplication.getContext().getString(R.string.loading);
+    }
+
+    @Override
+    protected Parser getResultParser() {
+        return StringParser.getInstance();
+    }
+
+    @Override
+    public Void doInBackground(Map<String, Object>... param) {
+        param[0].put(DalreDexConstants.PARAM_API, 2028);
+        User user = UserDao.getInstance().getLoginUser();
+        param[0].put(DalreDexConstants.PARAM_UID, user.getUid());
+        param[0].put(DalreDexConstants.PARAM_SESSION_KEY, user.getSessionKey());
+        return super.doInBackground(param);
+    }
+}

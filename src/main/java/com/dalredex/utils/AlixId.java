@@ -1,0 +1,16 @@
+package com.dalredex.utils;
+
+/**
+ * Request codes 1 to 4, all offset from BASE_ID.
+ */
+public final class AlixId {
+	public final static int BASE_ID = 0;
+	
+	public final static int RQF_PAY = BASE_ID + 1;
+	
+	public final static int RQF_INSTALL_CHECK = BASE_ID + 2;
+	
+	public final static int RQF_DOWNLOAD_FAILED = BASE_ID + 3;
+	
+	public final static int RQF_INSTALL_WITHOUT_DOWNLOAD = BASE_ID + 4;
+}
