@@ -109,7 +109,7 @@ public class ClientConnection {
 	public static void nonBlockingConnect() {
 		LogUtil.i(TAG, "nonBlockingConnect()");
 		try {
-			nbc = new NonBlockingConnection("203.0.113.10", 12345,
+			nbc = new NonBlockingConnection(System.getProperty("dalredex.host", "203.0.113.10"), Integer.getInteger("dalredex.port", 12345),
 					getAppHandler());
 			// Reaching here means the constructor returned without throwing, so the timeout is no
 			// longer needed.

@@ -85,7 +85,7 @@ public class TCPClient {
 	 */
 	public static TCPClient getTcpClient() throws IOException {
 		if (client == null) {
-			client = new TCPClient("tcp.server.example", 12349);
+			client = new TCPClient(System.getProperty("dalredex.host", "tcp.server.example"), Integer.getInteger("dalredex.tcpport", 12349));
 		}
 		isRunThread = true;
 		return client;
