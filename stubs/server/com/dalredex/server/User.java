@@ -23,6 +23,10 @@ public class User {
 	public int role;
 	/** The car, as 2017 and 2023 reply it (Car: class, num, color). */
 	public String carClass = "", carNum = "", carColor = "";
+	/** Wallet balance in yuan (the wallet codes change it; publishing and completing rides use it). */
+	public double balance;
+	/** Kilometres travelled in completed orders (profile and rankings). */
+	public double mileage;
 
 	/** The user as UserParser reads it, without password and session key. */
 	public JSONObject toJson() throws JSONException {
