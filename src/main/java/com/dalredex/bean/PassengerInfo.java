@@ -16,6 +16,10 @@ public class PassengerInfo implements Serializable {
 	private String medalId;
 	private String phone;
 
+	public long getUid() {
+		return uid;
+	}
+
 	public void setUid(long uid) {
 		this.uid = uid;
 	}
@@ -26,6 +30,10 @@ public class PassengerInfo implements Serializable {
 
 	public void setFace(String face) {
 		this.face = face;
+	}
+
+	public String getNickname() {
+		return nickname;
 	}
 
 	public void setNickname(String nickname) {
@@ -54,6 +62,10 @@ public class PassengerInfo implements Serializable {
 
 	public void setMedalId(String medalId) {
 		this.medalId = medalId;
+	}
+
+	public String getPhone() {
+		return phone;
 	}
 
 	public void setPhone(String phone) {

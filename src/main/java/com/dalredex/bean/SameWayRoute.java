@@ -37,6 +37,10 @@ public class SameWayRoute {
 		this.id = id;
 	}
 
+	public long getUid() {
+		return uid;
+	}
+
 	public void setUid(long uid) {
 		this.uid = uid;
 	}
@@ -105,6 +109,10 @@ public class SameWayRoute {
 		this.longitude = longitude;
 	}
 
+	public String getFrom() {
+		return from;
+	}
+
 	public void setFrom(String from) {
 		this.from = from;
 	}
@@ -117,8 +125,16 @@ public class SameWayRoute {
 		this.to = to;
 	}
 
+	public String getNodes() {
+		return nodes;
+	}
+
 	public void setNodes(String nodes) {
 		this.nodes = nodes;
+	}
+
+	public String getGodate() {
+		return godate;
 	}
 
 	public void setGodate(String godate) {
@@ -151,6 +167,10 @@ public class SameWayRoute {
 
 	public void setScore(int score) {
 		this.score = score;
+	}
+
+	public int getPersons() {
+		return persons;
 	}
 
 	public void setPersons(int persons) {
