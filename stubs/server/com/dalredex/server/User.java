@@ -27,6 +27,11 @@ public class User {
 	public double balance;
 	/** Kilometres travelled in completed orders (profile and rankings). */
 	public double mileage;
+	/**
+	 * The ratings this user was given (6009, 6020), newest last: each {uid: rater's uid, impression:
+	 * the rater's tags, score, dateline}. The impression list (2026) and the profile read them.
+	 */
+	public final java.util.List<JSONObject> ratings = new java.util.ArrayList<JSONObject>();
 
 	/** The user as UserParser reads it, without password and session key. */
 	public JSONObject toJson() throws JSONException {
