@@ -98,8 +98,10 @@ public class BackendServer {
 		// driver routes:
 		// matched orders:
 		// chat and social:
+		add(new SocialApi(this));
 		// profile, wallet and rankings:
 		// gifts:
+		add(new GiftApi(this));
 		// background jobs:
 	}
 
