@@ -95,8 +95,11 @@ public class BackendServer {
 		add(new AccountApi(this));
 		// drivers' cars and certification:
 		// passenger rides:
+		add(new RideApi(this));
 		// driver routes:
+		add(new RouteApi(this));
 		// matched orders:
+		add(new OrderApi(this));
 		// chat and social:
 		// profile, wallet and rankings:
 		// gifts:
