@@ -94,11 +94,14 @@ public class BackendServer {
 		on(6030, AUTH, request -> null);
 		add(new AccountApi(this));
 		// drivers' cars and certification:
+		add(new CertApi(this));
 		// passenger rides:
 		// driver routes:
 		// matched orders:
 		// chat and social:
 		// profile, wallet and rankings:
+		add(new ProfileApi(this));
+		add(new WalletApi(this));
 		// gifts:
 		// background jobs:
 	}
