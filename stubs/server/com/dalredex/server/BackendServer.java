@@ -94,6 +94,7 @@ public class BackendServer {
 		on(6030, AUTH, request -> null);
 		add(new AccountApi(this));
 		// drivers' cars and certification:
+		add(new CertApi(this));
 		// passenger rides:
 		add(new RideApi(this));
 		// driver routes:
@@ -103,6 +104,8 @@ public class BackendServer {
 		// chat and social:
 		add(new SocialApi(this));
 		// profile, wallet and rankings:
+		add(new ProfileApi(this));
+		add(new WalletApi(this));
 		// gifts:
 		add(new GiftApi(this));
 		// background jobs:
