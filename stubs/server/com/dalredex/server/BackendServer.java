@@ -94,12 +94,20 @@ public class BackendServer {
 		on(6030, AUTH, request -> null);
 		add(new AccountApi(this));
 		// drivers' cars and certification:
+		add(new CertApi(this));
 		// passenger rides:
+		add(new RideApi(this));
 		// driver routes:
+		add(new RouteApi(this));
 		// matched orders:
+		add(new OrderApi(this));
 		// chat and social:
+		add(new SocialApi(this));
 		// profile, wallet and rankings:
+		add(new ProfileApi(this));
+		add(new WalletApi(this));
 		// gifts:
+		add(new GiftApi(this));
 		// background jobs:
 	}
 
