@@ -49,7 +49,24 @@ class HttpSide {
 		root = Files.createTempDirectory("dalredex-server").toFile();
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(InetAddress.getByName(BackendServer.HOST), BackendServer.HTTP_PORT));
+		// The port is fixed (R.string.host names it): another test run on this machine may hold it for
+		// the length of one of its tests, so wait for it.
+		long end = System.currentTimeMillis() + 300000;
+		while (true) {
+			try {
+				serverSocket.bind(new InetSocketAddress(InetAddress.getByName(BackendServer.HOST), BackendServer.HTTP_PORT));
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	void start() {
