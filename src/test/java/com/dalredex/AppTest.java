@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Base of the job tests: the stand-in server runs in-process with fresh state for each test, the
@@ -54,6 +55,8 @@ public abstract class AppTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(BackendServer.HTTP_PORT));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric's media player plays nothing, and only what it is told of: every sound lasts 0.5 s.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		server = BackendServer.start(0);
 		ClientConnection.close();
 		for (String name : STATICS) {
