@@ -45,7 +45,7 @@ public abstract class AppTest {
 	/** The app's static state that would carry one test's database, socket or screens into the next. */
 	private static final String[] STATICS = { "dao.DbHelper.db", "dao.UserDao", "dao.LoginUserDao",
 			"dao.RideInfoDao", "dao.RouteDao", "dao.UnReadMsgCountDao", "dao.MessageDao", "dao.ChatMessageDao",
-			"utils.ActivitiesManager", "socket.ClientHandler.clientHandler", "task.GenericTask.activity",
+			"utils.ActivitiesManager", "utils.TtsUtil", "socket.ClientHandler.clientHandler", "task.GenericTask.activity",
 			"app.DalreDexApplication.login" };
 
 	protected BackendServer server;

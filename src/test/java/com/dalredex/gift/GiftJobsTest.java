@@ -1,0 +1,181 @@
+package com.dalredex.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.dalredex.AppTest;
+import com.dalredex.R;
+import com.dalredex.activity.DriverHistoryOrderListTabActivity;
+import com.dalredex.activity.DriverMainActivity;
+import com.dalredex.activity.GiftListActivity;
+import com.dalredex.activity.VCertificationActivity;
+import com.dalredex.bean.AppConfig;
+import com.dalredex.bean.Gift;
+import com.dalredex.dao.AppConfigDao;
+import com.dalredex.server.GiftApi;
+import com.dalredex.server.User;
+
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+/** G1 gift announcement → countdown → snag → check, G2 the gift lists; snagging a gone gift and twice. */
+public class GiftJobsTest extends AppTest {
+
+	private final WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.WINDOW_SERVICE);
+
+	/** A V-alliance driver (or not) with a car, logged in through the real screens: the driver home. */
+	private DriverMainActivity driver(String nickname, String phone, int validate) throws Exception {
+		User user = account(nickname, phone, "123456");
+		user.validate = validate;
+		user.carClass = "大众 朗逸";
+		user.carNum = "浙B12345";
+		user.carColor = "白色";
+		click(login(phone, "123456"), R.id.rlDriver);
+		return next(DriverMainActivity.class);
+	}
+
+	/** The overlay window (a system alert added with WindowManager) that holds this view id, or null. */
+	private View overlay(int id) {
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+					&& view.findViewById(id) != null) {
+				return view.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	/** The gift card of push 6032 or of a list item: waits for it, then for its countdown, and snags. */
+	private void snagWhenOpen(int delay) throws Exception {
+		waitFor("the gift card", () -> overlay(R.id.btnOk) != null);
+		Button ok = (Button) overlay(R.id.btnOk);
+		assertFalse(ok.isEnabled());
+		idleFor((delay + 1) * 1000);
+		assertEquals("开抢", ok.getText().toString());
+		ok.performClick();
+		assertNull(overlay(R.id.btnOk));
+		waitFor("the result card", () -> overlay(R.id.btnCheck) != null);
+	}
+
+	private static Gift gift(ListView list, int index) {
+		return (Gift) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
+	}
+
+	@Test
+	public void announcedGiftIsSnaggedAndCheckedInMyGifts() throws Exception {
+		// The config the first start leaves (SplashActivity): voice read-out on.
+		AppConfig config = new AppConfig();
+		config.setPlayVoice(true);
+		AppConfigDao.insert(config);
+		driver("老王", "13800000001", 1);
+
+		server.area(GiftApi.class).announce(1);
+		snagWhenOpen(10);
+		String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+		assertTrue(spoken, spoken.matches("幸运大礼包  50元话费充值卡\\d\\d:\\d\\d开抢"));
+		assertEquals(View.VISIBLE, overlay(R.id.btnCheck).getVisibility());
+
+		overlay(R.id.btnCheck).performClick();
+		assertNull(overlay(R.id.btnCheck));
+		DriverHistoryOrderListTabActivity tabs = next(DriverHistoryOrderListTabActivity.class);
+		GiftListActivity gifts = (GiftListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView mine = (ListView) gifts.findViewById(R.id.lvMyGiftListView);
+		waitFor("my gifts", () -> mine.getAdapter().getCount() > mine.getHeaderViewsCount() + 1);
+		assertEquals("50元话费充值卡", gift(mine, 0).getContent());
+		assertEquals("老王", gift(mine, 0).getOwner());
+	}
+
+	@Test
+	public void giftListOpensAGiftToSnagAndShareThenShowsMine() throws Exception {
+		server.area(GiftApi.class).announce(2);
+		server.area(GiftApi.class).announce(3);
+		click(driver("老李", "13800000002", 1), R.id.btnMyOrder);
+		DriverHistoryOrderListTabActivity tabs = next(DriverHistoryOrderListTabActivity.class);
+		tabs.getTabHost().setCurrentTab(1);
+		GiftListActivity gifts = (GiftListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView all = (ListView) gifts.findViewById(R.id.lvAllGiftListView);
+		waitFor("all gifts", () -> all.getAdapter().getCount() == all.getHeaderViewsCount() + 2 + all.getFooterViewsCount());
+		int purifier = "车载空气净化器".equals(gift(all, 0).getContent()) ? 0 : 1;
+		assertEquals("车载空气净化器", gift(all, purifier).getContent());
+		all.performItemClick(null, all.getHeaderViewsCount() + purifier, 0);
+		snagWhenOpen(60);
+
+		overlay(R.id.btnShare).performClick();
+		assertNull(overlay(R.id.btnCheck));
+		idleFor(100);
+		assertTrue(ShadowLog.getLogsForTag("UMSocialService").get(0).msg.contains("加入微拼车V车主联盟"));
+		click(gifts, R.id.tvChange);
+		ListView mine = (ListView) gifts.findViewById(R.id.lvMyGiftListView);
+		assertEquals(View.VISIBLE, mine.getVisibility());
+		waitFor("my gifts", () -> mine.getAdapter().getCount() > mine.getHeaderViewsCount() + 1);
+		assertEquals("车载空气净化器", gift(mine, 0).getContent());
+		assertEquals("老李", gift(mine, 0).getOwner());
+	}
+
+	@Test
+	public void nonMemberIsOfferedTheAllianceInsteadOfTheButton() throws Exception {
+		driver("老钱", "13800000004", 0);
+		server.area(GiftApi.class).announce(1);
+		waitFor("the gift card", () -> overlay(R.id.btnJoinV) != null);
+		assertEquals(View.GONE, overlay(R.id.btnOk).getVisibility());
+		overlay(R.id.btnJoinV).performClick();
+		assertNull(overlay(R.id.btnJoinV));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VCertificationActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void goneAndTwiceAreRefused() throws Exception {
+		User other = account("小张", "13800000009", "123456");
+		other.role = 2;
+		other.validate = 1;
+		driver("老赵", "13800000003", 1);
+
+		// Another driver's client gets the one gift 1 first: "gone".
+		server.area(GiftApi.class).announce(1);
+		try (Socket socket = new Socket("127.0.0.1", server.tcpPort())) {
+			socket.getOutputStream().write(("{\"api\":6035,\"gid\":1,\"uid\":" + other.uid + ",\"sessionkey\":\""
+					+ server.newSession(other) + "\"}\u0001").getBytes(StandardCharsets.UTF_8));
+			InputStream in = socket.getInputStream();
+			StringBuilder reply = new StringBuilder();
+			for (int c = in.read(); c > 1; c = in.read()) {
+				reply.append((char) c);
+			}
+			assertTrue(reply.toString(), reply.toString().contains("success"));
+		}
+		snagWhenOpen(10);
+		assertEquals("订单已被抢单", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, overlay(R.id.btnCheck).getVisibility());
+		overlay(R.id.imgClose).performClick();
+
+		// Gift 2 snagged, then announced again and snagged a second time.
+		server.area(GiftApi.class).announce(2);
+		snagWhenOpen(10);
+		assertEquals(View.VISIBLE, overlay(R.id.btnCheck).getVisibility());
+		overlay(R.id.imgClose).performClick();
+		server.area(GiftApi.class).announce(2);
+		snagWhenOpen(10);
+		assertEquals("请勿频繁提交请求", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, overlay(R.id.btnCheck).getVisibility());
+	}
+}
