@@ -5,6 +5,7 @@ import com.dalredex.exception.ErrorCode;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -207,6 +208,11 @@ public class BackendServer {
 	synchronized User authenticate(int uid, String sessionkey) {
 		User user = users.get(uid);
 		return user != null && user.sessionkey != null && user.sessionkey.equals(sessionkey) ? user : null;
+	}
+
+	/** The file the HTTP side serves at this path (tests write it). */
+	public File file(String path) {
+		return new File(http.root, path);
 	}
 
 	// ---- pushes

@@ -2,6 +2,7 @@ package com.dalredex.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -81,6 +82,7 @@ public abstract class BaseActivity extends FinalActivity {
                 finish();
             }
         };
+        registerReceiver(finishActivityReceiver, new IntentFilter("com.dalredex.FINISH_ACTIVITY"));
 
     }
 
@@ -113,6 +115,7 @@ public abstract class BaseActivity extends FinalActivity {
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         ActivitiesManager.getActivityManager().popActivity(this);
+        unregisterReceiver(finishActivityReceiver);
         super.onDestroy();
     }
 

@@ -171,6 +171,10 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 
 	@Override
 	public boolean onDisconnect(INonBlockingConnection nbc) throws IOException {
+		// A link closed before a reconnect reports late: the newer link and its heartbeat stay.
+		if (ClientConnection.getNbc() != null && ClientConnection.getNbc() != nbc) {
+			return true;
+		}
 		LogUtil.i(TAG, this + " 48 ClientConnection.close()");
 		// Clears the static connection so the next ClientConnection.getInstance() reconnects, then
 		// stops the heartbeat broadcasts.

@@ -68,10 +68,10 @@ public class TCPClient {
 		ByteBuffer writeBuffer = ByteBuffer.wrap((msg + (char) 1)
 				.getBytes("UTF-8"));
 		if (this.socketChannel.isOpen()) {
+			tcpClientReadThread.setApiHandler(mApiHandler);
 			this.socketChannel.write(writeBuffer);
 			writeBuffer.clear();
 			this.socketChannel.finishConnect();
-			tcpClientReadThread.setApiHandler(mApiHandler);
 		} else {
 			LogUtil.i(TAG, "tcp close");
 			close();

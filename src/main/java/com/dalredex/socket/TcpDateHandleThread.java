@@ -80,6 +80,11 @@ public class TcpDateHandleThread implements Runnable {
 											LogUtil.i(TAG,
 													"response date is "
 															+ response);
+											if (apiHandler != null) {
+												for (String frame : response.split(String.valueOf((char) 1))) {
+													apiHandler.handleApiResponse(frame);
+												}
+											}
 
 										}
 									} catch (IOException e) {
