@@ -148,8 +148,8 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 			params.put(DalreDexConstants.PARAM_TYPE, RideInfo.Type.All.ordinal());
 
 			// These fallbacks apply only when nothing is stored under these keys.
-			String lat = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LAT, "121.560634");
-			String lon = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "29.876");
+			String lat = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LAT, "29.876");
+			String lon = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "121.560634");
 			params.put(DalreDexConstants.PARAM_LAT, lat);
 			params.put(DalreDexConstants.PARAM_LON, lon);
 

@@ -360,8 +360,13 @@ public class MessageHandler implements ApiHandler {
 					}
 					super.onPostExecute(message);
 				} else {
+					// 没有聊天界面时同样计未读，并更新打开着的消息列表
+					MessageDao.getInstance().addUnreadCount(senderId);
+					if (isMyMessageActivityTop) {
+						MessageActivity.activity.updateDialog();
+					}
 					boolean result = false;
-					if (isDriverOrderDetailMapActivityCurrent
+					if (isMyMessageActivityTop || isDriverOrderDetailMapActivityCurrent
 							|| isPassengerOrderDetailMapActivityCurrent
 							|| isUserInfoActivityTop
 							|| isPassengerRouteDetailMapActivityCurrent) {

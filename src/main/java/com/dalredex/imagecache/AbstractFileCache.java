@@ -9,7 +9,9 @@ import java.io.File;
  */
 public abstract class AbstractFileCache {
 
+	/** 建好缓存目录（也是录音文件所在的目录） */
 	public AbstractFileCache(Context context) {
+		new File(getCacheDir()).mkdirs();
 	}
 
 	/** 名为 fileName 的缓存文件，可能尚不存在 */
