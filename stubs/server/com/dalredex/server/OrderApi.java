@@ -37,6 +37,7 @@ public class OrderApi {
 			if (!ride.offlinepay) {
 				ride.passenger.balance -= ride.money;
 				ride.driver.balance += ride.money;
+				server.area(WalletApi.class).record(ride.driver.uid, WalletApi.EARN, ride.money, ride.id);
 			}
 			double kilometres = DriverRoute.distance(ride.lat1, ride.lon1, ride.lat2, ride.lon2) / 1000;
 			ride.passenger.mileage += kilometres;

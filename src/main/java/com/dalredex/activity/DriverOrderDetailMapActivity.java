@@ -10,6 +10,7 @@ import com.dalredex.R;
 import com.dalredex.bean.PassengerInfo;
 import com.dalredex.bean.RideInfo;
 import com.dalredex.bean.RideInfo.Status;
+import com.dalredex.task.ConfirmReceivedRideTask;
 import com.dalredex.task.DriverGetRideDetailTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.DalreDexConstants;
@@ -22,9 +23,10 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Order detail screen for a driver: it loads the ride by the "rideInfoId" extra and shows the
- * passenger, the places and the route on the map, with a chat with the passenger. The header's
- * right button opens DriverCompleteOrderActivity with the action this screen came with.
+ * Order detail screen for a driver: it loads the ride by the "rideInfoId" extra, confirms that it
+ * was received, and shows the passenger, the places and the route on the map, with a chat with
+ * the passenger. The header's right button opens DriverCompleteOrderActivity with the action this
+ * screen came with (that of a notice as "fromDriverHandler").
  */
 public class DriverOrderDetailMapActivity extends BaseChatMapActivity {
 
@@ -94,6 +96,9 @@ public class DriverOrderDetailMapActivity extends BaseChatMapActivity {
 			protected void onSucceed(TaskResult<RideInfo> taskResult) {
 				super.onSucceed(taskResult);
 				rideInfo = taskResult.getResult();
+				HashMap<String, Object> confirmMap = new HashMap<String, Object>();
+				confirmMap.put(DalreDexConstants.PARAM_ID, rideInfo.getRid());
+				new ConfirmReceivedRideTask(activity).execute(confirmMap);
 				status = RideInfo.Status.values()[rideInfo.getStatus()];
 				showCompleteButton();
 				mStatusTextView.setText(rideInfo.getDescription());
@@ -119,6 +124,9 @@ public class DriverOrderDetailMapActivity extends BaseChatMapActivity {
 				if (rideInfo != null) {
 					Intent intent = new Intent(activity, DriverCompleteOrderActivity.class);
 					String action = getIntent().getAction();
+					if ("ReceivedValuationHandler".equals(action)) {
+						action = "fromDriverHandler";
+					}
 					if (StringUtils.isNotBlank(action)) {
 						intent.setAction(action);
 					}

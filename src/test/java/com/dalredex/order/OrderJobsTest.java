@@ -1,0 +1,361 @@
+package com.dalredex.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.dalredex.AppTest;
+import com.dalredex.R;
+import com.dalredex.activity.DriverCompleteOrderActivity;
+import com.dalredex.activity.DriverHistoryOrderListActivity;
+import com.dalredex.activity.DriverHistoryOrderListTabActivity;
+import com.dalredex.activity.DriverMainActivity;
+import com.dalredex.activity.DriverOrderDetailMapActivity;
+import com.dalredex.activity.OrderListTabActivity;
+import com.dalredex.activity.PassengerCompleteOrderActivity;
+import com.dalredex.activity.PassengerMainActivity;
+import com.dalredex.activity.PassengerOrderDetailMapActivity;
+import com.dalredex.bean.RideInfo.Status;
+import com.dalredex.server.BackendServer;
+import com.dalredex.server.Ride;
+import com.dalredex.server.RideApi;
+import com.dalredex.server.SocialApi;
+import com.dalredex.server.User;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The matched order, from the driver's acceptance to completion, rating and default; one side runs in the app. */
+public class OrderJobsTest extends AppTest {
+
+	private User passenger, driver;
+	private long ride;
+
+	/** The other party's request, sent to the server's TCP side as its own app would; returns the reply frame. */
+	private JSONObject call(User user, int api, Object... keysAndValues) throws Exception {
+		if (user.sessionkey == null) {
+			server.newSession(user);
+		}
+		JSONObject frame = new JSONObject().put("api", api).put("uid", user.uid).put("sessionkey", user.sessionkey);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		try (Socket socket = new Socket(BackendServer.HOST, server.tcpPort())) {
+			socket.getOutputStream().write((frame + "\u0001").getBytes(StandardCharsets.UTF_8));
+			Scanner in = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\u0001");
+			JSONObject reply;
+			do {
+				reply = new JSONObject(in.next());
+			} while (reply.optInt("api") != api);
+			assertEquals(reply.toString(), "success", reply.getString("status"));
+			return reply;
+		}
+	}
+
+	/** A passenger's request for 10 yuan, published through the server, and a driver near its start. */
+	private void request() throws Exception {
+		passenger = account("小乘", "13900000001", "123456");
+		passenger.balance = 100;
+		driver = account("老司", "13900000002", "123456");
+		driver.carClass = "大众";
+		driver.carNum = "浙B12345";
+		driver.carColor = "白色";
+		driver.latitude = 29.88;
+		driver.longitude = 121.57;
+		ride = publish();
+	}
+
+	private long publish() throws Exception {
+		return call(passenger, 6005, "from", "天一广场", "to", "鼓楼", "lat1", 29.8711, "lon1", 121.556, "lat2", 29.8755,
+				"lon2", 121.5481, "godate", "2025-06-02", "gotime", "08:00", "persons", 1, "money", 10)
+				.getJSONObject("result").getLong("id");
+	}
+
+	/** Logs in through the app and picks the user's role on the hub. */
+	private void loginAs(User user) throws Exception {
+		click(login(user.phone, "123456"), user == passenger ? R.id.rlPassenger : R.id.rlDriver);
+		waitFor("the home", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+	}
+
+	/** The request, taken by the driver; then the app's user logs in, by role: 1 the passenger, 2 the driver, 0 none. */
+	private void accepted(int inApp) throws Exception {
+		request();
+		call(driver, 6010, "id", ride);
+		if (inApp != 0) {
+			loginAs(inApp == 1 ? passenger : driver);
+		}
+	}
+
+	private Ride order() throws Exception {
+		return server.area(RideApi.class).ride(ride);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The notice a push handler put over every screen, once it shows. */
+	private static View notice(int button) throws Exception {
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		View[] found = new View[1];
+		waitFor("the notice", () -> {
+			for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+				if (view.findViewById(button) != null) {
+					found[0] = view;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static String started() throws Exception {
+		Intent[] intent = new Intent[1];
+		waitFor("a screen started", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		return intent[0].getComponent().getClassName();
+	}
+
+	/** Both sides of the chat on an order screen: the other party writes, and the app's user answers. */
+	private void chat(Activity screen, User other) throws Exception {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = screen.getComponentName();
+		shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		server.area(SocialApi.class).send(other, other == driver ? passenger.uid : driver.uid, 1,
+				Base64.getEncoder().encodeToString("马上到".getBytes(StandardCharsets.UTF_8)), "");
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor("the message shown", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		type(screen, R.id.etText, "我在路口等你");
+		click(screen, R.id.btnSend);
+		waitFor("the answer shown", () -> list.getAdapter().getCount() == 2);
+		assertEquals(other.uid, server.received(4001).get(0).getInt("receiver"));
+	}
+
+	private PassengerOrderDetailMapActivity passengerOrder(String action) throws Exception {
+		PassengerOrderDetailMapActivity screen = launch(PassengerOrderDetailMapActivity.class,
+				new Intent(action).putExtra("rideInfoId", ride));
+		waitFor("the order", () -> text(screen, R.id.tvNickName).equals("老司"));
+		return screen;
+	}
+
+	/** Opens the complete screen from the order screen and confirms the payment; returns it. */
+	private PassengerCompleteOrderActivity complete(PassengerOrderDetailMapActivity screen) throws Exception {
+		click(screen, R.id.imgBtnHeaderRight);
+		PassengerCompleteOrderActivity complete = next(PassengerCompleteOrderActivity.class);
+		click(complete, R.id.btnShenCai);
+		click(complete, R.id.btnLiang);
+		((RatingBar) complete.findViewById(R.id.rbAssess)).setRating(4);
+		click(complete, R.id.btnComplete);
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确认已拼车成功并且支付出10元分摊费吗？", text(pay.getWindow().getDecorView(), R.id.tvTip));
+		pay.findViewById(R.id.btnOk).performClick();
+		return complete;
+	}
+
+	@Test
+	public void acceptedRequestOpensTheOrder() throws Exception {
+		request();
+		loginAs(passenger);
+		call(driver, 6010, "id", ride);
+		View tip = notice(R.id.btnOk);
+		waitFor("both confirmations", () -> server.received(6024).size() == 2);
+		tip.findViewById(R.id.btnOk).performClick();
+		PassengerOrderDetailMapActivity screen = next(PassengerOrderDetailMapActivity.class);
+		assertEquals("fromHandler", screen.getIntent().getAction());
+		waitFor("the driver", () -> text(screen, R.id.tvNickName).equals("老司"));
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE)))
+				.getViews().contains(tip));
+	}
+
+	@Test
+	public void passengerFollowsTheOrder() throws Exception {
+		accepted(1);
+		PassengerOrderDetailMapActivity screen = passengerOrder("fromHistory");
+		assertEquals("车牌:浙B12345", text(screen, R.id.tvPlateNum));
+		assertEquals("车型:大众", text(screen, R.id.tvCarType));
+		assertTrue(text(screen, R.id.tvStatus), text(screen, R.id.tvStatus).matches("距离您大约\\d+\\.\\d(公里 |米)"));
+		// the car, the start and end, and my position
+		assertEquals(3, ((MapView) screen.findViewById(R.id.mvRide)).getOverlays().size());
+
+		click(screen, R.id.btnCall);
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel://13900000002", dial.getDataString());
+		click(screen, R.id.btnShare);
+		waitFor("the share", () -> !ShadowLog.getLogsForTag("UMSocialService").isEmpty());
+		assertEquals("shared: 我在\"微拼车\"上找到顺路车啦，计划 2025-06-02 08:00从天一广场前往鼓楼。随时随地拼个车,朋友们只需关注微拼车的微拼公众号就能免费体验啦!",
+				ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
+
+		chat(screen, driver);
+	}
+
+	@Test
+	public void passengerCompletesPaysAndRates() throws Exception {
+		accepted(1);
+		PassengerCompleteOrderActivity complete = complete(passengerOrder("fromHandler"));
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor("the ride success notice", () -> ShadowAlertDialog.getLatestAlertDialog() != pay);
+		assertFalse(complete.findViewById(R.id.btnComplete).isEnabled());
+		assertFalse(complete.findViewById(R.id.btnCancelOrder).isEnabled());
+
+		assertEquals(Status.PassengerClosed, order().status);
+		assertEquals(90, passenger.balance, 0.001);
+		assertEquals(10, driver.balance, 0.001);
+		assertEquals("身材好 靓", driver.ratings.get(0).getString("impression"));
+		assertEquals(4, driver.ratings.get(0).getInt("score"));
+		assertEquals(4, driver.score);
+		JSONObject earning = call(driver, 2022, "page", 1, "count", 10).getJSONArray("result").getJSONObject(0);
+		assertEquals(1, earning.getInt("type"));
+		assertEquals("10", earning.getString("money"));
+		assertEquals(ride, earning.getLong("orderid"));
+
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
+		assertEquals(PassengerMainActivity.class.getName(), started());
+	}
+
+	@Test
+	public void passengerCancelsByAgreement() throws Exception {
+		accepted(1);
+		click(passengerOrder("fromHistory"), R.id.imgBtnHeaderRight);
+		PassengerCompleteOrderActivity complete = next(PassengerCompleteOrderActivity.class);
+		click(complete, R.id.btnCancelOrder);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnAppeal).performClick();
+		waitFor("the order given up", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Status.PassengerDefault, order().status);
+		assertEquals("协商取消", order().reason);
+		assertEquals(OrderListTabActivity.class.getName(), started());
+	}
+
+	/** The other party gives the order up through the server; the app's user is told and opens the order. */
+	private <T extends Activity> T toldOfDefault(User other, String reason, Class<T> screen) throws Exception {
+		call(other, 6028, "id", ride, "reason", reason);
+		View notice = notice(R.id.btnCheck);
+		waitFor("the acknowledgements", () -> server.received(6027).size() == 1 && server.received(6030).size() == 1);
+		notice.findViewById(R.id.btnCheck).performClick();
+		return next(screen);
+	}
+
+	@Test
+	public void passengerToldTheDriverGaveUp() throws Exception {
+		accepted(1);
+		PassengerOrderDetailMapActivity screen = toldOfDefault(driver, "投诉对方", PassengerOrderDetailMapActivity.class);
+		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主取消了订单：投诉对方"));
+	}
+
+	@Test
+	public void driverToldThePassengerGaveUp() throws Exception {
+		accepted(2);
+		DriverOrderDetailMapActivity screen = toldOfDefault(passenger, "协商取消", DriverOrderDetailMapActivity.class);
+		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("乘客取消了订单：协商取消"));
+		assertEquals("小乘", text(screen, R.id.tvNickName));
+	}
+
+	@Test
+	public void driverFollowsChatsAndCompletes() throws Exception {
+		accepted(0);
+		call(passenger, 6009, "id", ride, "impression", "准时", "score", 5);
+		loginAs(driver);
+		DriverOrderDetailMapActivity screen = launch(DriverOrderDetailMapActivity.class,
+				new Intent("fromDriverStartOff").putExtra("rideInfoId", ride));
+		waitFor("the order", () -> text(screen, R.id.tvNickName).equals("小乘"));
+		assertEquals("乘客已确认完成，等待车主确认", text(screen, R.id.tvStatus));
+		assertEquals("天一广场 > 鼓楼", text(screen, R.id.tvRoute));
+		assertEquals("1人  每人10元", text(screen, R.id.tvPerson));
+		waitFor("the confirmation", () -> server.received(6022).size() == 1);
+		assertEquals(ride, server.received(6022).get(0).getLong("id"));
+		chat(screen, passenger);
+
+		click(screen, R.id.imgBtnHeaderRight);
+		DriverCompleteOrderActivity complete = next(DriverCompleteOrderActivity.class);
+		click(complete, R.id.btnLiang);
+		click(complete, R.id.btnOk);
+		assertEquals(DriverMainActivity.class.getName(), started());
+		assertEquals(Status.DriverClosed, order().status);
+		assertEquals("靓", passenger.ratings.get(0).getString("impression"));
+		assertEquals(5, passenger.ratings.get(0).getInt("score"));
+	}
+
+	@Test
+	public void driverPagesThroughOrderHistory() throws Exception {
+		accepted(0);
+		for (int i = 0; i < 10; i++) {
+			ride = publish();
+			call(driver, 6010, "id", ride);
+		}
+		loginAs(driver);
+		DriverHistoryOrderListTabActivity tabs = launch(DriverHistoryOrderListTabActivity.class);
+		DriverHistoryOrderListActivity history = (DriverHistoryOrderListActivity) tabs.getLocalActivityManager()
+				.getCurrentActivity();
+		ListView list = (ListView) history.findViewById(R.id.lvHistoryOrder);
+		int rowsBesides = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		waitFor("the first page", () -> list.getAdapter().getCount() == 10 + rowsBesides);
+		history.onLoadMore();
+		waitFor("the second page", () -> list.getAdapter().getCount() == 11 + rowsBesides);
+
+		int newest = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(newest, null, list), newest, 0);
+		DriverOrderDetailMapActivity screen = next(DriverOrderDetailMapActivity.class);
+		assertEquals("fromDriverOrderList", screen.getIntent().getAction());
+		assertEquals(ride, screen.getIntent().getSerializableExtra("rideInfoId"));
+		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主已接单，等待上车"));
+	}
+
+	@Test
+	public void driverToldOfTheRatingOpensTheOrderToRate() throws Exception {
+		accepted(2);
+		call(passenger, 6009, "id", ride, "impression", "准时", "score", 5);
+		View notice = notice(R.id.btnCheck);
+		assertEquals("天一广场 → 鼓楼：对方已评价本次行程，点击查看并评价", text(notice, R.id.tvTip));
+		waitFor("the acknowledgement", () -> server.received(6027).size() == 1);
+		notice.findViewById(R.id.btnCheck).performClick();
+		DriverOrderDetailMapActivity screen = next(DriverOrderDetailMapActivity.class);
+		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("乘客已确认完成，等待车主确认"));
+		click(screen, R.id.imgBtnHeaderRight);
+		DriverCompleteOrderActivity complete = next(DriverCompleteOrderActivity.class);
+		assertEquals("fromDriverHandler", complete.getIntent().getAction());
+		assertTrue(complete.findViewById(R.id.btnOk).isEnabled());
+	}
+
+	@Test
+	public void completingTwiceIsRefused() throws Exception {
+		accepted(1);
+		PassengerOrderDetailMapActivity screen = passengerOrder("fromHistory");
+		complete(screen);
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor("the ride success notice", () -> ShadowAlertDialog.getLatestAlertDialog() != pay);
+		// back on the order screen, which still holds the order as it was
+		PassengerCompleteOrderActivity again = complete(screen);
+		waitFor("the refusal", () -> "订单已完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(again.findViewById(R.id.btnComplete).isEnabled());
+		assertEquals(90, passenger.balance, 0.001);
+	}
+}
