@@ -111,6 +111,11 @@ public class OrderJobsTest extends AppTest {
 		}
 	}
 
+	/** Waits until the server has that many frames of the code (the screens confirm what they load, in the background). */
+	private void confirmed(int api, int count) throws Exception {
+		waitFor(api + " received", () -> server.received(api).size() == count);
+	}
+
 	private Ride order() throws Exception {
 		return server.area(RideApi.class).ride(ride);
 	}
@@ -187,11 +192,12 @@ public class OrderJobsTest extends AppTest {
 		loginAs(passenger);
 		call(driver, 6010, "id", ride);
 		View tip = notice(R.id.btnOk);
-		waitFor("both confirmations", () -> server.received(6024).size() == 2);
+		confirmed(6024, 2);
 		tip.findViewById(R.id.btnOk).performClick();
 		PassengerOrderDetailMapActivity screen = next(PassengerOrderDetailMapActivity.class);
 		assertEquals("fromHandler", screen.getIntent().getAction());
 		waitFor("the driver", () -> text(screen, R.id.tvNickName).equals("老司"));
+		confirmed(6024, 3);
 		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE)))
 				.getViews().contains(tip));
 	}
@@ -269,6 +275,7 @@ public class OrderJobsTest extends AppTest {
 		accepted(1);
 		PassengerOrderDetailMapActivity screen = toldOfDefault(driver, "投诉对方", PassengerOrderDetailMapActivity.class);
 		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主取消了订单：投诉对方"));
+		confirmed(6024, 1);
 	}
 
 	@Test
@@ -276,6 +283,7 @@ public class OrderJobsTest extends AppTest {
 		accepted(2);
 		DriverOrderDetailMapActivity screen = toldOfDefault(passenger, "协商取消", DriverOrderDetailMapActivity.class);
 		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("乘客取消了订单：协商取消"));
+		confirmed(6022, 1);
 		assertEquals("小乘", text(screen, R.id.tvNickName));
 	}
 
@@ -290,7 +298,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("乘客已确认完成，等待车主确认", text(screen, R.id.tvStatus));
 		assertEquals("天一广场 > 鼓楼", text(screen, R.id.tvRoute));
 		assertEquals("1人  每人10元", text(screen, R.id.tvPerson));
-		waitFor("the confirmation", () -> server.received(6022).size() == 1);
+		confirmed(6022, 1);
 		assertEquals(ride, server.received(6022).get(0).getLong("id"));
 		chat(screen, passenger);
 
@@ -327,6 +335,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("fromDriverOrderList", screen.getIntent().getAction());
 		assertEquals(ride, screen.getIntent().getSerializableExtra("rideInfoId"));
 		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主已接单，等待上车"));
+		confirmed(6022, 1);
 	}
 
 	@Test
@@ -339,6 +348,7 @@ public class OrderJobsTest extends AppTest {
 		notice.findViewById(R.id.btnCheck).performClick();
 		DriverOrderDetailMapActivity screen = next(DriverOrderDetailMapActivity.class);
 		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("乘客已确认完成，等待车主确认"));
+		confirmed(6022, 1);
 		click(screen, R.id.imgBtnHeaderRight);
 		DriverCompleteOrderActivity complete = next(DriverCompleteOrderActivity.class);
 		assertEquals("fromDriverHandler", complete.getIntent().getAction());
