@@ -261,30 +261,33 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(OrderListTabActivity.class.getName(), started());
 	}
 
-	/** The other party gives the order up through the server; the app's user is told and opens the order. */
-	private <T extends Activity> T toldOfDefault(User other, String reason, Class<T> screen) throws Exception {
-		call(other, 6028, "id", ride, "reason", reason);
+	/**
+	 * The order taken, the app's user (by role) logged in, and the other party gives it up through
+	 * the server: the user is told, opens the order on that screen and sees the status; the screen
+	 * confirms the order it loaded with that code.
+	 */
+	private Activity toldOfDefault(int inApp, String reason, Class<? extends Activity> screen, String status,
+			int confirmation) throws Exception {
+		accepted(inApp);
+		call(inApp == 1 ? driver : passenger, 6028, "id", ride, "reason", reason);
 		View notice = notice(R.id.btnCheck);
 		waitFor("the acknowledgements", () -> server.received(6027).size() == 1 && server.received(6030).size() == 1);
 		notice.findViewById(R.id.btnCheck).performClick();
-		return next(screen);
+		Activity order = next(screen);
+		waitFor("the order", () -> text(order, R.id.tvStatus).equals(status));
+		confirmed(confirmation, 1);
+		return order;
 	}
 
 	@Test
 	public void passengerToldTheDriverGaveUp() throws Exception {
-		accepted(1);
-		PassengerOrderDetailMapActivity screen = toldOfDefault(driver, "投诉对方", PassengerOrderDetailMapActivity.class);
-		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主取消了订单：投诉对方"));
-		confirmed(6024, 1);
+		toldOfDefault(1, "投诉对方", PassengerOrderDetailMapActivity.class, "车主取消了订单：投诉对方", 6024);
 	}
 
 	@Test
 	public void driverToldThePassengerGaveUp() throws Exception {
-		accepted(2);
-		DriverOrderDetailMapActivity screen = toldOfDefault(passenger, "协商取消", DriverOrderDetailMapActivity.class);
-		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("乘客取消了订单：协商取消"));
-		confirmed(6022, 1);
-		assertEquals("小乘", text(screen, R.id.tvNickName));
+		Activity order = toldOfDefault(2, "协商取消", DriverOrderDetailMapActivity.class, "乘客取消了订单：协商取消", 6022);
+		assertEquals("小乘", text(order, R.id.tvNickName));
 	}
 
 	@Test
