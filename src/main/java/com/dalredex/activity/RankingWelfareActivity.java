@@ -53,7 +53,7 @@ public class RankingWelfareActivity extends BaseActivity {
     protected void setupView() {
         super.setupView();
         // Starts with an empty list; rows arrive from the task started in onCreate.
-        mRankingListAdapter = new RankingListAdapter(activity,new ArrayList<Ranking>(),1);
+        mRankingListAdapter = new RankingListAdapter(activity,new ArrayList<Ranking>(),2);
         mRankingListView.setAdapter(mRankingListAdapter);
     }
 
