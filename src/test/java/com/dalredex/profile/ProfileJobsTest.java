@@ -16,7 +16,6 @@ import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -118,7 +117,7 @@ public class ProfileJobsTest extends AppTest {
 
 		click(shown, R.id.rtLayoutGender);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((RadioButton) dialog.findViewById(R.id.rbFemale)).setChecked(true);
+		dialog.findViewById(R.id.rbFemale).performClick();
 		waitFor("the gender", () -> text(shown, R.id.tvGender).equals("女"));
 		assertEquals(2, me.gender);
 	}
