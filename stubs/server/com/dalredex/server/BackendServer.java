@@ -108,6 +108,8 @@ public class BackendServer {
 		add(new WalletApi(this));
 		// gifts:
 		add(new GiftApi(this));
+		// the Baidu place search (HTTP):
+		add(new PlaceApi(this));
 		// background jobs:
 	}
 
