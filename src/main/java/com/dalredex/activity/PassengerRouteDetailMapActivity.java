@@ -59,7 +59,6 @@ public class PassengerRouteDetailMapActivity extends BaseChatMapActivity {
 				mStatusTextView.setText(String.format("车型:%s", route.getClzss()));
 				mRouteTextView.setText(String.format("%s > %s", route.getFrom(), route.getTo()));
 				mGoTimeTextView.setText(String.format("%s %s", route.getGodate(), route.getGotime()));
-				mPersonTextView.setText(String.format("可载%d人", route.getPersons()));
 				GeoPoint car = null;
 				if ((int) (route.getLatitude() * 1E6) != 0 && (int) (route.getLongitude() * 1E6) != 0) {
 					car = new GeoPoint((int) (route.getLatitude() * 1E6), (int) (route.getLongitude() * 1E6));

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +57,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Passenger ride requests (jobs P1-P7, P12, P13): from the passenger's home to the published request. */
@@ -193,7 +197,24 @@ public class RideRequestJobsTest extends AppTest {
 		assertEquals("距离约9.2公里，建议人均分摊油费9元", text(form, R.id.tvTip));
 		click(form, R.id.rbThree);
 		assertEquals("27", text(form, R.id.etGasFee));
-		assertEquals(3, TempBeanHolder.getRideInfo().getPersons());
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		click(form, R.id.rlGoDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(10);
+		click(form, R.id.rlGoTime);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(7, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(10);
+		String day = String.format("%02d-%02d", tomorrow.getMonthValue(), tomorrow.getDayOfMonth());
+		assertEquals(day, text(form, R.id.tvGoDate));
+		assertEquals("7:05", text(form, R.id.tvGoTime));
+		RideInfo ride = TempBeanHolder.getRideInfo();
+		assertEquals(3, ride.getPersons());
+		assertEquals(day, ride.getGodate());
+		assertEquals("7:05", ride.getGotime());
 	}
 
 	@Test
