@@ -47,16 +47,23 @@ class HttpSide {
 	HttpSide(BackendServer server) throws IOException {
 		this.server = server;
 		root = Files.createTempDirectory("dalredex-server").toFile();
-		serverSocket = new ServerSocket();
-		serverSocket.setReuseAddress(true);
-		// The port is fixed (R.string.host names it): another test run on this machine may hold it for
-		// the length of one of its tests, so wait for it.
+		serverSocket = bind();
+	}
+
+	/**
+	 * The port is fixed (R.string.host names it): another test run on this machine may hold it for
+	 * the length of one of its tests, so wait for it.
+	 */
+	private static ServerSocket bind() throws IOException {
 		long end = System.currentTimeMillis() + 300000;
 		while (true) {
+			ServerSocket socket = new ServerSocket();
+			socket.setReuseAddress(true);
 			try {
-				serverSocket.bind(new InetSocketAddress(InetAddress.getByName(BackendServer.HOST), BackendServer.HTTP_PORT));
-				return;
-			} catch (java.net.BindException e) {
+				socket.bind(new InetSocketAddress(InetAddress.getByName(BackendServer.HOST), BackendServer.HTTP_PORT));
+				return socket;
+			} catch (IOException e) {
+				socket.close();
 				if (System.currentTimeMillis() > end) {
 					throw e;
 				}
