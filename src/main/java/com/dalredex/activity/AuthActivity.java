@@ -516,6 +516,10 @@ public class AuthActivity extends BaseActivity {
                                             // and password are non-blank.
                                             if (StringUtils.isNotBlank(user.getUsername())
                                                     && StringUtils.isNotBlank(user.getPassword())) {
+                                                // 任务须在主线程创建和启动
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 new LoginTask(activity) {
                                                     @Override
                                                     protected void onPreExecute() {
@@ -580,6 +584,8 @@ public class AuthActivity extends BaseActivity {
                                                         }
                                                     }
                                                 }.execute(paramsMap);
+                                                    }
+                                                });
                                             }
                                         } else {
                                             // Any status other than "error" counts as success:

@@ -358,6 +358,10 @@ public class VCertificationJoinActivity extends BaseActivity implements
 														&& StringUtils
 																.isNotBlank(user
 																		.getPassword())) {
+													// 任务须在主线程创建和启动
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
 													new LoginTask(activity) {
 														protected void onPreExecute() {
 															super.onPreExecute();
@@ -436,6 +440,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 															}
 														}
 													}.execute(map);
+														}
+													});
 												}
 											} else {
 												try {
