@@ -46,7 +46,7 @@ public abstract class AppTest {
 	private static final String[] STATICS = { "dao.DbHelper.db", "dao.UserDao", "dao.LoginUserDao",
 			"dao.RideInfoDao", "dao.RouteDao", "dao.UnReadMsgCountDao", "dao.MessageDao", "dao.ChatMessageDao",
 			"utils.ActivitiesManager", "socket.ClientHandler.clientHandler", "task.GenericTask.activity",
-			"app.DalreDexApplication.login" };
+			"app.DalreDexApplication.login", "utils.TempBeanHolder", "utils.TtsUtil.instance" };
 
 	protected BackendServer server;
 

@@ -382,7 +382,7 @@ public class StartOffActivity extends BaseActivity implements
 							mDouFengButton.setText("    关闭兜兜风    ");
 							final AlertDialog mAlertDialog = new AlertDialog.Builder(
 									activity).create();
-							mAlertDialog.setMessage("兜兜风已关闭");
+							mAlertDialog.setMessage("兜兜风模式已开启");
 							mAlertDialog.setTitle("提示");
 							mAlertDialog.setButton("关闭",
 									new DialogInterface.OnClickListener() {
@@ -466,7 +466,7 @@ public class StartOffActivity extends BaseActivity implements
 							super.onSucceed(rt);
 							final AlertDialog mAlertDialog = new AlertDialog.Builder(
 									activity).create();
-							mAlertDialog.setMessage("兜兜风模式已开启");
+							mAlertDialog.setMessage("兜兜风已关闭");
 							mAlertDialog.setTitle("提示");
 							mAlertDialog.setButton("关闭",
 									new DialogInterface.OnClickListener() {

@@ -45,8 +45,10 @@ public class ReceivedOrderCanceledHandler implements ApiHandler {
 				@Override
 				protected void onPostExecute(Long orderId) {
 					super.onPostExecute(orderId);
-					StartOffActivity.activity.updateOrderStatus(orderId,
-							RideInfo.Status.Cancel);
+					if (StartOffActivity.activity != null) {
+						StartOffActivity.activity.updateOrderStatus(orderId,
+								RideInfo.Status.Cancel);
+					}
 				}
 
 			}.execute();

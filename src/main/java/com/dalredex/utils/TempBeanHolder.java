@@ -36,6 +36,9 @@ public class TempBeanHolder {
 	}
 
 	public static Route getOnceRoute() {
+		if (onceRoute == null) {
+			onceRoute = new Route();
+		}
 		return onceRoute;
 	}
 
@@ -44,6 +47,9 @@ public class TempBeanHolder {
 	}
 
 	public static Route getLongTermRoute() {
+		if (longTermRoute == null) {
+			longTermRoute = new Route();
+		}
 		return longTermRoute;
 	}
 
