@@ -73,12 +73,12 @@ public class DriverOrderDetailMapActivity extends BaseChatMapActivity {
 	}
 
 	/**
-	 * The driver can complete or cancel an order that is neither closed by the driver nor given
-	 * up by the driver.
+	 * The driver can complete or cancel an order once taken (not a request still waiting) that is
+	 * neither closed by the driver nor given up by the driver.
 	 */
 	private void showCompleteButton() {
-		if (status != null && !status.equals(Status.DriverClosed) && !status.equals(Status.DriverDefault)
-				&& !status.equals(Status.Cancel)) {
+		if (status != null && !status.equals(Status.Sending) && !status.equals(Status.DriverClosed)
+				&& !status.equals(Status.DriverDefault) && !status.equals(Status.Cancel)) {
 			mHeaderRightButton.setVisibility(View.VISIBLE);
 			findViewById(R.id.imgRight).setVisibility(View.VISIBLE);
 		} else {

@@ -393,12 +393,14 @@ public class DriverRouteJobsTest extends AppTest {
 		DriverOrderDetailMapActivity request = next(DriverOrderDetailMapActivity.class);
 		assertEquals("fromDriverStartOff", request.getIntent().getAction());
 		waitFor("the request", () -> text(request, R.id.tvStatus).equals("等待车主接单"));
+		assertEquals(View.GONE, request.findViewById(R.id.imgBtnHeaderRight).getVisibility());
 
 		row(requests(startOff), 0).findViewById(R.id.btnCancel).performClick();
 		DriverOrderDetailMapActivity detail = next(DriverOrderDetailMapActivity.class);
 		assertEquals("fromDriverOrderList", detail.getIntent().getAction());
 		waitFor("the order", () -> text(detail, R.id.tvStatus).length() > 0);
 		assertEquals("车主已接单，等待上车", text(detail, R.id.tvStatus));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.imgBtnHeaderRight).getVisibility());
 		assertEquals(id, passenger.next(6023).getJSONObject("result").getLong("id"));
 		assertEquals(Status.Execution, ride(id).status);
 		assertEquals(user, ride(id).driver);
