@@ -76,21 +76,6 @@ public class DriverRouteJobsTest extends AppTest {
 	/** Along the route 天一广场 → 宁波大学, and the other way. */
 	private static final String NODES = "121.556,29.8711|121.639,29.912";
 
-	// TEMP until the place search is on main
-	@org.junit.Before
-	public void placeSearch() {
-		server.http("/place/v2/search", request -> {
-			org.json.JSONArray results = new org.json.JSONArray();
-			for (com.baidu.mapapi.search.Place place : com.baidu.mapapi.search.Place.all()) {
-				if (place.name.contains(request.json.optString("query"))) {
-					results.put(new JSONObject().put("name", place.name).put("address", place.address)
-							.put("location", new JSONObject().put("lat", place.latitude).put("lng", place.longitude)));
-				}
-			}
-			return new JSONObject().put("status", 0).put("message", "ok").put("results", results);
-		});
-	}
-
 	/** A driver with a car, and its routes (nodes, once today) published before it logs in. */
 	private User driver(String phone, String... routes) throws Exception {
 		User user = account("老司机" + phone.substring(9), phone, "123456");
@@ -423,6 +408,7 @@ public class DriverRouteJobsTest extends AppTest {
 
 		long cancelled = request(passenger, "宁波大学", 29.912, 121.639);
 		long taken = request(passenger, "宁波大剧院", 29.8869, 121.5701);
+		waitFor("the requests pushed", () -> server.received(6022).size() == 3);
 		StartOffActivity startOff = openRoute(home);
 		assertEquals(3, count(requests(startOff)));
 		passenger.call(6008, "id", cancelled);
