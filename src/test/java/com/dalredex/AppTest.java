@@ -49,7 +49,7 @@ public abstract class AppTest {
 	private static final String[] STATICS = { "dao.DbHelper.db", "dao.UserDao", "dao.LoginUserDao",
 			"dao.RideInfoDao", "dao.RouteDao", "dao.UnReadMsgCountDao", "dao.MessageDao", "dao.ChatMessageDao",
 			"utils.ActivitiesManager", "utils.TtsUtil", "socket.ClientHandler.clientHandler", "task.GenericTask.activity",
-			"app.DalreDexApplication.login" };
+			"app.DalreDexApplication.login", "utils.TempBeanHolder" };
 
 	protected BackendServer server;
 
