@@ -9,7 +9,6 @@ import java.io.File;
  */
 public abstract class AbstractFileCache {
 
-	/** 建好缓存目录（也是录音文件所在的目录） */
 	public AbstractFileCache(Context context) {
 		new File(getCacheDir()).mkdirs();
 	}
