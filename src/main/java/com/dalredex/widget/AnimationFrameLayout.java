@@ -1,6 +1,7 @@
 package com.dalredex.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,20 +17,12 @@ public class AnimationFrameLayout extends FrameLayout {
 	private static final int WAVE_DURATION = 2400;
 	private static final int FRAME = 40;
 
-	private long start;
+	private long start = -1;
 
 	private final Runnable frame = new Runnable() {
 		@Override
 		public void run() {
-			long elapsed = SystemClock.uptimeMillis() - start;
-			int count = getChildCount();
-			for (int i = 0; i < count; i++) {
-				float phase = (elapsed + (long) i * WAVE_DURATION / count) % WAVE_DURATION / (float) WAVE_DURATION;
-				View child = getChildAt(i);
-				child.setScaleX(0.2f + 0.8f * phase);
-				child.setScaleY(0.2f + 0.8f * phase);
-				child.setAlpha(1f - phase);
-			}
+			invalidate();
 			postDelayed(this, FRAME);
 		}
 	};
@@ -42,6 +35,23 @@ public class AnimationFrameLayout extends FrameLayout {
 		start = SystemClock.uptimeMillis();
 		removeCallbacks(frame);
 		post(frame);
+	}
+
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		if (start < 0) {
+			return super.drawChild(canvas, child, drawingTime);
+		}
+		int count = getChildCount();
+		long offset = (long) indexOfChild(child) * WAVE_DURATION / count;
+		float phase = (SystemClock.uptimeMillis() - start + offset) % WAVE_DURATION / (float) WAVE_DURATION;
+		float scale = 0.2f + 0.8f * phase;
+		int saved = canvas.saveLayerAlpha(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(),
+				(int) (255 * (1 - phase)), Canvas.ALL_SAVE_FLAG);
+		canvas.scale(scale, scale, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+		boolean more = super.drawChild(canvas, child, drawingTime);
+		canvas.restoreToCount(saved);
+		return more;
 	}
 
 	@Override
