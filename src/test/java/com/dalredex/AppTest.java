@@ -20,10 +20,16 @@ import com.dalredex.server.BackendServer;
 import com.dalredex.server.User;
 import com.dalredex.socket.ClientConnection;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +172,55 @@ public abstract class AppTest {
 		type(login, R.id.etPassword, password);
 		click(login, R.id.btnLogin);
 		return next(ChooseUserTypeActivity.class);
+	}
+
+	/** Another user's phone: a connection of its own to the server, as that user's app. */
+	protected class Phone implements AutoCloseable {
+		private final User user;
+		private final Socket socket;
+		private final Scanner frames;
+
+		public Phone(User user) throws IOException {
+			this.user = user;
+			if (user.sessionkey == null) {
+				server.newSession(user);
+			}
+			socket = new Socket(BackendServer.HOST, server.tcpPort());
+			socket.setSoTimeout(20000);
+			frames = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\u0001");
+		}
+
+		/** Sends a frame as the user; returns the frame that answers it. */
+		public JSONObject call(int api, Object... keysAndValues) throws Exception {
+			JSONObject frame = new JSONObject().put("api", api).put("uid", user.uid).put("sessionkey", user.sessionkey);
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			}
+			socket.getOutputStream().write((frame + "\u0001").getBytes(StandardCharsets.UTF_8));
+			return next(api);
+		}
+
+		/** The next frame with that api code the phone receives (a reply or a push). */
+		public JSONObject next(int api) throws Exception {
+			JSONObject frame;
+			do {
+				frame = new JSONObject(frames.next());
+			} while (frame.optInt("api") != api);
+			return frame;
+		}
+
+		@Override
+		public void close() throws IOException {
+			socket.close();
+		}
+	}
+
+	/** Sends one request as that user from a phone of its own; returns the successful reply. */
+	protected JSONObject call(User user, int api, Object... keysAndValues) throws Exception {
+		try (Phone phone = new Phone(user)) {
+			JSONObject reply = phone.call(api, keysAndValues);
+			assertEquals(reply.toString(), "success", reply.getString("status"));
+			return reply;
+		}
 	}
 }

@@ -44,7 +44,6 @@ import com.dalredex.bean.RideInfo.Status;
 import com.dalredex.bean.Route;
 import com.dalredex.dao.AppConfigDao;
 import com.dalredex.dao.RideInfoDao;
-import com.dalredex.server.BackendServer;
 import com.dalredex.server.DriverRoute;
 import com.dalredex.server.Ride;
 import com.dalredex.server.RideApi;
@@ -55,12 +54,9 @@ import com.dalredex.utils.SharedPreferencesUtil;
 import com.dalredex.utils.TempBeanHolder;
 
 import java.io.IOException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -455,41 +451,5 @@ public class DriverRouteJobsTest extends AppTest {
 		waitFor("the error", () -> "订单已被抢单".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(requests(startOff)));
 		assertEquals(other, ride(id).driver);
-	}
-
-	/** Another user's phone: a connection of its own to the server. */
-	private class Phone {
-		private final User user;
-		private final Socket socket;
-		private final Scanner frames;
-
-		Phone(User user) throws IOException {
-			this.user = user;
-			if (user.sessionkey == null) {
-				server.newSession(user);
-			}
-			socket = new Socket(BackendServer.HOST, server.tcpPort());
-			socket.setSoTimeout(20000);
-			frames = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\u0001");
-		}
-
-		/** Sends a frame as the user; returns the frame that answers it. */
-		JSONObject call(int api, Object... keysAndValues) throws Exception {
-			JSONObject frame = new JSONObject().put("api", api).put("uid", user.uid).put("sessionkey", user.sessionkey);
-			for (int i = 0; i < keysAndValues.length; i += 2) {
-				frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
-			}
-			socket.getOutputStream().write((frame + "\u0001").getBytes(StandardCharsets.UTF_8));
-			return next(api);
-		}
-
-		/** The next frame with that api code the phone receives (a reply or a push). */
-		JSONObject next(int api) throws Exception {
-			JSONObject frame;
-			do {
-				frame = new JSONObject(frames.next());
-			} while (frame.optInt("api") != api);
-			return frame;
-		}
 	}
 }

@@ -25,9 +25,6 @@ import com.dalredex.dao.AppConfigDao;
 import com.dalredex.server.GiftApi;
 import com.dalredex.server.User;
 
-import java.io.InputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -153,16 +150,7 @@ public class GiftJobsTest extends AppTest {
 
 		// Another driver's client gets the one gift 1 first: "gone".
 		server.area(GiftApi.class).announce(1);
-		try (Socket socket = new Socket("127.0.0.1", server.tcpPort())) {
-			socket.getOutputStream().write(("{\"api\":6035,\"gid\":1,\"uid\":" + other.uid + ",\"sessionkey\":\""
-					+ server.newSession(other) + "\"}\u0001").getBytes(StandardCharsets.UTF_8));
-			InputStream in = socket.getInputStream();
-			StringBuilder reply = new StringBuilder();
-			for (int c = in.read(); c > 1; c = in.read()) {
-				reply.append((char) c);
-			}
-			assertTrue(reply.toString(), reply.toString().contains("success"));
-		}
+		call(other, 6035, "gid", 1);
 		snagWhenOpen(10);
 		assertEquals("订单已被抢单", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, overlay(R.id.btnCheck).getVisibility());

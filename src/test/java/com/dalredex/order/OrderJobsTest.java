@@ -29,17 +29,14 @@ import com.dalredex.activity.PassengerCompleteOrderActivity;
 import com.dalredex.activity.PassengerMainActivity;
 import com.dalredex.activity.PassengerOrderDetailMapActivity;
 import com.dalredex.bean.RideInfo.Status;
-import com.dalredex.server.BackendServer;
 import com.dalredex.server.Ride;
 import com.dalredex.server.RideApi;
 import com.dalredex.server.SocialApi;
 import com.dalredex.server.User;
 
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,27 +52,6 @@ public class OrderJobsTest extends AppTest {
 
 	private User passenger, driver;
 	private long ride;
-
-	/** The other party's request, sent to the server's TCP side as its own app would; returns the reply frame. */
-	private JSONObject call(User user, int api, Object... keysAndValues) throws Exception {
-		if (user.sessionkey == null) {
-			server.newSession(user);
-		}
-		JSONObject frame = new JSONObject().put("api", api).put("uid", user.uid).put("sessionkey", user.sessionkey);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		try (Socket socket = new Socket(BackendServer.HOST, server.tcpPort())) {
-			socket.getOutputStream().write((frame + "\u0001").getBytes(StandardCharsets.UTF_8));
-			Scanner in = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\u0001");
-			JSONObject reply;
-			do {
-				reply = new JSONObject(in.next());
-			} while (reply.optInt("api") != api);
-			assertEquals(reply.toString(), "success", reply.getString("status"));
-			return reply;
-		}
-	}
 
 	/** A passenger's request for 10 yuan, published through the server, and a driver near its start. */
 	private void request() throws Exception {

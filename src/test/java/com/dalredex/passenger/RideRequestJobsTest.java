@@ -48,13 +48,9 @@ import com.dalredex.server.RideApi;
 import com.dalredex.server.User;
 import com.dalredex.utils.TempBeanHolder;
 
-import java.io.InputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +98,7 @@ public class RideRequestJobsTest extends AppTest {
 
 	/**
 	 * A driver who publishes today's route 天一广场 → 宁波大学 through the server's API (6011) from
-	 * the passenger's position; online while the returned socket stays open.
+	 * the passenger's position; online while its phone stays connected.
 	 */
 	private User driver(String nickname, String phone, boolean online) throws Exception {
 		User driver = account(nickname, phone, "secret2");
@@ -110,26 +106,14 @@ public class RideRequestJobsTest extends AppTest {
 		driver.carClass = "大众朗逸";
 		driver.latitude = 29.876;
 		driver.longitude = 121.560634;
-		Socket socket = call(driver, new JSONObject().put("api", 6011).put("from", "天一广场").put("to", "宁波大学")
-				.put("nodes", "121.5560,29.8711|121.6390,29.9120").put("godate", LocalDate.now().toString())
-				.put("gotime", "8:00"));
+		Phone own = new Phone(driver);
+		own.call(6011, "from", "天一广场", "to", "宁波大学", "nodes", "121.5560,29.8711|121.6390,29.9120",
+				"godate", LocalDate.now().toString(), "gotime", "8:00");
 		if (!online) {
-			socket.close();
+			own.close();
 			waitFor("the driver to go offline", () -> !server.online(driver.uid));
 		}
 		return driver;
-	}
-
-	/** Sends one frame as that user on a new connection and reads its reply. */
-	private Socket call(User user, JSONObject frame) throws Exception {
-		Socket socket = new Socket("127.0.0.1", server.tcpPort());
-		frame.put("uid", user.uid).put("sessionkey", user.sessionkey != null ? user.sessionkey : server.newSession(user));
-		socket.getOutputStream().write((frame + "\u0001").getBytes(StandardCharsets.UTF_8));
-		InputStream in = socket.getInputStream();
-		while (in.read() > 1) {
-			// up to the reply's end
-		}
-		return socket;
 	}
 
 	/** A request of the passenger's kept by the server, as if published earlier. */
@@ -419,7 +403,7 @@ public class RideRequestJobsTest extends AppTest {
 		assertTrue(ride.offlinepay);
 		// 在线等待; meanwhile a driver takes it (6010).
 		dialog().findViewById(R.id.btnCancelOrder).performClick();
-		call(driver("老司机", "13900000002", true), new JSONObject().put("api", 6010).put("id", ride.id));
+		call(driver("老司机", "13900000002", true), 6010, "id", ride.id);
 		click(detail, R.id.imgBtnHeaderRight);
 		dialog().findViewById(R.id.btnCancelOrder).performClick();
 		waitFor("the refusal", () -> "订单已被抢单".equals(ShadowToast.getTextOfLatestToast()));
