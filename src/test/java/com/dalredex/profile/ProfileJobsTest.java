@@ -136,6 +136,7 @@ public class ProfileJobsTest extends AppTest {
 		}
 		final PersonalCenterActivity profile = next(PersonalCenterActivity.class);
 		waitFor("the home area", () -> text(profile, R.id.tvHome).equals("广东省深圳市南山区"));
+		assertEquals("深圳市", me.city);
 	}
 
 	@Test
