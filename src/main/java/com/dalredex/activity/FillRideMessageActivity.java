@@ -493,6 +493,7 @@ public class FillRideMessageActivity extends BaseActivity {
 			public void onClick(View paramView) {
 				TempBeanHolder.getRideInfo().setOfflinepay(
 						mOffLinePayCheckBox.isChecked());
+				TempBeanHolder.getRideInfo().setWorkday(mIsWorkDayCheckBox.isChecked());
 				Intent intent = new Intent(activity, SameWayListActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);

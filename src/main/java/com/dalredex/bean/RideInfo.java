@@ -159,6 +159,10 @@ public class RideInfo implements Serializable {
 		return workday;
 	}
 
+	public void setWorkday(boolean workday) {
+		this.workday = workday;
+	}
+
 	public String getNodes() {
 		return nodes;
 	}

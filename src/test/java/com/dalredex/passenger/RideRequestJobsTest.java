@@ -238,6 +238,7 @@ public class RideRequestJobsTest extends AppTest {
 		FillRideMessageActivity form = form();
 		driver("老司机", "13900000002", true);
 		driver("另一位", "13900000003", secondOnline);
+		((CheckBox) form.findViewById(R.id.cbIsWorkDay)).setChecked(true);
 		click(form, R.id.btnSpecifyingSend);
 		SameWayListActivity sameWay = next(SameWayListActivity.class);
 		final ListView list = (ListView) sameWay.findViewById(R.id.lvSameWay);
@@ -259,6 +260,7 @@ public class RideRequestJobsTest extends AppTest {
 		click(sameWay, R.id.btnAllSend);
 		next(SendingOrderDetailMapActivity.class);
 		assertEquals(2, onlyRide().notified.size());
+		assertEquals(1, onlyRide().workday);
 	}
 
 	@Test
@@ -272,6 +274,7 @@ public class RideRequestJobsTest extends AppTest {
 		assertEquals("fromSameWay", detail.getIntent().getAction());
 		Ride ride = onlyRide();
 		assertEquals("1", ride.routes);
+		assertEquals(1, ride.workday);
 		assertEquals(Collections.singleton(server.findUser("13900000002").uid), ride.notified);
 	}
 
