@@ -123,7 +123,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
                 protected void onSucceed(TaskResult<List<RideInfo>> result) {
                     super.onSucceed(result);
                     List<RideInfo> infos = result.getResult();
-                    if (infos != null && !infos.isEmpty()) {
+                    if (infos != null) {
                         // A refresh clears the adapter first, so page 1 replaces the list instead
                         // of being appended after the old rows.
                         if (isRefresh) {

@@ -292,6 +292,17 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void driverWithoutOrdersSeesTheNoDataText() throws Exception {
+		request();
+		loginAs(driver);
+		View history = launch(DriverHistoryOrderListTabActivity.class).getLocalActivityManager().getCurrentActivity()
+				.getWindow().getDecorView();
+		waitFor("the no-data text", () -> history.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+		assertEquals("暂无订单", text(history, R.id.tvNoData));
+		assertEquals(View.GONE, history.findViewById(R.id.lvHistoryOrder).getVisibility());
+	}
+
+	@Test
 	public void driverPagesThroughOrderHistory() throws Exception {
 		accepted(0);
 		for (int i = 0; i < 10; i++) {
