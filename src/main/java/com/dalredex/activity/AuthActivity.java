@@ -395,6 +395,7 @@ public class AuthActivity extends BaseActivity {
             if (originalUri != null) {
                 String filename = headerImgName;
                 File originalFile = new File(filename);
+                originalFile.getParentFile().mkdirs();
 
                 FileOutputStream fileOutputStream = null;
                 // Only FileNotFoundException clears success. An IOException during the copy still

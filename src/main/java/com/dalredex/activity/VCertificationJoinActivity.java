@@ -251,6 +251,7 @@ public class VCertificationJoinActivity extends BaseActivity implements
 			Uri uri = data.getData();
 			if (uri != null) {
 				File file = new File(headerImgName);
+				file.getParentFile().mkdirs();
 				boolean success = true;
 				try {
 					IOUtils.copy(getContentResolver().openInputStream(uri),

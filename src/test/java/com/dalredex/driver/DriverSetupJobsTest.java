@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,7 +184,16 @@ public class DriverSetupJobsTest extends AppTest {
 		click(status, R.id.btnAppeal);
 		final VCertificationJoinActivity join = next(VCertificationJoinActivity.class);
 		waitFor("the statuses", () -> server.received(2029).size() > 0);
-		photo(join, R.id.lLDrive);
+		// The licence from the gallery, before anything has made the app's folder.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "dalredex").exists());
+		File picked = new File(join.getCacheDir(), "licence.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		click(join, R.id.lLDrive);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(join).getNextStartedActivity();
+		shadowOf(join).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		waitFor("the licence to wait for review", () -> text(join, R.id.tvDriveStatus).equals("驾驶认证 (审核中)"));
 		click(join, R.id.tvProtocol);
 		VProtocolActivity protocol = next(VProtocolActivity.class);
