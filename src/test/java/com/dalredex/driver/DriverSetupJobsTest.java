@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,7 @@ public class DriverSetupJobsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void joinTheVAlliance() throws Exception {
 		User driver = account("老王", "13800000001", "secret1");
 		driver.role = 2;
