@@ -91,6 +91,10 @@ public class MessageHandler implements ApiHandler {
 
 			@Override
 			protected void onPostExecute(Message message) {
+				// Data that is not JSON gives no message: nothing to store or confirm.
+				if (message == null) {
+					return;
+				}
 				String src = message.getSrc();
 				final Context context = DalreDexApplication.getContext();
 				int senderId = message.getSenderId();

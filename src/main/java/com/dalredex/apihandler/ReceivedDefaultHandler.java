@@ -41,8 +41,6 @@ public class ReceivedDefaultHandler implements ApiHandler {
 
 	private final static String TAG = "ReceivedValuationHandler";
 	public static ApiHandler instance;
-	private int role;
-	private int id;
 
 	/**
 	 * instance
@@ -58,6 +56,10 @@ public class ReceivedDefaultHandler implements ApiHandler {
 	@Override
 	public void handleApiResponse(final String data) {
 		new AsyncTask<Object, Integer, Object>() {
+			// Each push keeps its own role and id, so a second push does not change the first tip.
+			private int role;
+			private int id;
+
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
@@ -83,14 +85,14 @@ public class ReceivedDefaultHandler implements ApiHandler {
 				final Context context = DalreDexApplication.getContext();
 				PowerManager pm = (PowerManager) context
 						.getSystemService(Context.POWER_SERVICE);
-				PowerManager.WakeLock wl = pm.newWakeLock(
+				final PowerManager.WakeLock wl = pm.newWakeLock(
 						PowerManager.ACQUIRE_CAUSES_WAKEUP
 								| PowerManager.ON_AFTER_RELEASE
 								| PowerManager.FULL_WAKE_LOCK, "Gank");
 				wl.acquire();
 				KeyguardManager km = (KeyguardManager) context
 						.getSystemService(Context.KEYGUARD_SERVICE);
-				KeyguardManager.KeyguardLock kl = km.newKeyguardLock(getClass().getName());
+				final KeyguardManager.KeyguardLock kl = km.newKeyguardLock(getClass().getName());
 				kl.disableKeyguard();
 
 				final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -125,6 +127,8 @@ public class ReceivedDefaultHandler implements ApiHandler {
 					public void onClick(View arg0) {
 						wm.removeView(barView);
 						wm.removeView(bgView);
+						wl.release();
+						kl.reenableKeyguard();
 					}
 				});
 				if (SharedPreferencesUtil.getUserType(
@@ -146,6 +150,8 @@ public class ReceivedDefaultHandler implements ApiHandler {
 							context.startActivity(intent);
 							wm.removeView(barView);
 							wm.removeView(bgView);
+							wl.release();
+							kl.reenableKeyguard();
 						}
 					});
 				} else if (SharedPreferencesUtil.getUserType(
@@ -165,8 +171,14 @@ public class ReceivedDefaultHandler implements ApiHandler {
 							context.startActivity(intent);
 							wm.removeView(barView);
 							wm.removeView(bgView);
+							wl.release();
+							kl.reenableKeyguard();
 						}
 					});
+				} else {
+					// No tip for this user: the screen and keyguard go back at once.
+					wl.release();
+					kl.reenableKeyguard();
 				}
 
 			}

@@ -93,7 +93,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 					if (SharedPreferencesUtil.getUserType(context).equals("Driver")) {
 						PowerManager pm = (PowerManager) context
 								.getSystemService(Context.POWER_SERVICE);
-						PowerManager.WakeLock mWakelock = pm.newWakeLock(
+						final PowerManager.WakeLock mWakelock = pm.newWakeLock(
 								PowerManager.FULL_WAKE_LOCK
 										| PowerManager.ACQUIRE_CAUSES_WAKEUP
 										| PowerManager.ON_AFTER_RELEASE,
@@ -102,7 +102,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						mWakelock.acquire();
 						KeyguardManager km = (KeyguardManager) context
 								.getSystemService(Context.KEYGUARD_SERVICE);
-						KeyguardManager.KeyguardLock kl = km
+						final KeyguardManager.KeyguardLock kl = km
 								.newKeyguardLock(getClass().getName());
 						kl.disableKeyguard();
 						final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -154,9 +154,12 @@ public class ReceivedGiftHandler implements ApiHandler {
 								uMSocialService.openShare(
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								// Every dismiss path removes exactly the pair it added. Removing a
-								// view that is not attached makes WindowManager throw.
+								// view that is not attached makes WindowManager throw. Each path that
+								// ends the overlay releases the wake lock and the keyguard.
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						
@@ -174,6 +177,8 @@ public class ReceivedGiftHandler implements ApiHandler {
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								wm.removeView(resultView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						// Only a validate value of exactly 1 gets the snag button; any other value
@@ -191,6 +196,8 @@ public class ReceivedGiftHandler implements ApiHandler {
 							public void onClick(View arg0) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 								Intent intent = new Intent(context,VCertificationActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
@@ -202,6 +209,8 @@ public class ReceivedGiftHandler implements ApiHandler {
 							public void onClick(View arg0) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						content.setText(gift.getContent());
@@ -251,6 +260,8 @@ public class ReceivedGiftHandler implements ApiHandler {
 								context.startActivity(intent);
 								wm.removeView(resultView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						
@@ -259,6 +270,8 @@ public class ReceivedGiftHandler implements ApiHandler {
 							public void onClick(View arg0) {
 								wm.removeView(resultView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						

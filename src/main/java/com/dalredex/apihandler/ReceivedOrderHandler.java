@@ -67,6 +67,10 @@ public class ReceivedOrderHandler implements ApiHandler {
 			protected void onPostExecute(RideInfo rideInfo) {
 				super.onPostExecute(rideInfo);
 				LogUtil.i(TAG,String.format("rideinfo is %s",rideInfo));
+				// A payload that is not JSON gives no ride: nothing to confirm or show.
+				if (rideInfo == null) {
+					return;
+				}
                 confirmReceivedOrder(rideInfo.getRid());
 				final Context context = DalreDexApplication.getContext();
 				final LayoutInflater mInflater = (LayoutInflater) context

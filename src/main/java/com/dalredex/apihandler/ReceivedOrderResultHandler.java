@@ -64,6 +64,10 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 				@Override
 				protected void onPostExecute(final Long id) {
 					super.onPostExecute(id);
+					// A result that is not JSON gives no id: nothing to confirm or show.
+					if (id == null) {
+						return;
+					}
                     confirmReceivedOrder(id);
 					final Context context = DalreDexApplication.getContext();
 					if (SharedPreferencesUtil.getUserType(
@@ -75,7 +79,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 						
 						PowerManager pm = (PowerManager) context
 								.getSystemService(Context.POWER_SERVICE);
-						PowerManager.WakeLock mWakelock = pm.newWakeLock(
+						final PowerManager.WakeLock mWakelock = pm.newWakeLock(
 								PowerManager.FULL_WAKE_LOCK
 										| PowerManager.ACQUIRE_CAUSES_WAKEUP
 										| PowerManager.ON_AFTER_RELEASE,
@@ -83,7 +87,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 						mWakelock.acquire();
 						KeyguardManager km = (KeyguardManager) context
 								.getSystemService(Context.KEYGUARD_SERVICE);
-						KeyguardManager.KeyguardLock kl = km
+						final KeyguardManager.KeyguardLock kl = km
 								.newKeyguardLock(getClass().getName());
 						kl.disableKeyguard();
 						WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -125,6 +129,8 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 										.currentActivity().finish();
 								wm.removeView(tipView);
 								wm.removeView(emptyView);
+								mWakelock.release();
+								kl.reenableKeyguard();
 							}
 						});
 						wm.addView(emptyView, emptyLayoutParams);

@@ -46,9 +46,10 @@ public class ClientConnection {
 					Activity activity1 = ActivitiesManager.getActivityManager()
 							.currentActivity();
 					if (activity1 != null) {
-						// CountDownTimer needs a Looper, so it is built on the UI thread. Being
-						// posted, it may still be null when nonBlockingConnect runs, hence the
-						// null checks there.
+						// CountDownTimer needs a Looper, so it is built and started on the UI
+						// thread. Being posted, it may still be null when nonBlockingConnect runs,
+						// hence the null checks there, and may start after the connect ended,
+						// hence the check in onFinish.
 						activity1.runOnUiThread(new Runnable() {
 
 							@Override
@@ -64,6 +65,11 @@ public class ClientConnection {
 
 									@Override
 									public void onFinish() {
+										// The connect ended before this timer was posted and
+										// started: nothing to time out.
+										if (nbc != null || instance == null) {
+											return;
+										}
 
 										ActivitiesManager
 												.getActivityManager()
@@ -93,7 +99,7 @@ public class ClientConnection {
 												+ " 48 ClientConnection.close()");
 										ClientConnection.close();
 									}
-								};
+								}.start();
 							}
 						});
 					}

@@ -2,6 +2,8 @@ package com.dalredex.socket;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dalredex.activity.LoginActivity;
@@ -22,6 +24,8 @@ import com.dalredex.utils.SharedPreferencesUtil;
 import java.io.IOException;
 import java.nio.BufferUnderflowException;
 import java.nio.channels.ClosedChannelException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -43,6 +47,8 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 	private static ClientHandler clientHandler;
 	private static String TAG = ClientHandler.class.getSimpleName();
 	private ApiHandler apiHandler;
+	/** The handler of each request that waits for its reply, by the request's api code. */
+	private Map<Integer, ApiHandler> apiHandlers = new ConcurrentHashMap<Integer, ApiHandler>();
 	private boolean isReconnect = false;
 
 	/** 单例模式 */
@@ -134,10 +140,15 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 					}
 					break;
 				// Unlike the cases above, the whole raw frame, not just "result", goes to the
-				// handler set by setApiHandler. With none set, the frame is dropped.
+				// handler of the request with that api code, else to the one set by
+				// setApiHandler(ApiHandler). With neither set, the frame is dropped.
 				default:
-					if (getApiHandler() != null && StringUtils.isNotBlank(str)) {
-						getApiHandler().handleApiResponse(str);
+					ApiHandler handler = apiHandlers.remove(api);
+					if (handler == null) {
+						handler = getApiHandler();
+					}
+					if (handler != null && StringUtils.isNotBlank(str)) {
+						handler.handleApiResponse(str);
 					}
 
 					break;
@@ -159,6 +170,11 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 
 	public void setApiHandler(ApiHandler apiHandler) {
 		this.apiHandler = apiHandler;
+	}
+
+	/** Hands the next frame with this api code to the handler (a request's reply). */
+	public void setApiHandler(int api, ApiHandler apiHandler) {
+		apiHandlers.put(api, apiHandler);
 	}
 
 	@Override
@@ -197,11 +213,19 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 		ClientConnection.close();
 		isReconnect = true;
 		ClientConnection.setIsConnected(false);
-		Toast.makeText(DalreDexApplication.getContext(), "连接服务器超时",
-				Toast.LENGTH_LONG).show();
+		// Called on xSocket's worker thread: the toast is made on the UI thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(DalreDexApplication.getContext(), "连接服务器超时",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 		DalreDexApplication.getContext().startActivity(
 				new Intent(ActivitiesManager.getActivityManager()
-						.currentActivity(), LoginActivity.class));
+						.currentActivity(), LoginActivity.class)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		// Returning false tells xSocket the timeout was not handled, so it closes the connection
 		// itself.
 		return false;

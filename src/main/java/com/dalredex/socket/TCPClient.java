@@ -32,8 +32,8 @@ public class TCPClient {
 	/** 初始化 */
 	private void initialize() throws IOException {
 
-		// Exceptions are only logged. The constructor therefore returns even when connecting
-		// failed, with socketChannel and selector possibly null.
+		// A failure is logged and thrown on as an IOException, so no client is built without a
+		// connection.
 		try {
 			// 打开并注册选择器到信道
 			this.socketChannel = SocketChannel
@@ -59,6 +59,7 @@ public class TCPClient {
 			sk.sendUrgentData(1);
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.toString());
+			throw new IOException(e);
 		}
 	}
 

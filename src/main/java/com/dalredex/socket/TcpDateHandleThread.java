@@ -52,11 +52,17 @@ public class TcpDateHandleThread implements Runnable {
 										.allocate(1024 * 10);
 								if (sc.isConnected() && sc.isOpen()) {
 									try {
-										while (sc.read(buffer) > 0) {
+										int count;
+										while ((count = sc.read(buffer)) > 0) {
 											buffer.flip();
 											byte[] b = new byte[buffer.limit()];
 											byteList.add(b);
 											buffer.get(b);
+										}
+										// End of stream: the server closed the link, so it is
+										// closed here too and its key no longer selected.
+										if (count < 0) {
+											sc.close();
 										}
 										int length = 0;
 										for (byte[] aByteList : byteList) {
@@ -70,8 +76,8 @@ public class TcpDateHandleThread implements Runnable {
 										byte[] array = temp.array();
 										// A frame is complete only when its last byte is 0x01.
 										// Otherwise the chunks stay in byteList for the next
-										// event.
-										byte size = array[array.length - 1];
+										// event. Nothing read yet is no frame.
+										byte size = array.length == 0 ? 0 : array[array.length - 1];
 										if (0x01 == size) {
 											String response = new String(
 													temp.array(), "utf-8");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.dalredex.activity.AccountManagerActivity;
+import com.dalredex.app.DalreDexApplication;
 import com.dalredex.dao.UserDao;
 import com.dalredex.parser.NULLParser;
 import com.dalredex.parser.Parser;
@@ -47,14 +48,19 @@ public class DonateTask extends GenericTask<Void> {
 	}
 
 	/**
-	 * Uses activity, which only the Activity constructor sets. It shows a long toast, opens
-	 * AccountManagerActivity and finishes this screen, so Back does not return to it.
+	 * Shows a long toast and opens AccountManagerActivity. Built with an Activity, it also finishes
+	 * that screen, so Back does not return to it; built with a Context, it opens the account screen
+	 * in a new task.
 	 */
 	@Override
 	protected void onSucceed(TaskResult<Void> voidTaskResult) {
 		super.onSucceed(voidTaskResult);
-		Toast.makeText(activity, "捐赠成功", Toast.LENGTH_LONG).show();
-		Intent intent = new Intent(activity, AccountManagerActivity.class);
+		Toast.makeText(DalreDexApplication.getContext(), "捐赠成功", Toast.LENGTH_LONG).show();
+		Intent intent = new Intent(DalreDexApplication.getContext(), AccountManagerActivity.class);
+		if (activity == null) {
+			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -21,6 +21,7 @@ import com.dalredex.exception.RemoteTaskContext;
 import com.dalredex.parser.Parser;
 import com.dalredex.socket.ClientConnection;
 import com.dalredex.socket.ClientHandler;
+import com.dalredex.utils.ActivitiesManager;
 import com.dalredex.utils.ConnectionUtils;
 import com.dalredex.utils.LogUtil;
 import com.dalredex.utils.RegexUtil;
@@ -54,6 +55,12 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 
 	public static Activity activity;
 
+	/**
+	 * The screen this task was made for (with a Context: the screen in front then). Its dialog and
+	 * error handling use it, not the activity another task stored last.
+	 */
+	private Activity taskActivity;
+
 	private ApiHandler apiHandler;
 
 	private Map<String, Object> taskParams;
@@ -66,6 +73,7 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 
 	protected GenericTask(Activity activity) {
 		GenericTask.activity = activity;
+		taskActivity = activity;
 		countDownTimer = new CountDownTimer(20000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
@@ -81,6 +89,7 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 	
 	protected GenericTask(Context context) {
 		this.context = context;
+		taskActivity = ActivitiesManager.getActivityManager().currentActivity();
 		countDownTimer = new CountDownTimer(20000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
@@ -182,7 +191,7 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 
 			try {
 
-				progressDialog = ProgressDialog.show(activity,
+				progressDialog = ProgressDialog.show(taskActivity,
 						getProgressDialogTitle(), getProgressDialogMessage());
 				progressDialog.setCancelable(true);
 				progressDialog.show();
@@ -250,8 +259,12 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 				callRemoteService(taskParams);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onPostExecute(new TaskResult(TaskResult.Status.INTERNAL_ERROR, e
+						.toString()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onPostExecute(new TaskResult(TaskResult.Status.INTERNAL_ERROR, e
+						.toString()));
 			}
 		} catch (final Throwable t) {
 			LogUtil.e(TAG, "execution failed due to: " + t);
@@ -292,12 +305,12 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 	 */
 	protected void onException(ErrorCode errorCode) {
 		if (errorCode != null) {
-			remoteTaskContext = new RemoteTaskContext(activity, this,
+			remoteTaskContext = new RemoteTaskContext(taskActivity, this,
 					taskParams);
 			exceptionHandler.handleError(errorCode, remoteTaskContext);
 		} else {
-			if (activity.getClass().getSimpleName().equals("SplashActivity")) {
-				activity.startActivity(new Intent(activity, LoginActivity.class));
+			if (taskActivity != null && taskActivity.getClass().getSimpleName().equals("SplashActivity")) {
+				taskActivity.startActivity(new Intent(taskActivity, LoginActivity.class));
 			}
 		}
 	}
@@ -320,7 +333,8 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 
 				// 报文中含有 sessionkey，不写入日志
 				LogUtil.i(TAG, String.format("remote  send data length is %d", data.length()));
-				ClientHandler.getClientHandler().setApiHandler(getApiHandler());
+				// The reply carries the request's api code: it reaches this task even when others run.
+				ClientHandler.getClientHandler().setApiHandler(jsnobj.optInt("api"), getApiHandler());
 				ClientConnection.setAppHandler(ClientHandler.getClientHandler());
 
 				ClientConnection.getInstance();
@@ -333,6 +347,8 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 					nbc.write(data);
 					return;
 				}
+				onPostExecute(new TaskResult(TaskResult.Status.INTERNAL_ERROR,
+						ErrorCode.NETWORK_IS_INVALID));
 			} catch (SocketTimeoutException e) {
 
 				onPostExecute(new TaskResult(

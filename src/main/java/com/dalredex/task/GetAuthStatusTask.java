@@ -33,7 +33,7 @@ public class GetAuthStatusTask extends GenericTask<Auth> {
 	
 	/**
 	 * Sets neither the static GenericTask.activity nor this.activity. The dialog and error
-	 * handling then use whichever activity an earlier task stored.
+	 * handling use the screen in front when the task is made, none if there is none.
 	 */
 	public GetAuthStatusTask(Context context) {
 		super(context);

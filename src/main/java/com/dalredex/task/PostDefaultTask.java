@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.dalredex.app.DalreDexApplication;
 import com.dalredex.dao.UserDao;
 import com.dalredex.parser.NULLParser;
 import com.dalredex.parser.Parser;
@@ -48,9 +49,8 @@ public class PostDefaultTask extends GenericTask<Void> {
 	@Override
 	protected void onSucceed(TaskResult<Void> result) {
 		super.onSucceed(result);
-		// The toast uses the activity field, which only the Activity constructor sets. Build this
-		// task with an Activity when the success toast is expected.
-		Toast.makeText(activity, "成功", Toast.LENGTH_LONG).show();
+		// Uses the application context, so the toast also shows after the Context constructor.
+		Toast.makeText(DalreDexApplication.getContext(), "成功", Toast.LENGTH_LONG).show();
 	}
 	
 }
