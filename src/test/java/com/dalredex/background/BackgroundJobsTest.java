@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dalredex.AppTest;
 import com.dalredex.R;
+import com.dalredex.activity.AccountManagerActivity;
 import com.dalredex.activity.ChooseUserTypeActivity;
 import com.dalredex.activity.DriverMainActivity;
 import com.dalredex.activity.FillRouteMapActivity;
@@ -35,10 +38,14 @@ import com.dalredex.service.SendLocationService;
 import com.dalredex.socket.ClientConnection;
 import com.dalredex.socket.ClientHandler;
 import com.dalredex.socket.TCPClient;
+import com.dalredex.task.DonateTask;
+import com.dalredex.task.GetAuthStatusTask;
 import com.dalredex.task.ModifyPasswordTask;
+import com.dalredex.task.PostDefaultTask;
 import com.dalredex.utils.DalreDexConstants;
 import com.dalredex.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,6 +210,50 @@ public class BackgroundJobsTest extends AppTest {
 	}
 
 	@Test
+	public void pushesThatAreNotJsonAreDropped() throws Exception {
+		User driver = account("老李", "13800000002", "123456");
+		driver.carClass = "大众 朗逸";
+		driver.carNum = "浙B12345";
+		driver.carColor = "白色";
+		click(login("13800000002", "123456"), R.id.rlDriver);
+		next(DriverMainActivity.class);
+		for (int api : new int[] { 6021, 4003, 6023 }) {
+			server.push(driver.uid, api, "不是JSON");
+		}
+		server.push(driver.uid, 6023, new JSONObject().put("id", 5));
+		waitFor("the last push confirmed", () -> server.received(6024).size() == 1);
+		assertEquals(5, server.received(6024).get(0).getInt("id"));
+		assertTrue(server.received(6022).isEmpty());
+	}
+
+	/** Replies reach the task that waits for them, and tasks made with a Context end their job. */
+	@Test
+	public void tasksRunningTogetherEachGetTheirReply() throws Exception {
+		account("小王", "13800000001", "123456");
+		login("13800000001", "123456");
+		// The donation is answered late: the other request is sent meanwhile.
+		server.on(2020, request -> {
+			Thread.sleep(300);
+			return null;
+		});
+		server.on(6028, request -> null);
+		new DonateTask(app).execute(new HashMap<String, Object>());
+		new PostDefaultTask(app).execute(new HashMap<String, Object>());
+		waitFor("both replies", () -> ShadowToast.showedToast("捐赠成功") && ShadowToast.showedToast("成功"));
+		assertEquals(AccountManagerActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void taskMadeWithAContextMeetsAServerOutOfReach() throws Exception {
+		server.stop();
+		GetAuthStatusTask task = new GetAuthStatusTask(app);
+		task.execute(new HashMap<String, Object>());
+		waitFor("the task to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(ClientConnection.getNbc());
+	}
+
+	@Test
 	public void secondClientHandsTheReplyToItsHandler() throws Exception {
 		account("小王", "13800000001", "123456");
 		List<String> replies = new CopyOnWriteArrayList<String>();
@@ -227,6 +278,11 @@ public class BackgroundJobsTest extends AppTest {
 		server.stop();
 		waitFor("the link and its heartbeat to drop",
 				() -> ClientConnection.getNbc() == null && alarm(SendHeartBeatReceiver.class, 30) == null);
+		try {
+			TCPClient.getTcpClient();
+			fail("a second client without a server");
+		} catch (IOException expected) {
+		}
 
 		// The next start logs in with the stored password, and the server is out of reach.
 		DalreDexApplication.setLogin(false);

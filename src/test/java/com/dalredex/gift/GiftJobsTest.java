@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +29,9 @@ import com.dalredex.server.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -74,6 +77,14 @@ public class GiftJobsTest extends AppTest {
 		waitFor("the result card", () -> overlay(R.id.btnCheck) != null);
 	}
 
+	/** Whether the gift card gave the screen back: its wake lock released and the keyguard enabled again. */
+	private static boolean locksReleased() {
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.KEYGUARD_SERVICE);
+		return !ShadowPowerManager.getLatestWakeLock().isHeld()
+				&& ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+	}
+
 	private static Gift gift(ListView list, int index) {
 		return (Gift) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
 	}
@@ -94,6 +105,7 @@ public class GiftJobsTest extends AppTest {
 
 		overlay(R.id.btnCheck).performClick();
 		assertNull(overlay(R.id.btnCheck));
+		assertTrue(locksReleased());
 		DriverHistoryOrderListTabActivity tabs = next(DriverHistoryOrderListTabActivity.class);
 		GiftListActivity gifts = (GiftListActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView mine = (ListView) gifts.findViewById(R.id.lvMyGiftListView);
@@ -137,6 +149,7 @@ public class GiftJobsTest extends AppTest {
 		assertEquals(View.GONE, overlay(R.id.btnOk).getVisibility());
 		overlay(R.id.btnJoinV).performClick();
 		assertNull(overlay(R.id.btnJoinV));
+		assertTrue(locksReleased());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VCertificationActivity.class.getName(), started.getComponent().getClassName());
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -119,6 +122,14 @@ public class OrderJobsTest extends AppTest {
 		return found[0];
 	}
 
+	/** Whether the notice gave the screen back: its wake lock released and the keyguard enabled again. */
+	private static boolean locksReleased() {
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.KEYGUARD_SERVICE);
+		return !ShadowPowerManager.getLatestWakeLock().isHeld()
+				&& ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+	}
+
 	private static String started() throws Exception {
 		Intent[] intent = new Intent[1];
 		waitFor("a screen started", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication())
@@ -170,6 +181,7 @@ public class OrderJobsTest extends AppTest {
 		View tip = notice(R.id.btnOk);
 		confirmed(6024, 2);
 		tip.findViewById(R.id.btnOk).performClick();
+		assertTrue(locksReleased());
 		PassengerOrderDetailMapActivity screen = next(PassengerOrderDetailMapActivity.class);
 		assertEquals("fromHandler", screen.getIntent().getAction());
 		waitFor("the driver", () -> text(screen, R.id.tvNickName).equals("老司"));
@@ -249,6 +261,7 @@ public class OrderJobsTest extends AppTest {
 		View notice = notice(R.id.btnCheck);
 		waitFor("the acknowledgements", () -> server.received(6027).size() == 1 && server.received(6030).size() == 1);
 		notice.findViewById(R.id.btnCheck).performClick();
+		assertTrue(locksReleased());
 		Activity order = next(screen);
 		waitFor("the order", () -> text(order, R.id.tvStatus).equals(status));
 		confirmed(confirmation, 1);
@@ -264,6 +277,25 @@ public class OrderJobsTest extends AppTest {
 	public void driverToldThePassengerGaveUp() throws Exception {
 		Activity order = toldOfDefault(2, "协商取消", DriverOrderDetailMapActivity.class, "乘客取消了订单：协商取消", 6022);
 		assertEquals("小乘", text(order, R.id.tvNickName));
+	}
+
+	@Test
+	public void twoGiveUpNoticesEachOpenTheirOwnOrder() throws Exception {
+		accepted(2);
+		long first = ride;
+		ride = publish();
+		call(driver, 6010, "id", ride);
+		call(passenger, 6028, "id", first, "reason", "协商取消");
+		call(passenger, 6028, "id", ride, "reason", "协商取消");
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		waitFor("both notices", () -> server.received(6030).size() == 2);
+		View[] notices = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
+				.filter(view -> view.findViewById(R.id.btnCheck) != null).toArray(View[]::new);
+		assertEquals(2, notices.length);
+		assertEquals(first, server.received(6030).get(0).getLong("id"));
+		assertEquals(ride, server.received(6030).get(1).getLong("id"));
+		notices[0].findViewById(R.id.btnCheck).performClick();
+		assertEquals(first, next(DriverOrderDetailMapActivity.class).getIntent().getIntExtra("rideInfoId", 0));
 	}
 
 	@Test
