@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +245,17 @@ public class BackgroundJobsTest extends AppTest {
 		waitFor("both replies", () -> ShadowToast.showedToast("捐赠成功") && ShadowToast.showedToast("成功"));
 		assertEquals(AccountManagerActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void taskShowsItsDialogOnTheScreenItWasMadeFor() throws Exception {
+		account("小王", "13800000001", "123456");
+		ChooseUserTypeActivity hub = login("13800000001", "123456");
+		GetAuthStatusTask auth = new GetAuthStatusTask(hub);
+		new GetAuthStatusTask(launch(SettingActivity.class));
+		auth.execute(new HashMap<String, Object>());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertSame(hub, ((ContextWrapper) dialog.getContext()).getBaseContext());
 	}
 
 	@Test
