@@ -35,9 +35,9 @@ public class DriverInfoParser implements Parser<DriverInfo> {
             driverInfo.setClazz(jsonObject.optString("class"));
             driverInfo.setNum(jsonObject.optString("num"));
             driverInfo.setValidate(jsonObject.optInt("validate"));
-            // Coordinates are read with optLong, so a fractional value loses its decimals.
-            driverInfo.setLatitude(jsonObject.optLong("latitude"));
-            driverInfo.setLongitude(jsonObject.optLong("longitude"));
+            // Coordinates are read as doubles; a missing one stays 0.
+            driverInfo.setLatitude(jsonObject.optDouble("latitude", 0));
+            driverInfo.setLongitude(jsonObject.optDouble("longitude", 0));
         } catch (JSONException e) {
             LogUtil.e(TAG, e.toString());
             driverInfo = new DriverInfo();

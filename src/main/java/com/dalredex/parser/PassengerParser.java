@@ -30,9 +30,9 @@ public class PassengerParser implements Parser<PassengerInfo> {
             JSONObject jsonObject = new JSONObject(t);
             passengerInfo = new PassengerInfo();
             passengerInfo.setFace(jsonObject.optString("face"));
-            // Coordinates are read with optLong, so decimals are dropped.
-            passengerInfo.setLatitude(jsonObject.optLong("latitude"));
-            passengerInfo.setLongitude(jsonObject.optLong("longitude"));
+            // Coordinates are read as doubles; a missing one stays 0.
+            passengerInfo.setLatitude(jsonObject.optDouble("latitude", 0));
+            passengerInfo.setLongitude(jsonObject.optDouble("longitude", 0));
             passengerInfo.setUid(jsonObject.optLong("uid"));
             passengerInfo.setValidate(jsonObject.optInt("validate"));
             passengerInfo.setNickname(jsonObject.optString("nickname"));

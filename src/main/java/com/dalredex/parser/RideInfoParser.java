@@ -58,8 +58,8 @@ public final class RideInfoParser implements Parser<RideInfo> {
                 passengerInfo.setFace(passengerObject.optString("face"));
                 passengerInfo.setNickname(passengerObject.optString("nickname"));
                 passengerInfo.setUid(passengerObject.optLong("uid"));
-                passengerInfo.setLatitude(passengerObject.optLong("latitude"));
-                passengerInfo.setLongitude(passengerObject.optLong("longitude"));
+                passengerInfo.setLatitude(passengerObject.optDouble("latitude", 0));
+                passengerInfo.setLongitude(passengerObject.optDouble("longitude", 0));
                 passengerInfo.setValidate(passengerObject.optInt("validate"));
                 passengerInfo.setScore(passengerObject.optInt("score"));
                 passengerInfo.setMedalId(passengerObject.optString("medal_id"));

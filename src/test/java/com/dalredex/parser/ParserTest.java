@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalredex.bean.DriverInfo;
 import com.dalredex.bean.RideInfo;
 import com.dalredex.bean.User;
 import com.dalredex.dao.DbHelper;
@@ -57,5 +58,12 @@ public class ParserTest {
 		assertEquals(9, waiting.getDriverId());
 		assertNull(waiting.getDriverInfo());
 		assertTrue(ArrayParser.getInstance(RideInfoParser.getInstance()).parse("").isEmpty());
+	}
+
+	@Test
+	public void driverReplyKeepsFractionalCoordinates() throws Exception {
+		DriverInfo driver = DriverInfoParser.getInstance().parse("{\"uid\":9,\"latitude\":29.876,\"longitude\":121.560634}");
+		assertEquals(29.876, driver.getLatitude(), 1e-9);
+		assertEquals(121.560634, driver.getLongitude(), 1e-9);
 	}
 }
