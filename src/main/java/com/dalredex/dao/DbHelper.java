@@ -24,17 +24,25 @@ public class DbHelper {
 			daoConfig.setDbUpgradeListener(new DbUtils.DbUpgradeListener() {
 				@Override
 				public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-					// All three ALTERs share one try. If one fails, for example because the column
-					// already exists, the ones after it are skipped.
+					// Each ALTER has its own try. If one fails, for example because the column
+					// already exists, the ones after it still run.
+					String tableName = User.class.getName().replace(".", "_");
+					String ddl = "ALTER TABLE " + tableName + " ADD COLUMN current INTEGER";
 					try {
-						String tableName = User.class.getName().replace(".", "_");
-						String ddl = "ALTER TABLE " + tableName + " ADD COLUMN current INTEGER";
 						sqLiteDatabase.execSQL(ddl);
+					} catch (Exception e) {
+						LogUtil.e("DbHelper", e.toString());
+					}
 
-						ddl = "ALTER TABLE " + RideInfo.class.getName().replace(".", "_") + " ADD COLUMN workday BOOLEAN";
+					ddl = "ALTER TABLE " + RideInfo.class.getName().replace(".", "_") + " ADD COLUMN workday BOOLEAN";
+					try {
 						sqLiteDatabase.execSQL(ddl);
+					} catch (Exception e) {
+						LogUtil.e("DbHelper", e.toString());
+					}
 
-						ddl = "ALTER TABLE " + RideInfo.class.getName().replace(".", "_") + " ADD COLUMN offlinepay BOOLEAN";
+					ddl = "ALTER TABLE " + RideInfo.class.getName().replace(".", "_") + " ADD COLUMN offlinepay BOOLEAN";
+					try {
 						sqLiteDatabase.execSQL(ddl);
 					} catch (Exception e) {
 						LogUtil.e("DbHelper", e.toString());

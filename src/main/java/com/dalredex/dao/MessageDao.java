@@ -119,21 +119,21 @@ public class MessageDao extends FinalDb {
 
     public static void update(Message msg) {
         SQLiteDatabase db = getDatabase();
-        // The WHERE clause filters only on senderId, so rows from this sender are updated for
-        // every wuid.
+        // Only the logged-in user's row from this sender is updated.
         db.execSQL(
                 "UPDATE message SET sendername =? , isComMsg = ? , sendTime  = ? , wuid = ? ,senderId = ?,  senderFace = ? ,  sendervalidate = ? , content = ? , recieverId =? , receiverName = ? , messageId = ? where senderId = "
-                        + msg.getSenderId(),
-                new String[]{msg.getSendername(), !msg.isComMsg() ? "1" : "0", msg.getSendTime(),
+                        + msg.getSenderId() + " and wuid = ?",
+                new String[]{msg.getSendername(), msg.isComMsg() ? "1" : "0", msg.getSendTime(),
                         String.valueOf(msg.getWuid()), String.valueOf(msg.getSenderId()), msg.getSenderface(),
                         String.valueOf(msg.getSendervalidate()), msg.getContent(),
-                        String.valueOf(msg.getRecieverId()), msg.getReceiverName(), String.valueOf(msg.getMessageId())
+                        String.valueOf(msg.getRecieverId()), msg.getReceiverName(), String.valueOf(msg.getMessageId()),
+                        String.valueOf(UserDao.getInstance().getLoginUser().getUid())
                 });
     }
 
     /**
      * Only SQLiteException is caught; other exceptions reach the caller. A closed database gives
-     * an empty list.
+     * an empty list. The cursor is closed either way.
      */
     public List<Message> getAllMessages() {
         List<Message> messageList = null;
@@ -236,6 +236,10 @@ public class MessageDao extends FinalDb {
         } catch (SQLiteException e) {
             LogUtil.e(TAG, e.toString());
             messageList = new ArrayList<Message>();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return messageList;
     }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalredex.bean.ChatMessage;
 import com.dalredex.bean.Message;
 import com.dalredex.bean.User;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
@@ -59,6 +64,39 @@ public class DaoTest {
 		for (Message message : dao.getAllMessages()) {
 			assertEquals(0, message.getUnRead());
 		}
+	}
+
+	@Test
+	public void anUpdateKeepsTheIncomingFlagAndTheOtherAccountsConversation() throws Exception {
+		MessageDao.getInstance().insertMessage(message(3, "旧消息"));
+		UserDao.getInstance().insertUser(UserParser.getInstance().parse("{\"uid\":8}"));
+		Message others = message(3, "8号的消息");
+		others.setWuid(8);
+		MessageDao.getInstance().insertMessage(others);
+		UserDao.getInstance().insertUser(UserParser.getInstance().parse("{\"uid\":7,\"sessionkey\":\"sk7\"}"));
+
+		Message updated = message(3, "新消息");
+		updated.setComMsg(true);
+		MessageDao.update(updated);
+		List<Message> mine = MessageDao.getInstance().getAllMessages();
+		assertEquals(1, mine.size());
+		assertEquals("新消息", mine.get(0).getContent());
+		assertTrue(mine.get(0).isComMsg());
+	}
+
+	@Test
+	public void anUpgradeAddsEveryColumnAnOlderDatabaseLacks() {
+		// an older database: its user table already has the current column
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("dalredex.db", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE com_dalredex_bean_RideInfo (id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		old.setVersion(10);
+		old.close();
+		DbHelper.db = null;
+		DbHelper.getDb();
+		Cursor rides = RuntimeEnvironment.getApplication().openOrCreateDatabase("dalredex.db", Context.MODE_PRIVATE, null)
+				.rawQuery("SELECT * FROM com_dalredex_bean_RideInfo", null);
+		assertTrue(rides.getColumnIndex("workday") >= 0 && rides.getColumnIndex("offlinepay") >= 0);
+		rides.close();
 	}
 
 	@Test
