@@ -296,7 +296,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                             }else{
                                 try {
                                     // Before downloading, an empty file and its parent folders are
-                                    // created at the local path.
+                                    // created at the local path; a failed download deletes it again.
                                     if(!f.getParentFile().exists()){
                                         f.getParentFile().mkdirs();
                                     }
@@ -323,6 +323,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                                             super.onFailure(statusCode, headers, binaryData, error);
+                                            new File(localPath).delete();
                                         }
                                         @Override
                                         public void onSuccess(byte[] binaryData) {

@@ -65,6 +65,8 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
+		// A recycled row starts with its delete button hidden.
+		holder.delete.setVisibility(View.GONE);
 		final Holder holder1 = holder;
 		// Listeners are set again on every bind because rows are recycled and each must capture
 		// the current user, not the one the view was first built for.
@@ -100,7 +102,7 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 				} else {
 					holder1.delete.setVisibility(View.VISIBLE);
 				}
-				return false;
+				return true;
 			}
 		});
 

@@ -136,9 +136,10 @@ public class OrderListAdapter extends GenericRefreshableListAdapter {
 					.getDrawable(R.drawable.button_bg));
 
 			// getOrderStatus() must be a valid Status ordinal; any value outside 0 to
-			// values().length - 1 throws ArrayIndexOutOfBoundsException.
+			// values().length - 1 throws ArrayIndexOutOfBoundsException. Only a closed or taken
+			// request disables the button.
 			RideInfo.Status orderStatus = RideInfo.Status.values()[rideInfo.getOrderStatus()];
-			if (orderStatus != null) {
+			if (orderStatus == RideInfo.Status.PassengerClosed || orderStatus == RideInfo.Status.Execution) {
 				if (orderStatus == RideInfo.Status.PassengerClosed) {
 					holder.cancel.setText("乘客取消了搭车请求");
 				} else if (orderStatus == RideInfo.Status.Execution) {

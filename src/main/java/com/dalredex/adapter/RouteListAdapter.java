@@ -55,6 +55,7 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
       // The listeners are re-attached on every bind so they capture this row's route and position.
       // A recycled view would otherwise act on the row it showed before.
       final Holder finalHolder = holder;
+      finalHolder.delete.setVisibility(View.GONE);
       view.setOnLongClickListener(new View.OnLongClickListener() {
          @Override
          public boolean onLongClick(View view) {
@@ -108,11 +109,11 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
          holder.tvBackDateTip.setVisibility(View.GONE);
       }
       // cycle is a comma-separated list of indices into Route.Week. For example, "0,2" gives "周"
-      // followed by the names of Week[0] and Week[2]. cycle must not be null here. Only a string
-      // made of nothing but commas splits to an empty array.
+      // followed by the names of Week[0] and Week[2]. cycle must not be null here. A blank cycle
+      // (a one-off route) keeps its back date.
       String[] split = cycle.split(",");
       Route.Week[] week = Route.Week.values();
-      if (split.length > 0) {
+      if (StringUtils.isNotBlank(cycle)) {
          StringBuilder goDateStr = new StringBuilder("周");
          for (String awSplit : split) {
             try {

@@ -254,10 +254,16 @@ public class DriverRouteJobsTest extends AppTest {
 		tabs.getTabHost().setCurrentTab(1);
 		OnceRouteActivity once = (OnceRouteActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(TODAY, text(once, R.id.tvGoDate));
+		click(once, R.id.rbTwoWay);
+		click(once, R.id.rlBackTime);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(18, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		click(once, R.id.btnSend);
 		DriverMainActivity home = next(DriverMainActivity.class);
 		waitFor("the route listed", () -> routes(home).getCount() == 1);
 		assertEquals(TODAY + "  " + text(once, R.id.tvGoTime), text(row(routes(home), 0), R.id.tvGoDate));
+		assertEquals(TODAY + "  " + text(once, R.id.tvBackTime), text(row(routes(home), 0), R.id.tvBackDate));
 		DriverRoute route = routeApi().routes.get(1);
 		assertEquals(TODAY, route.godate);
 		assertEquals("", route.cycle);

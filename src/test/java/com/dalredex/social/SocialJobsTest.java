@@ -207,6 +207,20 @@ public class SocialJobsTest extends AppTest {
 	}
 
 	@Test
+	public void voiceClipMissingOnTheServerLeavesNoFile() throws Exception {
+		loginTwo();
+		ChattingActivity chat = chatWith(friend);
+		top(ChattingActivity.class);
+		social().send(friend, me.uid, 3, "", "./upload/" + friend.uid + "/9.amr");
+		waitFor("the clip received", () -> items(chat, R.id.listview).getCount() == 1);
+		row(chat, R.id.listview, 0).findViewById(R.id.tv_chatcontent).performClick();
+		File clip = new File(Environment.getExternalStorageDirectory(), "dalredex/upload/" + friend.uid + "/9.amr");
+		assertTrue(clip.exists());
+		// so a later tap fetches it again
+		waitFor("the failed fetch", () -> !clip.exists());
+	}
+
+	@Test
 	public void messagesReachOtherScreensAndOfflineOnes() throws Exception {
 		me = account("小明", "13800000001", "123456");
 		friend = account("小红", "13800000002", "123456");
@@ -307,6 +321,11 @@ public class SocialJobsTest extends AppTest {
 		View row = friendRow(loginTwo());
 		row.performLongClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btnDelete).getVisibility());
+		// the row bound again (recycled) shows no delete button
+		ListView list = (ListView) MessageActivity.activity.findViewById(R.id.lvFriend);
+		assertEquals(View.GONE, items(MessageActivity.activity, R.id.lvFriend).getView(0, row, list)
+				.findViewById(R.id.btnDelete).getVisibility());
+		row.performLongClick();
 		row.findViewById(R.id.btnDelete).performClick();
 		assertEquals(0, items(MessageActivity.activity, R.id.lvFriend).getCount());
 		waitFor("the friend deleted", () -> server.received(2007).size() == 1);
