@@ -23,13 +23,13 @@ public class OverItem extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public int size() {
-		return geoList.size();
+		return super.size();
 	}
 
 	protected boolean onTap(int i) {
 
-		// Indexes beyond geoList are ignored.
-		if (i < geoList.size()) {
+		// Indexes beyond the added items are ignored.
+		if (i < size()) {
 			// Each tap creates a new popup and replaces the previous reference. Only the latest
 			// one can be hidden on the next map tap.
 			pop = new PopupOverlay(mMapView, new PopupClickListener() {

@@ -72,8 +72,9 @@ final class FileFetch implements Runnable {
 						break;
 					}
 				} catch (IOException e) {
-					// 请求失败时不停止，下一轮重新请求
+					// 请求失败时停止，已下载的位置留在临时文件中，下次从该位置继续
 					e.printStackTrace();
+					stop = true;
 				}
 				
 				if(stop) break;
@@ -81,7 +82,7 @@ final class FileFetch implements Runnable {
 				byte[] buffer = new byte[1024];
 				int offset = 0;
 				
-				// The request threw an IOException, so the loop sends it again.
+				// Without a body there is nothing to read; the loop asks again.
 				if(in == null){
 					continue;
 				}

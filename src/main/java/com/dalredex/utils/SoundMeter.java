@@ -11,7 +11,8 @@ import com.dalredex.app.DalreDexApplication;
 public class SoundMeter {
     private static final String TAG = SoundMeter.class.getSimpleName();
     final private static double EMA_FILTER = 0.6;
-    private MediaRecorder mRecorder = null;
+    private volatile MediaRecorder mRecorder = null;
+    private AsyncTask mTask = null;
     private double mEMA = 0.0;
 
     public void start(final String name) {
@@ -20,27 +21,34 @@ public class SoundMeter {
             return;
         }
         // The recorder is set up on a background thread, so start returns before recording begins
-        // and amplitude reads 0 until then.
-        new AsyncTask() {
+        // and amplitude reads 0 until then. A stop before the task runs cancels it.
+        mTask = new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object... object) {
-                // While a recorder exists, a second start does nothing.
-                if (mRecorder == null) {
-                    try {
-                        mRecorder = new MediaRecorder();
-                        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                        mRecorder.setOutputFile(Environment.getExternalStorageDirectory() + DalreDexApplication.getContext().getString(R.string.voice_dir) + name);
-                        mRecorder.prepare();
-                        mRecorder.start();
-                        // The average restarts from zero with each new recording.
-                        mEMA = 0.0;
-                    } catch (IllegalStateException e) {
-                        LogUtil.e(TAG, e.toString());
-                    } catch (Exception e) {
-                        LogUtil.e(TAG, e.toString());
+                // While a recorder exists, a second start does nothing. A recorder whose setup
+                // fails is released, so the next start can make a new one.
+                synchronized (SoundMeter.this) {
+                    if (mRecorder == null && !isCancelled()) {
+                        try {
+                            mRecorder = new MediaRecorder();
+                            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                            mRecorder.setOutputFile(Environment.getExternalStorageDirectory() + DalreDexApplication.getContext().getString(R.string.voice_dir) + name);
+                            mRecorder.prepare();
+                            mRecorder.start();
+                            // The average restarts from zero with each new recording.
+                            mEMA = 0.0;
+                        } catch (IllegalStateException e) {
+                            LogUtil.e(TAG, e.toString());
+                            mRecorder.release();
+                            mRecorder = null;
+                        } catch (Exception e) {
+                            LogUtil.e(TAG, e.toString());
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
                     }
                 }
                 return null;
@@ -48,7 +56,10 @@ public class SoundMeter {
         }.execute();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
@@ -57,6 +68,8 @@ public class SoundMeter {
                 mRecorder = null;
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
+                mRecorder.release();
+                mRecorder = null;
             }
         }
     }
