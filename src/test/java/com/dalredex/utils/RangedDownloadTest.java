@@ -35,4 +35,13 @@ public class RangedDownloadTest extends AppTest {
 		waitFor("the rest of the file", () -> "5000".equals(FileUtils.readFileToString(position)));
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
+
+	@Test
+	public void downloadEndsWhenTheServerCannotBeReached() throws Exception {
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app.apk");
+		// nothing listens on port 1
+		new FileDownloader("http://127.0.0.1:1/download/app.apk", saved.getPath(), 5000);
+		waitFor("the download thread to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(FileFetch.class.getName()))));
+	}
 }
