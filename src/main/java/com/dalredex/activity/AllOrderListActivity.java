@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dalredex.R;
 import com.dalredex.adapter.AllOrderListAdapter;
 import com.dalredex.bean.RideInfo;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.GetOrderListTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.ConnectionUtils;
@@ -124,9 +125,9 @@ public class AllOrderListActivity extends BaseActivity implements XListView.IXLi
 				protected void onSucceed(TaskResult<List<RideInfo>> taskResult) {
 					super.onSucceed(taskResult);
 					List<RideInfo> result = taskResult.getResult();
-					// A null or empty page returns before the refresh or load-more indicators are
-					// stopped and before the adapter changes.
-					if (result == null || result.isEmpty()) {
+					// A null page returns before the adapter changes; an empty one, such as the page
+					// after the last, still stops the indicators and hides the footer below.
+					if (result == null) {
 						return;
 					}
 					if (isRefresh) {
@@ -134,6 +135,7 @@ public class AllOrderListActivity extends BaseActivity implements XListView.IXLi
 						mListView.setRefreshTime(mRefreshTime);
 						mListView.stopRefresh();
 						mAdapter.clear();
+						mListView.isHideFooter(false);
 						isRefresh = false;
 					}
 					if (isLoadMore) {
@@ -152,10 +154,29 @@ public class AllOrderListActivity extends BaseActivity implements XListView.IXLi
 						mListView.isHideFooter(true);
 					}
 				}
+
+				@Override
+				protected void onException(ErrorCode errorCode) {
+					super.onException(errorCode);
+					stopLoading();
+				}
 			}.execute(params);
 		} else {
 			Toast.makeText(activity, R.string.network_invalid, Toast.LENGTH_LONG).show();
+			stopLoading();
 		}
+	}
+
+	/**
+	 * Ends a refresh or load-more that got no page: both indicators stop, and the page number goes
+	 * back to the last page the list holds.
+	 */
+	private void stopLoading() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		isRefresh = false;
+		isLoadMore = false;
+		pageCount = (mAdapter.getCount() + 9) / 10;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.dalredex.R;
 import com.dalredex.adapter.OrderListAdapter;
 import com.dalredex.app.DalreDexApplication;
 import com.dalredex.bean.RideInfo;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.GetDriverOrderListTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.ActivitiesManager;
@@ -82,7 +83,8 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
         mAdapter.notifyDataSetChanged();
         String actionStr = this.getIntent().getAction();
         // When opened with action "fromHandler", the first load is left to onResume, which runs
-        // right after onCreate. Loading here as well would fetch the page twice.
+        // right after onCreate and reloads page 1 in place of the list on every resume. Loading
+        // here as well would fetch the page twice.
         boolean isFromHandler = StringUtils.isNotBlank(actionStr) && actionStr.equals("fromHandler");
         if (!isFromHandler) {
             createTask();
@@ -132,6 +134,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
 
                             mListView.stopRefresh();
                             mAdapter.clear();
+                            mListView.isHideFooter(false);
                             isRefresh = false;
                         }
                         if (isLoadMore) {
@@ -152,10 +155,29 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
                         }
                     }
                 }
+
+                @Override
+                protected void onException(ErrorCode errorCode) {
+                    super.onException(errorCode);
+                    stopLoading();
+                }
             }.execute(param);
         } else {
             Toast.makeText(activity, R.string.network_invalid, Toast.LENGTH_LONG).show();
+            stopLoading();
         }
+    }
+
+    /**
+     * Ends a refresh or load-more that got no page: both indicators stop, and the page number goes
+     * back to the last page the list holds.
+     */
+    private void stopLoading() {
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
+        isRefresh = false;
+        isLoadMore = false;
+        pageCount = (mAdapter.getCount() + 9) / 10;
     }
 
     protected void onResume() {
@@ -163,7 +185,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
         String actionStr = this.getIntent().getAction();
         boolean isFromHandler = StringUtils.isNotBlank(actionStr) && actionStr.equals("fromHandler");
         if (isFromHandler) {
-            createTask();
+            onRefresh();
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -188,7 +210,8 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
 
     public void onRefresh() {
         isRefresh = true;
-        // Refresh restarts from page 1. Load-more below advances pageCount before the request.
+        // Refresh restarts from page 1. Load-more below advances pageCount before the request;
+        // stopLoading sets it back when no page comes.
         pageCount = 1;
         createTask();
     }

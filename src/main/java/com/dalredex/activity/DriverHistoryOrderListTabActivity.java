@@ -93,7 +93,8 @@ public class DriverHistoryOrderListTabActivity extends TabActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         // These listeners are reinstalled on every resume, replacing the earlier ones. Losing
-        // focus greys the current label, and a tab change marks the new current label as selected.
+        // focus greys the current label, and a tab change greys every label and marks the new
+        // current one as selected.
         mTabHost.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -105,6 +106,10 @@ public class DriverHistoryOrderListTabActivity extends TabActivity {
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
+                for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
+                    ((TextView) mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_text))
+                            .setTextColor(getResources().getColor(R.color.black_transparent));
+                }
                 TextView tvText = (TextView) mTabHost.getCurrentTabView().findViewById(R.id.tab_text);
                 tvText.setTextColor(getResources().getColor(R.color.black_light));
             }

@@ -327,8 +327,11 @@ public class FillRideMessageActivity extends BaseActivity {
 
 		mGoTimeTextView.setText(DalreDexConstants.DF_HH_MM.format(new Date()));
 
-		TempBeanHolder.getRideInfo().setGotime(
-				mGoTimeTextView.getText().toString());
+		// Only a ride without a time takes the current one, so a chosen time is restored below.
+		if (StringUtils.isBlank(TempBeanHolder.getRideInfo().getGotime())) {
+			TempBeanHolder.getRideInfo().setGotime(
+					mGoTimeTextView.getText().toString());
+		}
 
 		RideInfo rideInfo = TempBeanHolder.getRideInfo();
 
@@ -344,6 +347,8 @@ public class FillRideMessageActivity extends BaseActivity {
 				parse = DalreDexConstants.DF_yyyy_MM_dd.parse(godate);
 				mGoDateTextView.setText(DalreDexConstants.DF_MM_dd.format(parse));
 			} catch (ParseException e) {
+				// A date picked on this form is stored as the "MM-dd" text it shows.
+				mGoDateTextView.setText(godate);
 				e.printStackTrace();
 			}
 		}
@@ -417,7 +422,7 @@ public class FillRideMessageActivity extends BaseActivity {
 		mStartPaceAutoCompleteTextView.setText(rideInfo.getStartPlace());
 
 		// The godate field stores the "MM-dd" text shown on screen, not the "yyyy-MM-dd" form
-		// parsed above.
+		// parsed above; the catch above shows a stored "MM-dd" as it is.
 		rideInfo.setGodate(mGoDateTextView.getText().toString());
 
 	}
@@ -762,11 +767,14 @@ public class FillRideMessageActivity extends BaseActivity {
 						params.put(DalreDexConstants.PARAM_TO,
 								rideInfo.getEndPlace());
 
-						// The current year is prepended to the stored "MM-dd" to form
-						// "yyyy-MM-dd".
+						// The year is prepended to the stored "MM-dd" to form "yyyy-MM-dd": the
+						// current one, or the next for a day before today, as the picker refuses
+						// past dates.
 						params.put(DalreDexConstants.PARAM_GODATE,
-								DalreDexConstants.DF_yyyy.format(new Date()) + "-"
-										+ rideInfo.getGodate());
+								(Integer.valueOf(DalreDexConstants.DF_yyyy.format(new Date()))
+										+ (rideInfo.getGodate().compareTo(
+												DalreDexConstants.DF_MM_dd.format(new Date())) < 0 ? 1 : 0))
+										+ "-" + rideInfo.getGodate());
 
 						// 设定拼车时间点, 例如: 20:30
 						params.put(DalreDexConstants.PARAM_GOTIME,

@@ -119,6 +119,8 @@ public class FillRouteMapActivity extends BaseActivity
 
   // 当前定位
   private MyLocationOverlay myLocationOverlay;
+  // 定位监听, onDestroy 时注销
+  private MyLocationListener myLocationListener;
 
   /**
    * Waypoint coordinates in the order they were added; this order is used both for route searches
@@ -171,12 +173,12 @@ public class FillRouteMapActivity extends BaseActivity
     myLocationOverlay = new MyLocationOverlay(mMapView);
     LocationData locData = new LocationData();
     locData.latitude =
-      Double.parseDouble(SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LAT, "121.560634"));
+      Double.parseDouble(SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LAT, "29.876"));
     locData.longitude =
-      Double.parseDouble(SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "29.876"));
+      Double.parseDouble(SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "121.560634"));
     // The listener keeps mLocationAddress ("street" + two spaces + "city") and locationPoint
     // current; the two location buttons read both.
-    locationClient.registerLocationListener(new MyLocationListener(mMapView,
+    locationClient.registerLocationListener(myLocationListener = new MyLocationListener(mMapView,
         myLocationOverlay, locData)
     {
       @Override
@@ -886,6 +888,9 @@ public class FillRouteMapActivity extends BaseActivity
   protected void onDestroy()
   {
     super.onDestroy();
+    // The shared location client stops, and forgets this screen's listener, before the map goes.
+    MyLocationClient.getInstance().stop();
+    MyLocationClient.getInstance().unRegisterLocationListener(myLocationListener);
     mMapView.destroy();
   }
 

@@ -284,6 +284,7 @@ public class NearlyCarActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        isVISIBLE = true;
         // The map view follows the activity's resume and pause.
         mMapView.onResume();
     }

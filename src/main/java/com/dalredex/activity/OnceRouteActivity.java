@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -541,6 +542,16 @@ public class OnceRouteActivity extends FinalActivity
 									}
 								});
 
+								// Closing the tip with the back key navigates as its button does.
+								alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+								{
+
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										setJump();
+									}
+								});
 								alertDialog.setCanceledOnTouchOutside(false);
 								alertDialog.show();
 							}

@@ -90,6 +90,8 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 
 	private RideInfo rideInfo;
 	private Activity activity;
+	/** What a share registered with the app-wide controller; onDestroy takes it off again. */
+	private SnsPostListener mSnsPostListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -465,7 +467,7 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 						// or format throws.
 						controller.setShareContent(String.format(shareContent));
 						dialog.dismiss();
-						controller.registerListener(new SnsPostListener() {
+						controller.registerListener(mSnsPostListener = new SnsPostListener() {
 							@Override
 							public void onStart() {
 							}
@@ -526,14 +528,14 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true when any space-separated word of the impression occurs anywhere inside the tag
-	 * text. The tag itself is the string searched, not the pattern.
+	 * Returns true when the tag text is one of the space-separated words of the impression. The
+	 * whole tag must match one word.
 	 */
 	private boolean checkIsExist(String originString, String replaceText) {
 		// the space-separated words of the impression become literal alternatives of the pattern
 		String text = replaceText.substring(0, replaceText.length() - 1);
 		// The -1 limit keeps empty words from doubled or trailing spaces. An empty alternative
-		// matches at position 0, so any such gap makes this return true and blocks every tag.
+		// matches only an empty tag, so such a gap blocks no tag.
 		String[] words = text.split(" ", -1);
 		StringBuilder stringBuild = new StringBuilder();
 		stringBuild.append("(");
@@ -546,14 +548,16 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 		stringBuild.append(")");
 		Pattern pattern = Pattern.compile(stringBuild.toString());
 		Matcher matcher = pattern.matcher(originString);
-		// Substring search, not whole-word. The impression "a b" gives (\Qa\E|\Qb\E), and the tag
-		// "ab" contains "a", so it counts as already present and is not appended.
-		return matcher.find();
+		// Whole-word, not substring. The impression "a b" gives (\Qa\E|\Qb\E); the tag "a" counts as
+		// already present, while the tag "ab" is appended.
+		return matcher.matches();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The app-wide share controller keeps its listeners, so this screen's goes with it.
+		DalreDexApplication.getUMengController().unregisterListener(mSnsPostListener);
 		LogUtil.i(TAG, "onDestroy");
 	}
 }

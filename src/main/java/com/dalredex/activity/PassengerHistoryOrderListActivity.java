@@ -12,6 +12,7 @@ import com.dalredex.R;
 import com.dalredex.adapter.OrderListAdapter;
 import com.dalredex.app.DalreDexApplication;
 import com.dalredex.bean.RideInfo;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.GetOrderListTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.ActivitiesManager;
@@ -42,7 +43,8 @@ public class PassengerHistoryOrderListActivity extends FinalActivity implements 
     private OrderListAdapter mAdapter;
     /**
      * Page number sent as PARAM_PAGE. onRefresh resets it to 1 and onLoadMore raises it before the
-     * request, so after two load-mores page 3 is requested.
+     * request, so after two load-mores page 3 is requested; a request that gets no page sets it
+     * back in stopLoading.
      */
     private int pageCount = 1; //记录第几页
     private String mRefreshTime = "";
@@ -149,6 +151,7 @@ public class PassengerHistoryOrderListActivity extends FinalActivity implements 
                         // Clearing before append keeps refreshed page 1 from being added after the
                         // old rows.
                         mAdapter.clear();
+                        mListView.isHideFooter(false);
                         isRefresh = false;
                     }
                     if(isLoadMore){ //加载更多
@@ -170,10 +173,29 @@ public class PassengerHistoryOrderListActivity extends FinalActivity implements 
                         mListView.isHideFooter(true);
                     }
                 }
+
+                @Override
+                protected void onException(ErrorCode errorCode) {
+                    super.onException(errorCode);
+                    stopLoading();
+                }
             }.execute(params);
         } else{
             Toast.makeText(activity, R.string.network_invalid, Toast.LENGTH_LONG).show();
+            stopLoading();
         }
+    }
+
+    /**
+     * Ends a refresh or load-more that got no page: both indicators stop, and the page number goes
+     * back to the last page the list holds.
+     */
+    private void stopLoading() {
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
+        isRefresh = false;
+        isLoadMore = false;
+        pageCount = (mAdapter.getCount() + 9) / 10;
     }
 
     @Override

@@ -662,7 +662,8 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 				}
 
 				// The car marker needs both coordinates non-zero and a non-blank plate number. The
-				// plate becomes the item title, and the popup reads it back from there.
+				// plate becomes the item title, and the popup reads it back from there; the driver's
+				// uid is the snippet the popup opens the profile with.
 				int tlatitude = (int) (rideInfoDriverInfo.getLatitude() * 1E6);
 				int tlongitude = (int) (rideInfoDriverInfo.getLongitude() * 1E6);
 				if (tlatitude != 0 && tlongitude != 0) {
@@ -670,7 +671,8 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 					GeoPoint tpoint = new GeoPoint(tlatitude, tlongitude);
 
 					if (StringUtils.isNotBlank(num)) {
-						OverlayItem item = new OverlayItem(tpoint, num, "");
+						OverlayItem item = new OverlayItem(tpoint, num,
+								String.valueOf(rideInfoDriverInfo.getUid()));
 						item.setMarker(getResources()
 								.getDrawable(R.drawable.car_3));
 						MyOverlay mOverlay = new MyOverlay(getResources()
@@ -1070,12 +1072,12 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 					// filled in once the send task succeeds.
 					chatMessages.add(entity);
 					rcChat_popup.setVisibility(View.GONE);
-					String url = getString(R.string.host) + "/mod-api.php?uid="
+					final String url = getString(R.string.host) + "/mod-api.php?uid="
 							+ loginUser.getUid() + "&sessionkey="
 							+ loginUser.getSessionKey() + "&api=4004";
 					LogUtil.i(TAG, "filePath---" + filePath);
-					FinalHttp fh = new FinalHttp();
-					AjaxParams params = new AjaxParams();
+					final FinalHttp fh = new FinalHttp();
+					final AjaxParams params = new AjaxParams();
 					File file;
 					try {
 						file = new File(filePath);
@@ -1087,9 +1089,14 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 							LogUtil.i(TAG, String.format("params %s", params));
 						}
 
-						// postSync blocks until the upload finishes, and this runs on the thread
-						// that delivers touch events.
-						String str = (String) fh.postSync(url, params);
+						// postSync blocks until the upload finishes, so it runs on a thread of its
+						// own, and the reply is handled back on the thread that delivers touch events.
+						new Thread(new Runnable() {
+							public void run() {
+						final String str = (String) fh.postSync(url, params);
+						mHandler.post(new Runnable() {
+							public void run() {
+						try {
 						if (StringUtils.isNotBlank(str)) {
 
 							JSONObject jsonObject = new JSONObject(str);
@@ -1176,12 +1183,20 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 									+ str), Toast.LENGTH_LONG);
 							toast.show();
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+							}
+						});
+							}
+						}).start();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				// Released above the button: nothing is sent, but the recording and its poll stop.
+				stop();
 			}
 			return true;
 		}

@@ -19,8 +19,8 @@ import java.util.List;
 
 public class PublishRouteTabActivity extends TabActivity {
     /**
-     * Every instance adds itself in onCreate. The list is static and public, so other classes can
-     * reach these tab screens.
+     * Every instance adds itself in onCreate and removes itself in onDestroy. The list is static
+     * and public, so other classes can reach these tab screens.
      */
     public final static List<Activity> activityList = new ArrayList<Activity>();
 
@@ -66,7 +66,7 @@ public class PublishRouteTabActivity extends TabActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         // Registered on every resume, replacing the previous listeners. A focus change dims the
-        // current tab text; a tab change turns it black.
+        // current tab text; a tab change dims every tab text and turns the current one black.
         mTabHost.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -76,6 +76,10 @@ public class PublishRouteTabActivity extends TabActivity {
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
+                for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
+                    ((TextView) mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_text))
+                            .setTextColor(getResources().getColor(R.color.black_transparent));
+                }
                 ((TextView) mTabHost.getCurrentTabView().findViewById(R.id.tab_text)).setTextColor(getResources().getColor(R.color.black));
             }
         });
@@ -100,6 +104,13 @@ public class PublishRouteTabActivity extends TabActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityList.remove(this);
+        ActivitiesManager.getActivityManager().removeActivity(this);
+        super.onDestroy();
     }
 
     /**

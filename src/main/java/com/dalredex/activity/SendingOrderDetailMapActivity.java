@@ -523,7 +523,15 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 
 						String text = money.getText().toString();
 						if (StringUtils.isNotBlank(text)) {
-							final Integer newMoney = Integer.valueOf(text);
+							final Integer newMoney;
+							try {
+								newMoney = Integer.valueOf(text);
+							} catch (NumberFormatException e) {
+								// A fee too large for an int asks for the fee again.
+								Toast.makeText(activity, "请输入分摊费用",
+										Toast.LENGTH_LONG).show();
+								return;
+							}
 							// The new price must be strictly higher, so an equal price is rejected
 							// with the same message. For example, going from 10 to 15 sends 5.
 							if (newMoney > lastMoney) {

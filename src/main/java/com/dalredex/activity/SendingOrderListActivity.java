@@ -12,6 +12,7 @@ import com.dalredex.R;
 import com.dalredex.adapter.OrderListAdapter;
 import com.dalredex.app.DalreDexApplication;
 import com.dalredex.bean.RideInfo;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.GetOrderListTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.ActivitiesManager;
@@ -120,8 +121,8 @@ public class SendingOrderListActivity extends FinalActivity implements
   }
 
   private void createTask() {
-    // Without a connection only a toast is shown. pageCount and the isRefresh/isLoadMore flags
-    // keep what the caller set.
+    // Without a connection a toast is shown and stopLoading ends the refresh or load-more the
+    // caller started.
     if (ConnectionUtils.isConnected()) {
       HashMap<String, Object> params = new HashMap<String, Object>();
       // The type is sent as its enum ordinal, so reordering RideInfo.Type changes the value sent.
@@ -148,6 +149,7 @@ public class SendingOrderListActivity extends FinalActivity implements
             mListView.setRefreshTime(mRefreshTime);
             mListView.stopRefresh();
             mAdapter.clear();
+            mListView.isHideFooter(false);
             isRefresh = false;
           }
           if (isLoadMore) { // 加载更多
@@ -167,11 +169,30 @@ public class SendingOrderListActivity extends FinalActivity implements
             mListView.isHideFooter(true); // 隐藏FOOTER
           }
         }
+
+        @Override
+        protected void onException(ErrorCode errorCode) {
+          super.onException(errorCode);
+          stopLoading();
+        }
       }.execute(params);
     } else {
       Toast.makeText(activity, R.string.network_invalid, Toast.LENGTH_LONG)
           .show();
+      stopLoading();
     }
+  }
+
+  /**
+   * Ends a refresh or load-more that got no page: both indicators stop, and the page number goes
+   * back to the last page the list holds.
+   */
+  private void stopLoading() {
+    mListView.stopRefresh();
+    mListView.stopLoadMore();
+    isRefresh = false;
+    isLoadMore = false;
+    pageCount = (mAdapter.getCount() + 9) / 10;
   }
 
   protected int getContentViewLayout() {

@@ -171,9 +171,12 @@ public class StartOffActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Set on every resume, so the next successful fetch clears the list before appending. Each
-		// return therefore reloads from page 1.
-		isPause = true;// 标示从其他Activity返回的
+		// Set on every resume in route mode, so the next successful fetch clears the list before
+		// appending. Each return therefore reloads from page 1. Airing mode reloads nothing on a
+		// return, so there only its first load replaces the stored rows.
+		if (isFirst || !mAction.equals("airing")) {
+			isPause = true;// 标示从其他Activity返回的
+		}
 		// 普通模式
 		if (isPause && !mAction.equals("airing")) {
 			if (mRoute != null) {

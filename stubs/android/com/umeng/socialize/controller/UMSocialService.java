@@ -34,6 +34,10 @@ public class UMSocialService {
 		listeners.add(listener);
 	}
 
+	public void unregisterListener(SnsPostListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void openShare(Activity activity, boolean forceLogin) {
 		final String content = shareContent;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
