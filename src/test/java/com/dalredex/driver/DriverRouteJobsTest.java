@@ -60,7 +60,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +254,9 @@ public class DriverRouteJobsTest extends AppTest {
 	public void publishOnceRoute() throws Exception {
 		PublishRouteTabActivity tabs = publishTabs(home(driver("13900000001")));
 		tabs.getTabHost().setCurrentTab(1);
+		// only the current tab's label is dark
+		assertEquals(tabs.getResources().getColor(R.color.black_transparent),
+				((TextView) tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_text)).getCurrentTextColor());
 		OnceRouteActivity once = (OnceRouteActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(TODAY, text(once, R.id.tvGoDate));
 		click(once, R.id.btnSend);
@@ -261,6 +266,20 @@ public class DriverRouteJobsTest extends AppTest {
 		DriverRoute route = routeApi().routes.get(1);
 		assertEquals(TODAY, route.godate);
 		assertEquals("", route.cycle);
+	}
+
+	@Test
+	public void theOnceRouteTipClosedWithBackGoesHome() throws Exception {
+		PublishRouteTabActivity tabs = publishTabs(home(driver("13900000001")));
+		AppConfig config = new AppConfig();
+		config.setShowRouteSendSucTip(true);
+		AppConfigDao.insert(config);
+		tabs.getTabHost().setCurrentTab(1);
+		click(tabs.getLocalActivityManager().getCurrentActivity(), R.id.btnSend);
+		waitFor("the success tip", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnFinish) != null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		next(DriverMainActivity.class);
+		assertNull(TempBeanHolder.getRoute().getNodes());
 	}
 
 	@Test
@@ -331,6 +350,25 @@ public class DriverRouteJobsTest extends AppTest {
 		waitFor("the pushed request", () -> count(requests(airing)) == 2);
 		assertEquals("到老外滩", text(row(requests(airing), 0), R.id.tvEnd));
 		assertEquals(id, RideInfoDao.getInstance().getAllRideInfo().get(0).getRid());
+	}
+
+	@Test
+	public void airingKeepsItsRequestsOnAReturnAndALoadMore() throws Exception {
+		User user = driver("13900000001");
+		user.validate = 1;
+		SharedPreferencesUtil.putString(DalreDexConstants.PARAM_LAT, "29.876");
+		SharedPreferencesUtil.putString(DalreDexConstants.PARAM_LON, "121.560634");
+		request(passenger(), "宁波大学", 29.912, 121.639);
+		click(home(user), R.id.btnAiring);
+		ActivityController<StartOffActivity> airing = Robolectric.buildActivity(StartOffActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ListView list = requests(airing.get());
+		waitFor("the nearby request", () -> count(list) == 1);
+		// back from another screen, then a pull for more
+		airing.pause().resume();
+		footer(list).performClick();
+		waitFor("the next page", () -> footer(list).getText().toString().equals("查看更多"));
+		assertEquals(1, count(list));
 	}
 
 	@Test

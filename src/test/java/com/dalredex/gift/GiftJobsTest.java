@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalredex.AppTest;
 import com.dalredex.R;
@@ -109,6 +110,9 @@ public class GiftJobsTest extends AppTest {
 		click(driver("老李", "13800000002", 1), R.id.btnMyOrder);
 		DriverHistoryOrderListTabActivity tabs = next(DriverHistoryOrderListTabActivity.class);
 		tabs.getTabHost().setCurrentTab(1);
+		// only the current tab's label is dark
+		assertEquals(tabs.getResources().getColor(R.color.black_transparent),
+				((TextView) tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_text)).getCurrentTextColor());
 		GiftListActivity gifts = (GiftListActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView all = (ListView) gifts.findViewById(R.id.lvAllGiftListView);
 		waitFor("all gifts", () -> all.getAdapter().getCount() == all.getHeaderViewsCount() + 2 + all.getFooterViewsCount());

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.dalredex.AppTest;
 import com.dalredex.R;
 import com.dalredex.activity.DriverCompleteOrderActivity;
@@ -33,6 +37,7 @@ import com.dalredex.server.Ride;
 import com.dalredex.server.RideApi;
 import com.dalredex.server.SocialApi;
 import com.dalredex.server.User;
+import com.dalredex.social.SocialJobsTest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -40,7 +45,10 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -187,6 +195,15 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(text(screen, R.id.tvStatus), text(screen, R.id.tvStatus).matches("距离您大约\\d+\\.\\d(公里 |米)"));
 		// the car, the start and end, and my position
 		assertEquals(3, ((MapView) screen.findViewById(R.id.mvRide)).getOverlays().size());
+		// the car's popup opens its driver's profile
+		String profile = null;
+		for (Overlay overlay : ((MapView) screen.findViewById(R.id.mvRide)).getOverlays()) {
+			if (overlay instanceof ItemizedOverlay && ((ItemizedOverlay<?>) overlay).size() > 0
+					&& "浙B12345".equals(((ItemizedOverlay<?>) overlay).getItem(0).getTitle())) {
+				profile = ((ItemizedOverlay<?>) overlay).getItem(0).getSnippet();
+			}
+		}
+		assertEquals(String.valueOf(driver.uid), profile);
 
 		click(screen, R.id.btnCall);
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -198,6 +215,37 @@ public class OrderJobsTest extends AppTest {
 				ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
 
 		chat(screen, driver);
+	}
+
+	/** A finger at the middle of the order screen's record button, or that many pixels above it. */
+	private static void touchRecord(Activity screen, int action, int above) {
+		View button = screen.findViewById(R.id.btnRecordVoice);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		screen.onTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + button.getWidth() / 2 + 1,
+				at[1] + button.getHeight() / 2 + 1 - above, 0));
+	}
+
+	@Test
+	@Config(shadows = SocialJobsTest.Microphone.class)
+	public void passengerSendsAVoiceClipAfterAHoldSlidOffTheButton() throws Exception {
+		accepted(1);
+		PassengerOrderDetailMapActivity screen = passengerOrder("fromHistory");
+		click(screen, R.id.btnVoice);
+		// held, slid above the button and let go: nothing is sent
+		touchRecord(screen, MotionEvent.ACTION_DOWN, 0);
+		Thread.sleep(500); // the recorder starts in the background
+		idleFor(500);
+		touchRecord(screen, MotionEvent.ACTION_MOVE, 1000);
+		touchRecord(screen, MotionEvent.ACTION_UP, 1000);
+		// held for a second: the clip goes out
+		touchRecord(screen, MotionEvent.ACTION_DOWN, 0);
+		Thread.sleep(1000); // the screen times the hold by the wall clock
+		idleFor(1000);
+		touchRecord(screen, MotionEvent.ACTION_UP, 0);
+		waitFor("the clip sent", () -> server.received(4001).size() == 1);
+		assertEquals("3", server.received(4001).get(0).getString("type"));
+		assertEquals(driver.uid, server.received(4001).get(0).getInt("receiver"));
 	}
 
 	@Test
@@ -222,6 +270,36 @@ public class OrderJobsTest extends AppTest {
 
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
 		assertEquals(PassengerMainActivity.class.getName(), started());
+	}
+
+	@Test
+	public void aTagJoinsAnImpressionWithAPartOfItOnce() throws Exception {
+		accepted(1);
+		click(passengerOrder("fromHistory"), R.id.imgBtnHeaderRight);
+		PassengerCompleteOrderActivity complete = next(PassengerCompleteOrderActivity.class);
+		type(complete, R.id.etImpression, "好");
+		click(complete, R.id.btnShenCai);
+		click(complete, R.id.btnShenCai);
+		assertEquals("好 身材好", text(complete, R.id.etImpression));
+	}
+
+	@Test
+	public void sharingTheCompletedRideGoesHomeOnceAndNotOnLaterShares() throws Exception {
+		accepted(1);
+		PassengerOrderDetailMapActivity screen = passengerOrder("fromHandler");
+		click(screen, R.id.imgBtnHeaderRight);
+		ActivityController<PassengerCompleteOrderActivity> complete = Robolectric.buildActivity(
+				PassengerCompleteOrderActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		click(complete.get(), R.id.btnComplete);
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		pay.findViewById(R.id.btnOk).performClick();
+		waitFor("the ride success notice", () -> ShadowAlertDialog.getLatestAlertDialog() != pay);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnShare).performClick();
+		assertEquals(PassengerMainActivity.class.getName(), started());
+		complete.pause().stop().destroy();
+		click(screen, R.id.btnShare);
+		waitFor("the later share", () -> ShadowLog.getLogsForTag("UMSocialService").size() == 2);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -326,6 +404,35 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(ride, screen.getIntent().getSerializableExtra("rideInfoId"));
 		waitFor("the order", () -> text(screen, R.id.tvStatus).equals("车主已接单，等待上车"));
 		confirmed(6022, 1);
+	}
+
+	@Test
+	public void driverHistoryFromANoticeReloadsOnReturnAndPagesOnWithoutNetwork() throws Exception {
+		accepted(0);
+		for (int i = 0; i < 10; i++) {
+			ride = publish();
+			call(driver, 6010, "id", ride);
+		}
+		loginAs(driver);
+		DriverHistoryOrderListTabActivity tabs = launch(DriverHistoryOrderListTabActivity.class, new Intent("fromHandler"));
+		tabs.getTabHost().setCurrentTab(0);
+		Activity history = tabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) history.findViewById(R.id.lvHistoryOrder);
+		int rowsBesides = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		waitFor("the first page", () -> list.getAdapter().getCount() == 10 + rowsBesides);
+		footer(list).performClick();
+		waitFor("the second page", () -> list.getAdapter().getCount() == 11 + rowsBesides);
+		// back from an order: the first page anew
+		new Instrumentation().callActivityOnPause(history);
+		new Instrumentation().callActivityOnResume(history);
+		waitFor("the first page again", () -> list.getAdapter().getCount() == 10 + rowsBesides);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		network(false);
+		footer(list).performClick();
+		assertEquals("查看更多", footer(list).getText().toString());
+		network(true);
+		footer(list).performClick();
+		waitFor("the second page again", () -> list.getAdapter().getCount() == 11 + rowsBesides);
 	}
 
 	@Test

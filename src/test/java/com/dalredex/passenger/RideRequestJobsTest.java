@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,11 +48,14 @@ import com.dalredex.server.Ride;
 import com.dalredex.server.RideApi;
 import com.dalredex.server.User;
 import com.dalredex.utils.TempBeanHolder;
+import com.dalredex.widget.XListView;
 
 import java.time.LocalDate;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +154,27 @@ public class RideRequestJobsTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/**
+	 * A list of 11 trips: its two pages, a refresh that shows the footer again, then a refresh and a
+	 * load-more without network that end at once and leave the second page to load.
+	 */
+	private static void pageOn(XListView.IXListViewListener screen, ListView list) throws Exception {
+		waitFor("the first page", () -> rows(list) == 10);
+		footer(list).performClick();
+		waitFor("the second page", () -> rows(list) == 11);
+		assertEquals(View.GONE, footer(list).getVisibility());
+		screen.onRefresh();
+		waitFor("the first page again", () -> rows(list) == 10);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		network(false);
+		screen.onRefresh();
+		footer(list).performClick();
+		assertEquals("查看更多", footer(list).getText().toString());
+		network(true);
+		footer(list).performClick();
+		waitFor("the second page again", () -> rows(list) == 11);
+	}
+
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -199,6 +224,29 @@ public class RideRequestJobsTest extends AppTest {
 		assertEquals(3, ride.getPersons());
 		assertEquals(day, ride.getGodate());
 		assertEquals("7:05", ride.getGotime());
+	}
+
+	@Test
+	public void theReopenedFormKeepsItsDayAndTimeAndADayBeforeTodayIsNextYear() throws Exception {
+		FillRideMessageActivity form = form();
+		LocalDate day = LocalDate.now().minusDays(1).plusYears(1);
+		click(form, R.id.rlGoDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(form, R.id.rlGoTime);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(23, 59);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(10);
+		// The form made anew, as on a turn of the phone.
+		FillRideMessageActivity again = launch(FillRideMessageActivity.class);
+		assertEquals(String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth()), text(again, R.id.tvGoDate));
+		assertEquals("23:59", text(again, R.id.tvGoTime));
+		click(again, R.id.btnAllSend);
+		next(SendingOrderDetailMapActivity.class);
+		assertEquals(day.toString(), onlyRide().godate);
+		assertEquals("23:59", onlyRide().gotime);
 	}
 
 	@Test
@@ -298,6 +346,22 @@ public class RideRequestJobsTest extends AppTest {
 	}
 
 	@Test
+	public void theCarsNearbyShowAfterAPauseWhileTheyLoad() throws Exception {
+		PassengerMainActivity home = home();
+		driver("附近司机", "13900000002", true);
+		click(home, R.id.btnNearlyCar);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		NearlyCarActivity cars;
+		// The server answers only once the screen has paused and resumed (it checks the session under its lock).
+		synchronized (server) {
+			cars = Robolectric.buildActivity(NearlyCarActivity.class, started).setup().pause().resume().get();
+		}
+		final MapView map = (MapView) cars.findViewById(R.id.mvRide);
+		waitFor("the cars nearby", () -> !map.getOverlays().isEmpty());
+		assertEquals(1, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
+	}
+
+	@Test
 	public void p7ManagesASentRequest() throws Exception {
 		PassengerMainActivity home = home();
 		Ride ride = ride(100, Status.Sending);
@@ -310,8 +374,13 @@ public class RideRequestJobsTest extends AppTest {
 		final SendingOrderDetailMapActivity detail = next(SendingOrderDetailMapActivity.class);
 		waitFor("the request's detail", () -> text(detail, R.id.tvGasFee).equals("16元"));
 		assertEquals("鼓楼", text(detail, R.id.actStartPlace));
-		// Raise the fee to 20 and send again.
+		// A fee too large to be a number is asked for again.
 		click(detail, R.id.btnResend);
+		((EditText) dialog().findViewById(R.id.etMoney)).setText("99999999999");
+		dialog().findViewById(R.id.btnResend).performClick();
+		assertEquals("请输入分摊费用", ShadowToast.getTextOfLatestToast());
+		assertEquals(16, ride.money);
+		// Raise the fee to 20 and send again.
 		((EditText) dialog().findViewById(R.id.etMoney)).setText("20");
 		dialog().findViewById(R.id.btnResend).performClick();
 		waitFor("the raised fee", () -> text(detail, R.id.tvGasFee).equals("20元"));
@@ -347,6 +416,42 @@ public class RideRequestJobsTest extends AppTest {
 		final ListView historyList = (ListView) history.findViewById(R.id.lvHistoryOrder);
 		waitFor("the history", () -> rows(historyList) == 1);
 		assertEquals(111, ((RideInfo) historyList.getAdapter().getItem(1)).getRid());
+	}
+
+	@Test
+	public void myTripListsPageOnAfterARefreshOrWithoutNetwork() throws Exception {
+		PassengerMainActivity home = home();
+		for (long id = 100; id <= 121; id++) {
+			ride(id, id <= 110 ? Status.Sending : Status.Cancel);
+		}
+		click(home, R.id.btnMyTrip);
+		OrderListTabActivity trips = next(OrderListTabActivity.class);
+		SendingOrderListActivity sending = (SendingOrderListActivity) trips.getLocalActivityManager().getCurrentActivity();
+		pageOn(sending, (ListView) sending.findViewById(R.id.lvHistoryOrder));
+		trips.getTabHost().setCurrentTab(1);
+		PassengerHistoryOrderListActivity history = (PassengerHistoryOrderListActivity) trips.getLocalActivityManager()
+				.getCurrentActivity();
+		pageOn(history, (ListView) history.findViewById(R.id.lvHistoryOrder));
+	}
+
+	@Test
+	public void allMyTripsPageOnAndEndOnAnEmptyPage() throws Exception {
+		PassengerMainActivity home = home();
+		for (long id = 100; id <= 110; id++) {
+			ride(id, Status.Cancel);
+		}
+		click(home, R.id.btnAllOrder);
+		AllOrderListActivity all = next(AllOrderListActivity.class);
+		ListView list = (ListView) all.findViewById(R.id.lvHistoryOrder);
+		pageOn(all, list);
+		// The page after the last is empty.
+		server.area(RideApi.class).rides.remove(100L);
+		all.onRefresh();
+		waitFor("the first page again", () -> rows(list) == 10 && footer(list).getVisibility() == View.VISIBLE);
+		footer(list).performClick();
+		waitFor("the footer hidden", () -> footer(list).getVisibility() == View.GONE);
+		assertEquals("查看更多", footer(list).getText().toString());
+		assertEquals(10, rows(list));
 	}
 
 	@Test
