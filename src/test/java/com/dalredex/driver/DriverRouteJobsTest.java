@@ -44,6 +44,7 @@ import com.dalredex.bean.RideInfo.Status;
 import com.dalredex.bean.Route;
 import com.dalredex.dao.AppConfigDao;
 import com.dalredex.dao.RideInfoDao;
+import com.dalredex.location.MyLocationClient;
 import com.dalredex.server.DriverRoute;
 import com.dalredex.server.Ride;
 import com.dalredex.server.RideApi;
@@ -214,6 +215,21 @@ public class DriverRouteJobsTest extends AppTest {
 		assertEquals(3, nodes.length);
 		assertEquals("121.560634,29.876", nodes[0]);
 		assertEquals("121.639,29.912", nodes[2]);
+	}
+
+	@Test
+	public void theRouteScreensLetGoWhenLeft() throws Exception {
+		click(home(driver("13900000001")), R.id.btnPublishRoute);
+		ActivityController<FillRouteMapActivity> map = Robolectric.buildActivity(FillRouteMapActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		map.pause().stop().destroy();
+		// the shared location client no longer runs for the map
+		assertEquals(1, MyLocationClient.getInstance().requestLocation());
+
+		ActivityController<PublishRouteTabActivity> tabs = Robolectric.buildActivity(PublishRouteTabActivity.class).setup();
+		assertTrue(PublishRouteTabActivity.activityList.contains(tabs.get()));
+		tabs.pause().stop().destroy();
+		assertFalse(PublishRouteTabActivity.activityList.contains(tabs.get()));
 	}
 
 	@Test
