@@ -93,8 +93,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
     private boolean isLoadMore = false;
 
     /**
-     * 1-based page number sent as PARAM_PAGE for the all-gifts list. It is reset to 1 on refresh
-     * and after a snag attempt.
+     * 1-based page number sent as PARAM_PAGE for the all-gifts list. It is reset to 1 on refresh,
+     * when the list is switched to and after a snag attempt.
      */
     private int pageCount = 1;
 
@@ -201,15 +201,18 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                     mChangeTextView.setText("我的");
                     mListView.setVisibility(View.VISIBLE);
                     mMyListView.setVisibility(View.GONE);
-                    // Only the list being shown gets a fresh load. The other list keeps its
-                    // adapter and page number.
+                    // Only the list being shown gets a fresh load, from page 1. The other list
+                    // keeps its page number.
                     isAllGetMore = false;
+                    pageCount = 1;
                     createTask();
                 } else {
                     mChangeTextView.setText("全部");
                     mListView.setVisibility(View.GONE);
                     mMyListView.setVisibility(View.VISIBLE);
                     isMyGetMore = false;
+                    mMyPageCount = 1;
+                    mMyAdapter.clear();
                     createMyTask();
                 }
             }
@@ -246,7 +249,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                         PowerManager pm = (PowerManager) context.getSystemService("power");
                                         // Acquire a wake lock and disable the keyguard before
                                         // adding the overlays, so they go in while the device is
-                                        // awake and unlocked.
+                                        // awake and unlocked. Both are given back where the popup
+                                        // closes.
                                         PowerManager.WakeLock wl = pm.newWakeLock(0x3000001A, "Gank");
                                         wl.acquire();
                                         KeyguardManager km = (KeyguardManager) context.getSystemService("keyguard");
@@ -306,6 +310,9 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 // is left behind.
                                                 wm.removeView(mLayout);
                                                 wm.removeView(mEmpty);
+                                                isShow = false;
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                             }
                                         });
 
@@ -320,6 +327,9 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 shareController.openShare(activity, false);
                                                 wm.removeView(mResultLayout);
                                                 wm.removeView(mEmpty);
+                                                isShow = false;
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                             }
                                         });
 
@@ -346,6 +356,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 isShow = false;
                                                 wm.removeView(mLayout);
                                                 wm.removeView(mEmpty);
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                                 Intent intent = new Intent(DalreDexApplication.getContext(),
                                                                 VCertificationActivity.class);
                                                 // The intent is started from the application
@@ -368,6 +380,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 try {
                                                     wm.removeView(mLayout);
                                                     wm.removeView(mEmpty);
+                                                    wl.release();
+                                                    kl.reenableKeyguard();
                                                 } catch (Exception e) {
                                                     LogUtil.e("GenericTask", e.toString());
                                                 }
@@ -389,17 +403,11 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                         @Override
                                                         protected void onException(ErrorCode code) {
                                                             super.onException(code);
-                                                            // Both outcomes reload page 1 of the list chosen by
-                                                            // the intent action, so the gift's new owner state
-                                                            // is fetched again.
+                                                            // Both outcomes reload page 1 of the all-gifts list,
+                                                            // so the gift's new owner state is fetched again.
                                                             pageCount = 1;
                                                             mAdapter.clear();
-                                                            if (StringUtils.isNotBlank(action)
-                                                                            && action.equals("fromHandler")) {
-                                                                createMyTask();
-                                                            } else {
-                                                                createTask();
-                                                            }
+                                                            createTask();
                                                             mResultLayout.findViewById(R.id.btnCheck).setVisibility(
                                                                             View.GONE);
                                                             ((ImageView) mResultLayout.findViewById(R.id.imgStatus))
@@ -417,12 +425,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
 
                                                             pageCount = 1;
                                                             mAdapter.clear();
-                                                            if (StringUtils.isNotBlank(action)
-                                                                            && action.equals("fromHandler")) {
-                                                                createMyTask();
-                                                            } else {
-                                                                createTask();
-                                                            }
+                                                            createTask();
                                                             mResultLayout.findViewById(R.id.btnCheck).setVisibility(
                                                                             View.GONE);
                                                             isShow = true;
@@ -462,6 +465,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                                 isShow = false;
                                                                 wm.removeView(mResultLayout);
                                                                 wm.removeView(mEmpty);
+                                                                wl.release();
+                                                                kl.reenableKeyguard();
                                                             }
                                                         });
 
@@ -612,6 +617,9 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 shareController.openShare(activity, false);
                                                 wm.removeView(mLayout);
                                                 wm.removeView(mEmpty);
+                                                isShow = false;
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                             }
                                         });
 
@@ -626,6 +634,9 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 shareController.openShare(activity, false);
                                                 wm.removeView(mResultLayout);
                                                 wm.removeView(mEmpty);
+                                                isShow = false;
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                             }
                                         });
 
@@ -652,6 +663,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 isShow = false;
                                                 wm.removeView(mLayout);
                                                 wm.removeView(mEmpty);
+                                                wl.release();
+                                                kl.reenableKeyguard();
                                                 Intent intent = new Intent(DalreDexApplication.getContext(),
                                                                 VCertificationActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -669,6 +682,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                 isShow = false;
                                                 wm.removeView(mLayout);
                                                 wm.removeView(mEmpty);
+                                                wl.release();
+                                                kl.reenableKeyguard();
 
                                             }
                                         });
@@ -688,14 +703,9 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                         @Override
                                                         protected void onException(ErrorCode code) {
                                                             super.onException(code);
-                                                            pageCount = 1;
-                                                            mAdapter.clear();
-                                                            if (StringUtils.isNotBlank(action)
-                                                                            && action.equals("fromHandler")) {
-                                                                createMyTask();
-                                                            } else {
-                                                                createTask();
-                                                            }
+                                                            mMyPageCount = 1;
+                                                            mMyAdapter.clear();
+                                                            createMyTask();
                                                             mResultLayout.findViewById(R.id.btnCheck).setVisibility(
                                                                             View.GONE);
                                                             ((ImageView) mResultLayout.findViewById(R.id.imgStatus))
@@ -714,12 +724,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                             mMyPageCount = 1;
 
                                                             mMyAdapter.clear();
-                                                            if (StringUtils.isNotBlank(action)
-                                                                            && action.equals("fromHandler")) {
-                                                                createMyTask();
-                                                            } else {
-                                                                createTask();
-                                                            }
+                                                            createMyTask();
                                                             mResultLayout.findViewById(R.id.btnCheck).setVisibility(
                                                                             View.GONE);
                                                             isShow = true;
@@ -758,6 +763,8 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                                                 isShow = false;
                                                                 wm.removeView(mResultLayout);
                                                                 wm.removeView(mEmpty);
+                                                                wl.release();
+                                                                kl.reenableKeyguard();
                                                             }
                                                         });
                                         // Same countdown as in the all-gifts handler. Example:

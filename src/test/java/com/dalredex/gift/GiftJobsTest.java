@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +29,9 @@ import com.dalredex.server.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -127,6 +130,47 @@ public class GiftJobsTest extends AppTest {
 		waitFor("my gifts", () -> mine.getAdapter().getCount() > mine.getHeaderViewsCount() + 1);
 		assertEquals("车载空气净化器", gift(mine, 0).getContent());
 		assertEquals("老李", gift(mine, 0).getOwner());
+		// The shared result card is closed, so back leaves the screen.
+		gifts.onBackPressed();
+		next(DriverMainActivity.class);
+	}
+
+	@Test
+	public void openedFromAPushTheListsReloadRightAndTheCardGivesBackTheLocks() throws Exception {
+		server.area(GiftApi.class).announce(2);
+		driver("老孙", "13800000005", 1);
+		GiftListActivity gifts = launch(GiftListActivity.class, new Intent("fromHandler"));
+		ListView all = (ListView) gifts.findViewById(R.id.lvAllGiftListView);
+		ListView mine = (ListView) gifts.findViewById(R.id.lvMyGiftListView);
+		click(gifts, R.id.tvChange);
+		waitFor("all gifts", () -> gift(all, 0) != null);
+		all.performItemClick(null, all.getHeaderViewsCount(), 0);
+		snagWhenOpen(10);
+		waitFor("all gifts reloaded", () -> gift(all, 0) != null);
+		overlay(R.id.imgClose).performClick();
+		// Mine, shown twice, holds the gift once; closing its card gives back the wake and keyguard locks.
+		click(gifts, R.id.tvChange);
+		waitFor("my gift", () -> gift(mine, 0) != null);
+		click(gifts, R.id.tvChange);
+		click(gifts, R.id.tvChange);
+		waitFor("my gift again", () -> gift(mine, 0) != null);
+		mine.performItemClick(null, mine.getHeaderViewsCount(), 0);
+		waitFor("the gift card", () -> overlay(R.id.btnOk) != null);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		overlay(R.id.imgClose).performClick();
+		assertEquals(mine.getHeaderViewsCount() + 1 + mine.getFooterViewsCount(), mine.getAdapter().getCount());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		KeyguardManager km = (KeyguardManager) gifts.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled());
+		// Sharing from the card closes it, so back leaves the screen.
+		click(gifts, R.id.tvChange);
+		waitFor("all gifts again", () -> gift(all, 0) != null);
+		all.performItemClick(null, all.getHeaderViewsCount(), 0);
+		waitFor("the gift card", () -> overlay(R.id.btnOk) != null);
+		overlay(R.id.btnShare).performClick();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		gifts.onBackPressed();
+		assertTrue(gifts.isFinishing());
 	}
 
 	@Test
