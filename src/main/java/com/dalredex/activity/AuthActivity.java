@@ -377,11 +377,16 @@ public class AuthActivity extends BaseActivity {
         // The camera wrote its image to headerImgName through EXTRA_OUTPUT, so the returned intent
         // is not used and the file is read directly.
         if (requestCode == TAKE_PHOTO) {
+            // A cancelled camera wrote nothing, so a file left from an earlier pick is not read.
+            if (resultCode != RESULT_OK)
+                return;
             File picture = new File(headerImgName);
             try {
                 FileInputStream in = new FileInputStream(headerImgName);
                 b = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
+                LogUtil.e(TAG, e.toString());
+            } catch (OutOfMemoryError e) {
                 LogUtil.e(TAG, e.toString());
             }
 
@@ -544,18 +549,28 @@ public class AuthActivity extends BaseActivity {
                                                                 .getLoginUser();
                                                         String key = user1.getSessionKey();
                                                         String path = getString(R.string.host);
-                                                        String url = path
+                                                        final String url = path
                                                                 + "mod-api.php?api=2031&uid="
                                                                 + user1.getUid()
                                                                 + "&sessionkey=".concat(key)
                                                                 + "&type="
                                                                 + type;
-                                                        uploadResponse = ImageUtils
-                                                                .uploadBitmap(url, hashMap);
+                                                        // The retried upload runs off the UI thread too; its
+                                                        // reply is handled back on the UI thread.
+                                                        new AsyncTask<Object, Object, Object>() {
+                                                            @Override
+                                                            protected Object doInBackground(Object[] params) {
+                                                                uploadResponse = ImageUtils
+                                                                        .uploadBitmap(url, hashMap);
+                                                                return null;
+                                                            }
+
+                                                            @Override
+                                                            protected void onPostExecute(Object o) {
                                                         try {
-                                                            JSONObject object2 = new JSONObject(
-                                                                    uploadResponse);
-                                                            if (object2.optString("status").equals(
+                                                            JSONObject object2 = uploadResponse == null ? null
+                                                                    : new JSONObject(uploadResponse);
+                                                            if (object2 == null || object2.optString("status").equals(
                                                                     "error")) {
                                                                 Toast.makeText(activity,
                                                                         "照片上传失败，请重新上传", 0)
@@ -572,6 +587,8 @@ public class AuthActivity extends BaseActivity {
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(activity, "照片上传失败，请重新上传",
+                                                                    Toast.LENGTH_SHORT).show();
                                                         }
                                                         try {
                                                             if (dialog.isShowing()) {
@@ -583,10 +600,13 @@ public class AuthActivity extends BaseActivity {
                                                         } catch (Exception e) {
                                                             LogUtil.e(TAG, e.toString());
                                                         }
+                                                            }
+                                                        }.execute();
                                                     }
                                                 }.execute(paramsMap);
                                                     }
                                                 });
+                                                return null;
                                             }
                                         } else {
                                             // Any status other than "error" counts as success:
@@ -606,13 +626,25 @@ public class AuthActivity extends BaseActivity {
                                                     createTask();
                                                 }
                                             });
+                                            return null;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
                                 }
-                                return null;
+                                // Reached when the upload failed and no retry was started.
+                                return Boolean.TRUE;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object failed) {
+                                // A failed upload closes the dialog, removes the file and says so.
+                                if (failed != null) {
+                                    dialog.dismiss();
+                                    auditFile.delete();
+                                    Toast.makeText(activity, "照片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }.execute();
                     } else {

@@ -132,6 +132,14 @@ public class CarBrandListActivity extends BaseActivity {
 		// Starts the form screen first, then lets the default handling finish this one.
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The letter overlay was added to the window manager in initOverlay, so it leaves with
+		// this screen.
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
+	}
 	
 	private void initOverlay() {
 		LayoutInflater inflater = LayoutInflater.from(this);

@@ -67,19 +67,19 @@ public class CompleteDriverInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         action = getIntent().getAction();
-        // Only the action string "PersonalCenterActivity" triggers the server fetch; the title and
-        // back navigation test "fromPersonal" instead.
-        if(StringUtils.isNotBlank(action) && action.equals("PersonalCenterActivity")) {//from personal
+        // The personal center's "fromPersonal" triggers the server fetch, as it does the title and
+        // back navigation; a car handed back by a picker is kept instead.
+        if(StringUtils.isNotBlank(action) && action.equals("fromPersonal") && !getIntent().hasExtra("car")) {//from personal
             //request car info
             Map<String, Object> paramsMap = new HashMap<String, Object>();
             GetCarInfoTask task = new GetCarInfoTask(activity) {
                 @Override
                 protected void onSucceed(TaskResult<Car> result) {
                     super.onSucceed(result);
-                    mCar = result.getResult();
                     // Views are filled only when the server returned a car; otherwise they keep
                     // what setupView put there.
-                    if(mCar != null){
+                    if(result.getResult() != null){
+                        mCar = result.getResult();
                         //set car num
                         mPlateNumEditText.setText(mCar.getNum());
                         //set car color

@@ -236,12 +236,18 @@ public class VCertificationJoinActivity extends BaseActivity implements
 		Bitmap bitmap = null;
 		switch (requestCode) {
 		case TAKE_PHOTO:
+			// A cancelled camera wrote nothing, so a file left from an earlier pick is not read.
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			File newFile = new File(headerImgName);
 			try {
 				bitmap = BitmapFactory.decodeStream(new FileInputStream(
 						headerImgName));
 			} catch (Exception e) {
 				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
+				LogUtil.e(TAG, e.toString());
 			}
 			break;
 		case LOCAL_IMAGE:
@@ -392,7 +398,7 @@ public class VCertificationJoinActivity extends BaseActivity implements
 															String sessionKey = user
 																	.getSessionKey();
 															String host = getString(R.string.host);
-															String url = host
+															final String url = host
 																	+ "mod-api.php?api=2031&uid="
 																	+ user.getUid()
 																	+ "&sessionkey="
@@ -400,16 +406,24 @@ public class VCertificationJoinActivity extends BaseActivity implements
 																	+ "&type="
 																	+ type;
 
-															uploadResponse = ImageUtils
-																	.uploadBitmap(
-																			url,
-																			hashMap);
+															// The retried upload runs off the UI thread too; its reply is
+															// handled back on the UI thread.
+															new AsyncTask() {
+																@Override
+																protected Object doInBackground(Object... args) {
+																	uploadResponse = ImageUtils
+																			.uploadBitmap(url, hashMap);
+																	return null;
+																}
+
+																@Override
+																protected void onPostExecute(Object o) {
 															JSONObject obj;
 															try {
-																obj = new JSONObject(
-																		uploadResponse);
-																String status = obj
-																		.optString("status");
+																obj = uploadResponse == null ? null
+																		: new JSONObject(uploadResponse);
+																String status = obj == null ? "error"
+																		: obj.optString("status");
 																if (!status
 																		.equals("error")) {
 																	runOnUiThread(new Runnable() {
@@ -427,6 +441,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
+																Toast.makeText(activity, "照片上传失败，请重新上传",
+																		Toast.LENGTH_SHORT).show();
 															}
 															try {
 																if (dialog != null
@@ -439,10 +455,13 @@ public class VCertificationJoinActivity extends BaseActivity implements
 																LogUtil.e(TAG, e
 																		.toString());
 															}
+																}
+															}.execute();
 														}
 													}.execute(map);
 														}
 													});
+													return null;
 												}
 											} else {
 												try {
@@ -461,12 +480,24 @@ public class VCertificationJoinActivity extends BaseActivity implements
 														createTask();
 													}
 												});
+												return null;
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
 									}
-									return null;
+									// Reached when the upload failed and no retry was started.
+									return Boolean.TRUE;
+								}
+
+								@Override
+								protected void onPostExecute(Object failed) {
+									// A failed upload closes the dialog, removes the file and says so.
+									if (failed != null) {
+										dialog.dismiss();
+										f.delete();
+										Toast.makeText(activity, "照片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
+									}
 								}
 							}.execute();
 						}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -49,15 +50,23 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Driver setup and certification jobs (D1-D4). */
 public class DriverSetupJobsTest extends AppTest {
 
 	/** Clicks a row that opens the photo chooser, takes "拍照" and answers as the camera: a picture at EXTRA_OUTPUT. */
-	private static void photo(Activity activity, int row) throws Exception {
+	private static File photo(Activity activity, int row) throws Exception {
+		return photo(activity, row, Activity.RESULT_OK);
+	}
+
+	private static File photo(Activity activity, int row, int result) throws Exception {
 		click(activity, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(activity).getNextStartedActivity();
@@ -68,7 +77,8 @@ public class DriverSetupJobsTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(camera, result, null);
+		return file;
 	}
 
 	/** The device's media scanner, which a camera intent with a file Uri consults: it keeps the file's Uri. */
@@ -148,9 +158,15 @@ public class DriverSetupJobsTest extends AppTest {
 		click(join, R.id.btnJump);
 		next(DriverMainActivity.class);
 		// Opened for editing with the personal centre's action, the screen loads the stored car.
-		final CompleteDriverInfoActivity edit = launch(CompleteDriverInfoActivity.class, new Intent("PersonalCenterActivity"));
+		final CompleteDriverInfoActivity edit = launch(CompleteDriverInfoActivity.class, new Intent("fromPersonal"));
 		waitFor("the stored car", () -> text(edit, R.id.etPlateNum).equals("浙B12345"));
 		assertEquals("丰田", text(edit, R.id.tvTaxiType));
+		// Left, the brand list takes its letter overlay with it.
+		ActivityController<CarBrandListActivity> left = Robolectric.buildActivity(CarBrandListActivity.class, brands.getIntent()).setup();
+		left.destroy();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(edit.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			assertFalse(view.getContext() == left.get());
+		}
 	}
 
 	@Test
@@ -263,5 +279,21 @@ public class DriverSetupJobsTest extends AppTest {
 		photo(auth, R.id.rlPhone);
 		waitFor("the refusal", () -> "照片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, server.received(1002).size());
+		// A dropped upload, first or retried after the re-login, closes the dialog, removes the picture and says so.
+		server.upload(2031, request -> {
+			throw new LinkageError("connection dropped");
+		});
+		int toasts = ShadowToast.shownToastCount();
+		server.newSession(zhang);
+		photo(auth, R.id.rlInstance);
+		waitFor("the retry's failure", () -> ShadowToast.shownToastCount() > toasts);
+		File picture = photo(auth, R.id.rlCar);
+		waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals("照片上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(picture.exists());
+		// The camera cancelled while an earlier picture is on disk: nothing is sent.
+		photo(auth, R.id.rlCar, Activity.RESULT_CANCELED);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
