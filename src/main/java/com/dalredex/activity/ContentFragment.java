@@ -18,14 +18,20 @@ public final class ContentFragment extends Fragment {
 
     public static ContentFragment newInstance(Drawable img,boolean isShow)
     {
-      // The drawable and isShow live only in fields set by this constructor, and nothing is
-      // written to the arguments or the saved state.
+      // The drawable and isShow live in fields set by this constructor. Only isShow is written to
+      // the saved state, so a page the system rebuilds keeps its button but not its drawable.
       ContentFragment f = new ContentFragment(img,isShow);
       return f;
     }
     public void onCreate(Bundle savedInstanceState)
     {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+          isShow = savedInstanceState.getBoolean(KEY_CONTENT);
+      }
+    }
+    // The system rebuilds a restored fragment through this constructor.
+    public ContentFragment() {
     }
     public ContentFragment(Drawable drw,boolean show){
         drawable = drw;
@@ -56,5 +62,6 @@ public final class ContentFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState)
     {
       super.onSaveInstanceState(outState);
+      outState.putBoolean(KEY_CONTENT, isShow);
     }
   }

@@ -15,6 +15,8 @@ import com.dalredex.bean.AppConfig;
 import com.dalredex.dao.AppConfigDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** S0a, S0b: what the launcher screen opens on a first and on a later run. */
 public class StartJobsTest extends AppTest {
@@ -26,8 +28,13 @@ public class StartJobsTest extends AppTest {
 		AppConfig config = AppConfigDao.getAppConfig();
 		assertTrue(config.isShowGuide() && config.isAutoLogin() && config.isRememberPwd());
 
-		ViewPager pages = (ViewPager) guide.findViewById(R.id.vpGuide);
+		// Rebuilt by the system on its last page (a rotation), the guide keeps that page's button.
+		ActivityController<GuideActivity> shown = Robolectric.buildActivity(GuideActivity.class, guide.getIntent()).setup();
+		ViewPager pages = (ViewPager) shown.get().findViewById(R.id.vpGuide);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		idleFor(1000);
+		guide = shown.recreate().get();
+		pages = (ViewPager) guide.findViewById(R.id.vpGuide);
 		idleFor(1000);
 		View go = null;
 		for (int i = 0; i < pages.getChildCount(); i++) {
