@@ -45,6 +45,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 	
 	private String phonenum = "";//手机号
 	private String mVerificationCode;//验证码
+	private CountDownTimer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -70,7 +71,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 		RegisterBean bean = TempBeanHolder.getRegisterBean();
 		mPasswordEditText.setText(bean.getPassword());
 		mVerifyCodeEditText.setText(bean.getVerifyCode());
-		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+		timer = new CountDownTimer(60 * 1000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				mVerifyCodeBtn.setText(String.format("%d秒后重新获取", millisUntilFinished / 1000));
 			}
@@ -102,6 +103,9 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 			params.put("sms_num", TempBeanHolder.getRegisterBean().getPhone());
 			params.put("type", 1);
 			if (ConnectionUtils.isConnected()) {// 获取验证码
+				// A resend disables the button for a new countdown, as on opening.
+				mVerifyCodeBtn.setEnabled(false);
+				timer.start();
 				new GetVerifyCodeTask(Register2Activity.this) {
 					@Override
 					protected void onSucceed(TaskResult<String> result) {

@@ -70,7 +70,10 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onBackPressed() {
+		// Step two was finished when this one opened, so back opens it again, as the header button
+		// does.
 		TempBeanHolder.getRegisterBean().setUsername(mNickNameEditText.getText().toString());
+		startActivity(new Intent(activity, Register2Activity.class));
 		super.onBackPressed();
 	}
 	

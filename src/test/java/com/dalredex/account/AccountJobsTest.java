@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -224,6 +225,12 @@ public class AccountJobsTest extends AppTest {
 		type(step1, R.id.etPhone, "13800000010");
 		click(step1, R.id.btnExperience);
 		Register2Activity step2 = next(Register2Activity.class);
+		// Once the first countdown is over, a resend starts the next one.
+		idleFor(60000);
+		Button resend = (Button) step2.findViewById(R.id.btnVerifyCode);
+		assertTrue(resend.isEnabled());
+		resend.performClick();
+		assertFalse(resend.isEnabled());
 		type(step2, R.id.etVerificationCode, "0000000");
 		type(step2, R.id.etPassword, "secret10");
 		click(step2, R.id.btnExperience);
@@ -234,6 +241,9 @@ public class AccountJobsTest extends AppTest {
 		assertNull(server.findUser("13800000010"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(step3.isFinishing());
+		// Back on step three returns to step two.
+		step3.onBackPressed();
+		next(Register2Activity.class);
 	}
 
 	/** The configuration the first run leaves, with auto-login as given. */
