@@ -226,6 +226,16 @@ public class DriverSetupJobsTest extends AppTest {
 		assertTrue(server.area(CertApi.class).reviewAlliance(driver.uid, true));
 		final Button member = (Button) launch(VCertificationActivity.class).findViewById(R.id.btnAppeal);
 		waitFor("the membership", () -> member.getText().toString().equals("已加入V认证联盟"));
+		// A stale session and then a dropped retried upload: the user is told.
+		VCertificationJoinActivity again = launch(VCertificationJoinActivity.class);
+		server.newSession(driver);
+		server.upload(2031, request -> {
+			throw new LinkageError("connection dropped");
+		});
+		click(again, R.id.lLDrive);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor("the failure", () -> "照片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class GiftJobsTest extends AppTest {
 		click(gifts, R.id.tvChange);
 		waitFor("my gift", () -> gift(mine, 0) != null);
 		click(gifts, R.id.tvChange);
+		waitFor("all gifts again", () -> gift(all, 0) != null);
 		click(gifts, R.id.tvChange);
 		waitFor("my gift again", () -> gift(mine, 0) != null);
 		mine.performItemClick(null, mine.getHeaderViewsCount(), 0);
@@ -161,14 +162,16 @@ public class GiftJobsTest extends AppTest {
 		assertEquals(mine.getHeaderViewsCount() + 1 + mine.getFooterViewsCount(), mine.getAdapter().getCount());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		KeyguardManager km = (KeyguardManager) gifts.getSystemService(Context.KEYGUARD_SERVICE);
-		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled());
+		ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(km.newKeyguardLock("test"));
+		assertTrue(keyguard.isEnabled());
 		// Sharing from the card closes it, so back leaves the screen.
 		click(gifts, R.id.tvChange);
-		waitFor("all gifts again", () -> gift(all, 0) != null);
+		waitFor("all gifts once more", () -> gift(all, 0) != null);
 		all.performItemClick(null, all.getHeaderViewsCount(), 0);
 		waitFor("the gift card", () -> overlay(R.id.btnOk) != null);
 		overlay(R.id.btnShare).performClick();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(keyguard.isEnabled());
 		gifts.onBackPressed();
 		assertTrue(gifts.isFinishing());
 	}
