@@ -767,14 +767,9 @@ public class FillRideMessageActivity extends BaseActivity {
 						params.put(DalreDexConstants.PARAM_TO,
 								rideInfo.getEndPlace());
 
-						// The year is prepended to the stored "MM-dd" to form "yyyy-MM-dd": the
-						// current one, or the next for a day before today, as the picker refuses
-						// past dates.
+						// The year is prepended to the stored "MM-dd" to form "yyyy-MM-dd".
 						params.put(DalreDexConstants.PARAM_GODATE,
-								(Integer.valueOf(DalreDexConstants.DF_yyyy.format(new Date()))
-										+ (rideInfo.getGodate().compareTo(
-												DalreDexConstants.DF_MM_dd.format(new Date())) < 0 ? 1 : 0))
-										+ "-" + rideInfo.getGodate());
+								DalreDexConstants.godate(rideInfo.getGodate()));
 
 						// 设定拼车时间点, 例如: 20:30
 						params.put(DalreDexConstants.PARAM_GOTIME,

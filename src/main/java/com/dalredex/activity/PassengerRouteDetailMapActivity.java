@@ -18,7 +18,6 @@ import com.dalredex.utils.DalreDexConstants;
 import com.dalredex.utils.LogUtil;
 import com.dalredex.utils.TempBeanHolder;
 
-import java.util.Date;
 import java.util.HashMap;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -101,7 +100,7 @@ public class PassengerRouteDetailMapActivity extends BaseChatMapActivity {
 				params.put(DalreDexConstants.PARAM_FROM, rideInfo.getStartPlace());
 				params.put(DalreDexConstants.PARAM_TO, rideInfo.getEndPlace());
 				params.put(DalreDexConstants.PARAM_GODATE,
-						DalreDexConstants.DF_yyyy.format(new Date()) + "-" + rideInfo.getGodate());
+						DalreDexConstants.godate(rideInfo.getGodate()));
 				params.put(DalreDexConstants.PARAM_GOTIME, rideInfo.getGotime());
 				params.put(DalreDexConstants.PARAM_PERSONS, rideInfo.getPersons());
 				params.put(DalreDexConstants.PARAM_MONEY, rideInfo.getMoney());

@@ -32,7 +32,6 @@ import com.dalredex.utils.TempBeanHolder;
 import com.dalredex.utils.DalreDexConstants;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,9 +135,9 @@ public class SameWayListActivity extends BaseActivity {
 		params.put(DalreDexConstants.PARAM_LON1, rideInfo.getLon1());
 		params.put(DalreDexConstants.PARAM_LAT2, rideInfo.getLat2());
 		params.put(DalreDexConstants.PARAM_LON2, rideInfo.getLon2());
-		// The ride's godate is prefixed with today's date formatted by DF_yyyy and a hyphen.
+		// The ride's godate is prefixed with its year and a hyphen.
 		params.put(DalreDexConstants.PARAM_GODATE,
-				DalreDexConstants.DF_yyyy.format(new Date()) + "-" + rideInfo.getGodate());
+				DalreDexConstants.godate(rideInfo.getGodate()));
 		params.put(DalreDexConstants.PARAM_GOTIME, rideInfo.getGotime());
 		params.put(DalreDexConstants.PARAM_PERSONS, rideInfo.getPersons());
 		new GetSameWayRouteListTask(activity) {
@@ -189,7 +188,7 @@ public class SameWayListActivity extends BaseActivity {
 				params.put(DalreDexConstants.PARAM_FROM, rideInfo.getStartPlace());
 				params.put(DalreDexConstants.PARAM_TO, rideInfo.getEndPlace());
 				params.put(DalreDexConstants.PARAM_GODATE,
-						DalreDexConstants.DF_yyyy.format(new Date()) + "-" + rideInfo.getGodate());
+						DalreDexConstants.godate(rideInfo.getGodate()));
 				params.put(DalreDexConstants.PARAM_GOTIME, rideInfo.getGotime());
 				params.put(DalreDexConstants.PARAM_PERSONS, rideInfo.getPersons());
 				params.put(DalreDexConstants.PARAM_MONEY, rideInfo.getMoney());

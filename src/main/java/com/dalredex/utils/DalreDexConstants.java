@@ -1,6 +1,7 @@
 package com.dalredex.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 请求报文的键、本地保存的键和日期格式
@@ -16,6 +17,16 @@ public class DalreDexConstants {
 	public static final SimpleDateFormat DF_yyyy_MM_dd = new SimpleDateFormat("yyyy-MM-dd");
 	public static final SimpleDateFormat DF_yyyy_MM_dd_HH = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public static final SimpleDateFormat DF_yyyy_MM_dd_HH_SS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	/**
+	 * The "yyyy-MM-dd" of a ride's "MM-dd": the current year, or the next for a day before today,
+	 * as the date picker refuses past dates.
+	 */
+	public static String godate(String mmdd) {
+		Date now = new Date();
+		return (Integer.valueOf(DF_yyyy.format(now)) + (mmdd.compareTo(DF_MM_dd.format(now)) < 0 ? 1 : 0))
+				+ "-" + mmdd;
+	}
 
 	// SharedPreferences 的键
 	public static final String IS_AUTO_LOGIN = "isAutoLogin";

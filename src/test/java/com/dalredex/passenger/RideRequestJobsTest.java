@@ -317,10 +317,14 @@ public class RideRequestJobsTest extends AppTest {
 		final PassengerRouteDetailMapActivity route = next(PassengerRouteDetailMapActivity.class);
 		waitFor("the driver's route", () -> text(route, R.id.tvRoute).equals("天一广场 > 宁波大学"));
 		assertEquals("老司机", text(route, R.id.tvNickName));
+		// A day before today, as the form keeps it ("MM-dd"), is next year's.
+		LocalDate day = LocalDate.now().minusDays(1).plusYears(1);
+		TempBeanHolder.getRideInfo().setGodate(String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth()));
 		click(route, R.id.btnAsk);
 		SendingOrderDetailMapActivity detail = next(SendingOrderDetailMapActivity.class);
 		assertEquals("fromSameWay", detail.getIntent().getAction());
 		Ride ride = onlyRide();
+		assertEquals(day.toString(), ride.godate);
 		assertEquals("1", ride.routes);
 		assertEquals(1, ride.workday);
 		assertEquals(Collections.singleton(server.findUser("13900000002").uid), ride.notified);
