@@ -311,9 +311,8 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 					mDetailLayout.setVisibility(View.VISIBLE);
 					mChargeChannelRadioButton.setTextColor(getResources().getColor(R.color.dark_gray));
 					mDetailRadioButton.setTextColor(getResources().getColor(R.color.black));
-					// Each check of this tab requests the page at the current pageCount and
-					// appends it without clearing.
-					createTask();
+					// Each check of this tab reloads page 1, which replaces the rows shown.
+					onRefresh();
 					break;
 				case R.id.rbChargeChannel:
 					mChargeLayout.setVisibility(View.VISIBLE);

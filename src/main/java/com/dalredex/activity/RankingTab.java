@@ -70,15 +70,18 @@ public class RankingTab extends TabActivity {
         return super.onTouchEvent(event);
     }
     /**
-     * Current tab position, kept within 0..2 by showNext and showPre.
+     * Current tab position, read from the tab host before each swipe, since a tap on a tab also
+     * changes it.
      */
     int tabIndex = 0;
     protected void showNext() {
+    	tabIndex = tabHost.getCurrentTab();
     	// Wraps forward: 0 to 1, 1 to 2, 2 back to 0.
     	tabHost.setCurrentTab(tabIndex == 2? (tabIndex = 0) : ++tabIndex);
     	Log.i("kennet", tabIndex+"");
 	}
     protected void showPre() {
+    	tabIndex = tabHost.getCurrentTab();
     	// Wraps back: 0 goes to 2.
     	tabHost.setCurrentTab(tabIndex == 0? (tabIndex = 2) : --tabIndex);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -88,6 +89,12 @@ public class WalletJobsTest extends AppTest {
 		assertEquals("+12", newest.getText().toString());
 		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
 		waitFor("the second page", () -> adapter.getWrappedAdapter().getCount() == 12);
+
+		// back from the charge tab, the detail tab shows page 1 again, once
+		account.findViewById(R.id.rbChargeChannel).performClick();
+		account.findViewById(R.id.rbDetail).performClick();
+		waitFor("the history reloaded", () -> server.received(2022).size() == 3);
+		assertEquals(10, adapter.getWrappedAdapter().getCount());
 	}
 
 	@Test
@@ -121,6 +128,12 @@ public class WalletJobsTest extends AppTest {
 
 		// the welfare board ranks the donors by the yuan they gave
 		RankingTab boards = launch(RankingTab.class);
+		boards.getTabHost().setCurrentTab(1);
+		// a swipe after a tap on a tab goes on from the tapped one
+		boards.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		boards.onTouchEvent(MotionEvent.obtain(0, 25, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		boards.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 300, 0));
+		assertEquals(2, boards.getTabHost().getCurrentTab());
 		boards.getTabHost().setCurrentTab(1);
 		final ListView welfare = (ListView) boards.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_ranking);
 		waitFor("the welfare board", () -> welfare.getAdapter().getCount() == 1);
