@@ -402,11 +402,14 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 					mBtnRcd.setBackgroundResource(R.drawable.button_normal);
 
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
-					if (flag == 2) {// 正在录音
+					// After a slide above the button flag is 1, but the popup still shows the
+					// recording.
+					if (flag == 2 || rcChat_popup.getVisibility() == View.VISIBLE) {// 正在录音
 						LogUtil.i(TAG, "350");
-						// The release counts as "delete" only inside del_re's bounds, edges
-						// included. Anywhere else keeps and uploads the recording.
-						if (!(event.getY() >= del_Y
+						// The release counts as "delete" inside del_re's bounds, edges included, or
+						// after a slide above the button. Anywhere else keeps and uploads the
+						// recording.
+						if (flag == 2 && !(event.getY() >= del_Y
 								&& event.getY() <= del_Y
 										+ del_re.getHeight()
 								&& event.getX() >= del_x && event.getX() <= del_x
@@ -460,6 +463,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 							// The bubble is added before the upload. Its chat time and content are
 							// filled in only when the type 3 send succeeds.
 							chatMessages.add(chatMessage);
+							mAdapter.notifyDataSetChanged();
 							LogUtil.i(TAG, "400");
 							rcChat_popup.setVisibility(View.GONE);
 							String voiceUrl = getString(R.string.host)
@@ -468,7 +472,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 									+ loginUser.getSessionKey() + "&api=4004";
 
 							LogUtil.i(TAG, "filePath---" + filePath);
-							FinalHttp finalHttp = new FinalHttp();
+							final FinalHttp finalHttp = new FinalHttp();
 							final AjaxParams params = new AjaxParams();
 
 							try {
@@ -479,10 +483,18 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 											+ String.format("params %s", params));
 								}
 								LogUtil.i(TAG, "417");
-								// postSync returns the response before the next step runs, so the
-								// send below happens only after the upload finishes.
-								String response = (String) finalHttp.postSync(
+								// The upload runs on its own thread and its answer is handled back on
+								// the UI thread, so the send below happens only after the upload
+								// finishes.
+								new Thread() {
+									@Override
+									public void run() {
+								final String response = (String) finalHttp.postSync(
 										voiceUrl, params);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+								try {
 								LogUtil.i(TAG, "419");
 								if (StringUtils.isNotBlank(response)) {
 									JSONObject jsonObject = new JSONObject(
@@ -572,8 +584,13 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 									Toast.makeText(activity, "语音文件发送失败",
 											Toast.LENGTH_LONG).show();
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+									}
+								});
+									}
+								}.start();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -601,7 +618,8 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 				} else {
 
 					// Moving above the record button drops back to idle (flag 1), so a later
-					// ACTION_UP does not send. Moving back onto or below it re-arms flag 2.
+					// ACTION_UP cancels the recording instead of sending it. Moving back onto or
+					// below it re-arms flag 2.
 					if (event.getY() < btn_rc_Y) {// 手势位置在语音录制按钮上方
 						flag = 1;
 						img1.setVisibility(View.VISIBLE);
@@ -657,6 +675,13 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 		mHandler.removeCallbacks(mPollTask);
 		mSensor.stop();
 		imageView.setImageResource(R.drawable.yuyin_1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still held when the screen goes ends with it.
+		stop();
+		super.onDestroy();
 	}
 
 	private void updateDisplay(double signalEMA) {

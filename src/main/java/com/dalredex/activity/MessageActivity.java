@@ -149,10 +149,10 @@ public class MessageActivity extends BaseActivity {
                 //点击item
                 mFriendListView.setOnItemClickListener(new ShortClick());
                 userList = result.getResult();
-                if (null == userList || userList.isEmpty()) {
+                if ((null == userList || userList.isEmpty()) && mFriendListAdapter.isEmpty()) {
                     mNoFriendTextView.setVisibility(View.VISIBLE);
                     mFriendLayout.setVisibility(View.GONE);
-                } else {
+                } else if (null != userList) {
                     // Appends instead of replacing, so page N follows pages 1 to N-1 in the
                     // adapter.
                     mFriendListAdapter.append(userList);
@@ -164,7 +164,7 @@ public class MessageActivity extends BaseActivity {
                 // A page shorter than 10 is taken as the last one, and the "more" footer is
                 // removed. Example: with 23 friends the pages hold 10, 10 and 3, and the footer
                 // goes after the third.
-                if (userList.size() < 10)
+                if (null == userList || userList.size() < 10)
                     mFriendListView.removeFooterView(mListFooterViewSwitcher);
 
                 // Undoes the loading state that moreButton set before the request.
@@ -325,9 +325,9 @@ public class MessageActivity extends BaseActivity {
     private class ShortClick implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (userList == null || userList.isEmpty())
+            if (mFriendListAdapter.isEmpty())
                 return;
-            if(position < userList.size())
+            if(position < mFriendListAdapter.getCount())
             {
                 Intent intent = new Intent(MessageActivity.this, ChattingActivity.class);
                 User user = (User) parent.getAdapter().getItem(position);

@@ -13,6 +13,7 @@ import com.dalredex.R;
 import com.dalredex.adapter.NearlyFriendListAdapter;
 import com.dalredex.bean.NearlyFriend;
 import com.dalredex.bean.RideInfo;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.GetNearlyFriendListTask;
 import com.dalredex.task.TaskResult;
 import com.dalredex.utils.ConnectionUtils;
@@ -188,6 +189,7 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 
 						if (isLoadMore) {
 							mListView.stopLoadMore();
+							isLoadMore = false;
 						}
 						mAdapter.append(nearlyFriends);
 
@@ -209,6 +211,16 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 						}
 
 					}
+					else {
+						stopLoading();
+					}
+				}
+
+				@Override
+				protected void onException(ErrorCode errorCode)
+				{
+					super.onException(errorCode);
+					stopLoading();
 				}
 
 			}.execute(params);
@@ -216,8 +228,24 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 		}
 		else {
 			Toast.makeText(activity, R.string.network_invalid, Toast.LENGTH_LONG).show();
+			stopLoading();
 		}
 
+	}
+
+	/**
+	 * Ends a refresh or load-more that brought no list. A failed load-more takes back its page, so
+	 * the next one asks for the same page again.
+	 */
+	private void stopLoading()
+	{
+		if (isLoadMore) {
+			pageCount -= 1;
+		}
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		isRefresh = false;
+		isLoadMore = false;
 	}
 
 	/*************************** 点击返回键回到用户类型选择界面 ***************************/

@@ -394,7 +394,8 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (btn_vocie) {
+		// The recording views are found only once the profile has arrived (initView).
+		if (btn_vocie && mBtnRcd != null) {
 			if (SDCardUtils.isSDCardAvailable()) {
 				int[] location = new int[2];
 				mBtnRcd.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
@@ -457,12 +458,14 @@ public class UserInfoActivity extends BaseActivity {
 					System.out.println("4");
 					mBtnRcd.setBackgroundResource(R.drawable.button_normal);
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
-					if (flag == 2) {
-						// 在删除区域松开则取消录音
-						if (event.getY() >= del_Y
+					// After a slide above the button flag is 1, but the popup still shows the
+					// recording.
+					if (flag == 2 || rcChat_popup.getVisibility() == View.VISIBLE) {
+						// 在删除区域松开或滑到按钮上方后松开则取消录音
+						if (flag != 2 || (event.getY() >= del_Y
 								&& event.getY() <= del_Y + del_re.getHeight()
 								&& event.getX() >= del_x
-								&& event.getX() <= del_x + del_re.getWidth()) {
+								&& event.getX() <= del_x + del_re.getWidth())) {
 							rcChat_popup.setVisibility(View.GONE);
 							img1.setVisibility(View.GONE);
 							imageView.setVisibility(View.GONE);
@@ -518,15 +521,16 @@ public class UserInfoActivity extends BaseActivity {
 							// and content are only filled in after the upload and the later type 3
 							// message both succeed.
 							chatMessages.add(chatMessage);
+							mAdapter.notifyDataSetChanged();
 							rcChat_popup.setVisibility(View.GONE);
 							// 上传文件到服务器
-							String url = getString(R.string.host)
+							final String url = getString(R.string.host)
 									+ "/mod-api.php?uid=" + user.getUid()
 									+ "&sessionkey=" + user.getSessionKey()
 									+ "&api=4004";
 							LogUtil.i(TAG, "filePath---" + filePath);
-							FinalHttp fh = new FinalHttp();
-							AjaxParams params = new AjaxParams();
+							final FinalHttp fh = new FinalHttp();
+							final AjaxParams params = new AjaxParams();
 							try {
 								File file = new File(filePath);
 								if (file.exists() && file.isFile()) {
@@ -534,10 +538,18 @@ public class UserInfoActivity extends BaseActivity {
 									LogUtil.i(TAG,
 											String.format("params %s", params));
 								}
-								// postSync blocks this touch handler until the server answers. If
-								// the file is missing, the request goes out without the file part.
+								// postSync runs on its own thread and its answer is handled back on
+								// the UI thread. If the file is missing, the request goes out without
+								// the file part.
+								new Thread() {
+									@Override
+									public void run() {
 								Object postSync = fh.postSync(url, params);
-								String response = (String) postSync;
+								final String response = (String) postSync;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+								try {
 								if (StringUtils.isNotBlank(response)) {
 									JSONObject json = new JSONObject(response);
 									String result = json.optString("result");
@@ -626,8 +638,13 @@ public class UserInfoActivity extends BaseActivity {
 											"语音文件发送失败" + response,
 											Toast.LENGTH_LONG).show();
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+									}
+								});
+									}
+								}.start();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -697,6 +714,15 @@ public class UserInfoActivity extends BaseActivity {
 		mHandler.removeCallbacks(mPollTask);
 		mSensor.stop();
 		imageView.setImageResource(R.drawable.yuyin_1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still held when the screen goes ends with it.
+		if (mSensor != null) {
+			stop();
+		}
+		super.onDestroy();
 	}
 
 	/** 显示语音音量 **/

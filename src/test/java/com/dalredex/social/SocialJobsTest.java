@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,10 +50,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,10 +74,14 @@ public class SocialJobsTest extends AppTest {
 	/** The microphone: Robolectric's recorder, leaving a clip at its output path as a device's would. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		/** The recorder started last. */
+		static Microphone last;
+
 		@Override
 		@Implementation
 		protected void start() {
 			super.start();
+			last = this;
 			try {
 				Files.write(Paths.get(getOutputPath()), CLIP);
 			} catch (IOException e) {
@@ -169,13 +179,46 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(2, server.received(4002).get(1).getInt("msgid"));
 	}
 
-	/** Holds the record button (ACTION_DOWN) or lets it go (ACTION_UP). */
-	private static void touchRecord(Activity activity, int action) {
+	/** Holds the record button (ACTION_DOWN), lets it go (ACTION_UP) or slides (ACTION_MOVE), dy below its middle. */
+	private static void touchRecord(Activity activity, int action, int dy) {
 		View button = activity.findViewById(R.id.btnRecordVoice);
 		int[] at = new int[2];
 		button.getLocationInWindow(at);
 		activity.onTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + button.getWidth() / 2 + 1,
-				at[1] + button.getHeight() / 2 + 1, 0));
+				at[1] + button.getHeight() / 2 + 1 + dy, 0));
+	}
+
+	/** Records a clip of a second. */
+	private static void record(Activity activity) throws InterruptedException {
+		touchRecord(activity, MotionEvent.ACTION_DOWN, 0);
+		Thread.sleep(1000); // the screen times the hold by the wall clock
+		idleFor(1000);
+		touchRecord(activity, MotionEvent.ACTION_UP, 0);
+	}
+
+	private volatile boolean uploadHeld;
+
+	/** Holds each clip upload until the returned latch opens (3 s at most; uploadHeld tells if that ran out). */
+	private CountDownLatch holdUploads() {
+		CountDownLatch release = new CountDownLatch(1);
+		server.upload(4004, request -> {
+			uploadHeld |= !release.await(3, TimeUnit.SECONDS);
+			return new JSONObject().put("path", "./" + request.files.get("file"));
+		});
+		return release;
+	}
+
+	/** Releases the clip record held, while the screen goes on and shows the clip at once. */
+	private void recordWhileTheUploadWaits(Activity screen) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		int shown = list.getCount();
+		CountDownLatch upload = holdUploads();
+		record(screen);
+		idleFor(100);
+		assertEquals(shown + 1, list.getCount());
+		upload.countDown();
+		waitFor("the clip sent", () -> server.received(4001).size() == 1);
+		assertFalse("the release waited for the upload", uploadHeld);
 	}
 
 	@Test
@@ -184,11 +227,7 @@ public class SocialJobsTest extends AppTest {
 		ChattingActivity chat = chatWith(friend);
 		top(ChattingActivity.class);
 		click(chat, R.id.btnVoice);
-		touchRecord(chat, MotionEvent.ACTION_DOWN);
-		Thread.sleep(1000); // the screen times the hold by the wall clock
-		idleFor(1000);
-		touchRecord(chat, MotionEvent.ACTION_UP);
-		waitFor("the clip sent", () -> server.received(4001).size() == 1);
+		recordWhileTheUploadWaits(chat);
 		JSONObject sent = server.received(4001).get(0);
 		assertEquals("3", sent.getString("type"));
 		String src = sent.getString("src");
@@ -204,6 +243,47 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.imgIsRead).getVisibility());
 		assertEquals(R.drawable.chatfrom_bg_pressed,
 				shadowOf(row.findViewById(R.id.tv_chatcontent).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void recordingEndsWhenSlidAboveOrWhenTheChatCloses() throws Exception {
+		loginTwo();
+		ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+						.putExtra("chatName", friend.nickname).putExtra("chatFriendId", friend.uid)).setup();
+		ChattingActivity chat = screen.get();
+		click(chat, R.id.btnVoice);
+		Microphone.last = null;
+		touchRecord(chat, MotionEvent.ACTION_DOWN, 0);
+		waitFor("the recording", () -> Microphone.last != null);
+		touchRecord(chat, MotionEvent.ACTION_MOVE, -1000);
+		touchRecord(chat, MotionEvent.ACTION_UP, -1000);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+		assertEquals(View.GONE, chat.findViewById(R.id.rcChat_popup).getVisibility());
+
+		Microphone.last = null;
+		touchRecord(chat, MotionEvent.ACTION_DOWN, 0);
+		waitFor("the next recording", () -> Microphone.last != null);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+	}
+
+	@Test
+	public void profileVoiceClipOnceTheProfileHasCome() throws Exception {
+		loginTwo();
+		// a profile that does not come: the voice button and a touch do nothing
+		UserInfoActivity nobody = launch(UserInfoActivity.class, new Intent().putExtra("uid2", 999));
+		click(nobody, R.id.btnVoice);
+		touchRecord(nobody, MotionEvent.ACTION_DOWN, 0);
+
+		top(ChooseUserTypeActivity.class);
+		write(friend, "在吗");
+		waitFor("the message stored", () -> MessageDao.getInstance().getAllMessages().size() == 1);
+		UserInfoActivity info = profile(friend);
+		waitFor("the chat history", () -> items(info, R.id.listview) != null);
+		click(info, R.id.btnVoice);
+		recordWhileTheUploadWaits(info);
+		assertEquals("3", server.received(4001).get(0).getString("type"));
 	}
 
 	@Test
@@ -258,6 +338,25 @@ public class SocialJobsTest extends AppTest {
 		ChattingActivity chat = next(ChattingActivity.class);
 		assertEquals("小红", text(chat, R.id.tvHeader));
 		assertEquals(friend.uid, chat.chatFriendId);
+	}
+
+	@Test
+	public void emptyLastFriendPageKeepsTheListTappable() throws Exception {
+		me = account("小明", "13800000001", "123456");
+		for (int i = 0; i < 10; i++) {
+			call(me, 2006, "buddyid", account("朋友" + i, "1390000000" + i, "123456").uid);
+		}
+		click(login("13800000001", "123456"), R.id.rlMessage);
+		MessageActivity messages = next(MessageActivity.class);
+		waitFor("the first page", () -> items(messages, R.id.lvFriend).getCount() == 10);
+		click(messages, R.id.rbDetail);
+		ListView list = (ListView) messages.findViewById(R.id.lvFriend);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btnMore).performClick();
+		waitFor("the empty second page", () -> list.getFooterViewsCount() == 0);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.lLFriend).getVisibility());
+		assertEquals(View.GONE, messages.findViewById(R.id.tvFriendNoData).getVisibility());
+		list.performItemClick(null, 3, 0);
+		assertEquals("朋友3", text(next(ChattingActivity.class), R.id.tvHeader));
 	}
 
 	@Test
@@ -329,6 +428,29 @@ public class SocialJobsTest extends AppTest {
 		assertEquals("444 米以内", text(nearby, R.id.lvHistoryOrder, 0, R.id.tvDistance));
 		assertEquals("8 公里以内", text(nearby, R.id.lvHistoryOrder, 1, R.id.tvDistance));
 		tapForProfile(nearby, R.id.lvHistoryOrder, 1); // after the list's header
+	}
+
+	@Test
+	public void nearbyPeopleMoreAfterBeingOffline() throws Exception {
+		ChooseUserTypeActivity hub = loginTwo();
+		for (int i = 0; i < 11; i++) {
+			User near = account("路人" + i, "1390000000" + i, "123456");
+			near.latitude = 29.88 + i / 1000.0;
+			near.longitude = 121.56;
+		}
+		click(hub, R.id.rlNearly);
+		NearlyFriendListActivity nearby = next(NearlyFriendListActivity.class);
+		waitFor("the first page", () -> items(nearby, R.id.lvHistoryOrder).getCount() == 10);
+		ListView list = (ListView) nearby.findViewById(R.id.lvHistoryOrder);
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		more.performClick();
+		assertEquals("查看更多", more.getText().toString());
+		shadowOf(network).setActiveNetworkInfo(online);
+		more.performClick();
+		waitFor("the second page", () -> items(nearby, R.id.lvHistoryOrder).getCount() == 11);
 	}
 
 	@Test
