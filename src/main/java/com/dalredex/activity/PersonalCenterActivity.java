@@ -534,6 +534,9 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 								fOut = new FileOutputStream(file1);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								// Nothing can be written, so nothing is uploaded.
+								dialog.dismiss();
+								return;
 							}
 							// The bitmap is written as a JPEG at quality 100 over headerImgName.
 							// That file is what gets uploaded as "faceFile".
@@ -570,6 +573,10 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 												// The re-login is tried only when both credentials
 												// are present.
 												if (StringUtils.isNotBlank(loginUser.getUsername()) && StringUtils.isNotBlank(loginUser.getPassword())) {
+													// 任务须在主线程创建和启动
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
 													new LoginTask(activity) {
 														@Override
 														protected void onPreExecute() {
@@ -592,7 +599,11 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 															long uid = user.getUid();
 															String sessionkey = user.getSessionKey();
 															String host = getString(R.string.host);
-															String url = host + "mod-api.php?api=2003&uid=" + uid + "&sessionkey=".concat(sessionkey);
+															final String url = host + "mod-api.php?api=2003&uid=" + uid + "&sessionkey=".concat(sessionkey);
+															// The second upload runs off the UI thread too.
+															new Thread() {
+																@Override
+																public void run() {
 															uploadResponse = ImageUtils.uploadBitmap(url, hashMap);
 															try {
 																if (dialog.isShowing()) {
@@ -602,8 +613,12 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 															} catch (Exception e) {
 																LogUtil.e(TAG, e.toString());
 															}
+																}
+															}.start();
 														}
 													}.execute(params1);
+														}
+													});
 												}
 											} else {
 												// For any status other than "error", the dialog is

@@ -1,6 +1,7 @@
 package com.dalredex.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ImageView;
@@ -30,11 +32,16 @@ import com.dalredex.server.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Profile jobs U1-U4: view the profile, change the avatar, edit the fields, choose the home area. */
@@ -78,9 +85,8 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(View.GONE, profile.findViewById(R.id.imgRz1).getVisibility());
 	}
 
-	@Test
-	public void newAvatarIsUploadedAndServedBack() throws Exception {
-		PersonalCenterActivity profile = openProfile();
+	/** Picks a red square from the gallery and crops it. */
+	private static void pickAvatar(PersonalCenterActivity profile) throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		Bitmap square = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		square.eraseColor(Color.RED);
@@ -94,6 +100,12 @@ public class ProfileJobsTest extends AppTest {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath())));
+	}
+
+	@Test
+	public void newAvatarIsUploadedAndServedBack() throws Exception {
+		PersonalCenterActivity profile = openProfile();
+		pickAvatar(profile);
 		waitFor("the avatar upload", () -> !me.face.isEmpty());
 
 		// the profile shown again loads the avatar from the server
@@ -102,6 +114,33 @@ public class ProfileJobsTest extends AppTest {
 		final ImageView header = (ImageView) next(PersonalCenterActivity.class).findViewById(R.id.imgHeader);
 		waitFor("the avatar", () -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 150);
+	}
+
+	@Test
+	public void avatarWithoutItsFolderIsNotSentAndAnEndedSessionLogsInAgain() throws Exception {
+		PersonalCenterActivity profile = openProfile();
+		File folder = new File(Environment.getExternalStorageDirectory(), "dalredex");
+		FileUtils.deleteDirectory(folder);
+		pickAvatar(profile);
+		waitFor("the saving given up", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(me.face.isEmpty());
+
+		// the session ended elsewhere: after a new login the avatar goes up while the screen goes on
+		folder.mkdirs();
+		me.sessionkey = "ended elsewhere";
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean uploading = new AtomicBoolean(), held = new AtomicBoolean();
+		server.upload(2003, request -> {
+			uploading.set(true);
+			held.set(!release.await(3, TimeUnit.SECONDS));
+			request.user.face = request.files.get("faceFile");
+			return null;
+		});
+		pickAvatar(profile);
+		waitFor("the upload after a new login", uploading::get);
+		release.countDown();
+		waitFor("the avatar stored", () -> !me.face.isEmpty());
+		assertFalse("the screen waited for the upload", held.get());
 	}
 
 	@Test
