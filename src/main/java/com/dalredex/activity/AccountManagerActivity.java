@@ -21,6 +21,7 @@ import com.dalredex.adapter.IncomeDetailListAdapter;
 import com.dalredex.bean.IncomeExpensesDetail;
 import com.dalredex.bean.User;
 import com.dalredex.dao.UserDao;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.ChargeFromAlipayTask;
 import com.dalredex.task.GenericTask;
 import com.dalredex.task.GetAccountBalanceTask;
@@ -350,12 +351,33 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 				}
 				if (isLoadMore) {
 					mIncomeExpenditureListView.stopLoadMore();
+					isLoadMore = false;
 				}
 				maListAdapter.append(result.getResult());
 				maListAdapter.notifyDataSetChanged();
 			}
 
+			@Override
+			protected void onException(ErrorCode errorCode) {
+				super.onException(errorCode);
+				stopLoading();
+			}
+
 		}.execute(params);
+	}
+
+	/**
+	 * Ends a refresh or load-more that failed. A failed load-more takes back its page, so the next
+	 * one asks for the same page again.
+	 */
+	private void stopLoading() {
+		if (isLoadMore) {
+			pageCount--;
+		}
+		mIncomeExpenditureListView.stopRefresh();
+		mIncomeExpenditureListView.stopLoadMore();
+		isRefresh = false;
+		isLoadMore = false;
 	}
 
 	@Override

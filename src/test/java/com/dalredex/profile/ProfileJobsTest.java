@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ImageView;
@@ -32,6 +31,7 @@ import com.dalredex.server.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -119,7 +119,9 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void avatarWithoutItsFolderIsNotSentAndAnEndedSessionLogsInAgain() throws Exception {
 		PersonalCenterActivity profile = openProfile();
-		File folder = new File(Environment.getExternalStorageDirectory(), "dalredex");
+		Field avatar = PersonalCenterActivity.class.getDeclaredField("headerImgName"); // set once per class loader
+		avatar.setAccessible(true);
+		File folder = new File((String) avatar.get(null)).getParentFile();
 		FileUtils.deleteDirectory(folder);
 		pickAvatar(profile);
 		waitFor("the saving given up", () -> !ShadowDialog.getLatestDialog().isShowing());

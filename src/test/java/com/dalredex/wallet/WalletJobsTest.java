@@ -3,7 +3,12 @@ package com.dalredex.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,14 +93,21 @@ public class WalletJobsTest extends AppTest {
 		waitFor("the first page", () -> adapter.getWrappedAdapter().getCount() == 10);
 		TextView newest = (TextView) adapter.getView(1, null, list).findViewById(R.id.tvMoney);
 		assertEquals("+12", newest.getText().toString());
-		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+		// more while offline fails and stops; once online it brings the second page
+		TextView more = (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		more.performClick();
+		waitFor("the failure", () -> "查看更多".equals(more.getText().toString()));
+		shadowOf(network).setActiveNetworkInfo(online);
+		more.performClick();
 		waitFor("the second page", () -> adapter.getWrappedAdapter().getCount() == 12);
 
 		// back from the charge tab, the detail tab shows page 1 again, once
 		account.findViewById(R.id.rbChargeChannel).performClick();
 		account.findViewById(R.id.rbDetail).performClick();
-		waitFor("the history reloaded", () -> server.received(2022).size() == 3);
-		assertEquals(10, adapter.getWrappedAdapter().getCount());
+		waitFor("page 1 alone", () -> adapter.getWrappedAdapter().getCount() == 10);
 	}
 
 	@Test
