@@ -21,6 +21,7 @@ import com.dalredex.adapter.IncomeDetailListAdapter;
 import com.dalredex.bean.IncomeExpensesDetail;
 import com.dalredex.bean.User;
 import com.dalredex.dao.UserDao;
+import com.dalredex.exception.ErrorCode;
 import com.dalredex.task.ChargeFromAlipayTask;
 import com.dalredex.task.GenericTask;
 import com.dalredex.task.GetAccountBalanceTask;
@@ -311,9 +312,8 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 					mDetailLayout.setVisibility(View.VISIBLE);
 					mChargeChannelRadioButton.setTextColor(getResources().getColor(R.color.dark_gray));
 					mDetailRadioButton.setTextColor(getResources().getColor(R.color.black));
-					// Each check of this tab requests the page at the current pageCount and
-					// appends it without clearing.
-					createTask();
+					// Each check of this tab reloads page 1, which replaces the rows shown.
+					onRefresh();
 					break;
 				case R.id.rbChargeChannel:
 					mChargeLayout.setVisibility(View.VISIBLE);
@@ -351,12 +351,33 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 				}
 				if (isLoadMore) {
 					mIncomeExpenditureListView.stopLoadMore();
+					isLoadMore = false;
 				}
 				maListAdapter.append(result.getResult());
 				maListAdapter.notifyDataSetChanged();
 			}
 
+			@Override
+			protected void onException(ErrorCode errorCode) {
+				super.onException(errorCode);
+				stopLoading();
+			}
+
 		}.execute(params);
+	}
+
+	/**
+	 * Ends a refresh or load-more that failed. A failed load-more takes back its page, so the next
+	 * one asks for the same page again.
+	 */
+	private void stopLoading() {
+		if (isLoadMore) {
+			pageCount--;
+		}
+		mIncomeExpenditureListView.stopRefresh();
+		mIncomeExpenditureListView.stopLoadMore();
+		isRefresh = false;
+		isLoadMore = false;
 	}
 
 	@Override

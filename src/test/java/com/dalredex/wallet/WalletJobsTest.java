@@ -3,7 +3,13 @@ package com.dalredex.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,8 +93,21 @@ public class WalletJobsTest extends AppTest {
 		waitFor("the first page", () -> adapter.getWrappedAdapter().getCount() == 10);
 		TextView newest = (TextView) adapter.getView(1, null, list).findViewById(R.id.tvMoney);
 		assertEquals("+12", newest.getText().toString());
-		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+		// more while offline fails and stops; once online it brings the second page
+		TextView more = (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		more.performClick();
+		waitFor("the failure", () -> "查看更多".equals(more.getText().toString()));
+		shadowOf(network).setActiveNetworkInfo(online);
+		more.performClick();
 		waitFor("the second page", () -> adapter.getWrappedAdapter().getCount() == 12);
+
+		// back from the charge tab, the detail tab shows page 1 again, once
+		account.findViewById(R.id.rbChargeChannel).performClick();
+		account.findViewById(R.id.rbDetail).performClick();
+		waitFor("page 1 alone", () -> adapter.getWrappedAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -121,6 +141,12 @@ public class WalletJobsTest extends AppTest {
 
 		// the welfare board ranks the donors by the yuan they gave
 		RankingTab boards = launch(RankingTab.class);
+		boards.getTabHost().setCurrentTab(1);
+		// a swipe after a tap on a tab goes on from the tapped one
+		boards.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		boards.onTouchEvent(MotionEvent.obtain(0, 25, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		boards.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 300, 0));
+		assertEquals(2, boards.getTabHost().getCurrentTab());
 		boards.getTabHost().setCurrentTab(1);
 		final ListView welfare = (ListView) boards.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_ranking);
 		waitFor("the welfare board", () -> welfare.getAdapter().getCount() == 1);
