@@ -24,8 +24,10 @@ import com.dalredex.utils.SharedPreferencesUtil;
 import java.io.IOException;
 import java.nio.BufferUnderflowException;
 import java.nio.channels.ClosedChannelException;
-import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -47,8 +49,11 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 	private static ClientHandler clientHandler;
 	private static String TAG = ClientHandler.class.getSimpleName();
 	private ApiHandler apiHandler;
-	/** The handler of each request that waits for its reply, by the request's api code. */
-	private Map<Integer, ApiHandler> apiHandlers = new ConcurrentHashMap<Integer, ApiHandler>();
+	/**
+	 * The handlers of the requests that wait for their reply, by the request's api code, oldest
+	 * first: the server answers a link's requests in their order.
+	 */
+	private ConcurrentMap<Integer, Queue<ApiHandler>> apiHandlers = new ConcurrentHashMap<Integer, Queue<ApiHandler>>();
 	private boolean isReconnect = false;
 
 	/** 单例模式 */
@@ -140,10 +145,11 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 					}
 					break;
 				// Unlike the cases above, the whole raw frame, not just "result", goes to the
-				// handler of the request with that api code, else to the one set by
+				// handler of the oldest request waiting with that api code, else to the one set by
 				// setApiHandler(ApiHandler). With neither set, the frame is dropped.
 				default:
-					ApiHandler handler = apiHandlers.remove(api);
+					Queue<ApiHandler> waiting = apiHandlers.get(api);
+					ApiHandler handler = waiting == null ? null : waiting.poll();
 					if (handler == null) {
 						handler = getApiHandler();
 					}
@@ -172,9 +178,20 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 		this.apiHandler = apiHandler;
 	}
 
-	/** Hands the next frame with this api code to the handler (a request's reply). */
+	/**
+	 * Hands the reply to a request to its handler: the next frame with the request's api code that
+	 * no earlier request of that code waits for.
+	 */
 	public void setApiHandler(int api, ApiHandler apiHandler) {
-		apiHandlers.put(api, apiHandler);
+		apiHandlers.putIfAbsent(api, new ConcurrentLinkedQueue<ApiHandler>());
+		apiHandlers.get(api).add(apiHandler);
+	}
+
+	/** A request that ended without its reply (a timeout, no link) waits no more. */
+	public void removeApiHandler(ApiHandler apiHandler) {
+		for (Queue<ApiHandler> waiting : apiHandlers.values()) {
+			waiting.remove(apiHandler);
+		}
 	}
 
 	@Override

@@ -290,6 +290,8 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 	public void onPostExecute(TaskResult tTaskResult) {
 		LogUtil.i(TAG, getClass().getSimpleName() + "--countDownTimer.cancel()");
 		countDownTimer.cancel();
+		// A request that ends without its reply (a timeout, no link) waits for it no more.
+		ClientHandler.getClientHandler().removeApiHandler(apiHandler);
 		Message msg = new Message();
 		msg.obj = tTaskResult;
 		handler.sendMessage(msg);
