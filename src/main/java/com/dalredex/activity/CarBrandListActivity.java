@@ -136,8 +136,8 @@ public class CarBrandListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The letter overlay was added to the window manager in initOverlay, so it leaves with
-		// this screen.
-		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		// this screen at once, not later from the queue.
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(overlay);
 		super.onDestroy();
 	}
 	

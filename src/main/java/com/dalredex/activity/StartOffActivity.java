@@ -153,9 +153,9 @@ public class StartOffActivity extends BaseActivity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(DalreDexConstants.PARAM_MODE, 2);
 			map.put(DalreDexConstants.PARAM_LAT, SharedPreferencesUtil.getString(
-					DalreDexConstants.PARAM_LAT, "121.560634"));
+					DalreDexConstants.PARAM_LAT, "29.876"));
 			map.put(DalreDexConstants.PARAM_LON, SharedPreferencesUtil.getString(
-					DalreDexConstants.PARAM_LON, "29.876"));
+					DalreDexConstants.PARAM_LON, "121.560634"));
 
 		} else {
 			// 普通模式
@@ -653,9 +653,9 @@ public class StartOffActivity extends BaseActivity implements
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put(DalreDexConstants.PARAM_MODE, 1);
 			paramMap.put(DalreDexConstants.PARAM_LAT, SharedPreferencesUtil
-					.getString(DalreDexConstants.PARAM_LAT, "121.560634"));
+					.getString(DalreDexConstants.PARAM_LAT, "29.876"));
 			paramMap.put(DalreDexConstants.PARAM_LON, SharedPreferencesUtil
-					.getString(DalreDexConstants.PARAM_LON, "29.876"));
+					.getString(DalreDexConstants.PARAM_LON, "121.560634"));
 			if (mAction.equals("airing")) {// 写入共享文件标志量
 				SharedPreferencesUtil.putString("driverModel", "normal");
 			}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,17 +46,17 @@ import com.dalredex.server.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Driver setup and certification jobs (D1-D4). */
 public class DriverSetupJobsTest extends AppTest {
@@ -161,10 +161,11 @@ public class DriverSetupJobsTest extends AppTest {
 		final CompleteDriverInfoActivity edit = launch(CompleteDriverInfoActivity.class, new Intent("fromPersonal"));
 		waitFor("the stored car", () -> text(edit, R.id.etPlateNum).equals("浙B12345"));
 		assertEquals("丰田", text(edit, R.id.tvTaxiType));
-		// Left, the brand list takes its letter overlay with it.
+		// Left, the brand list takes its letter overlay with it at once: the system looks for
+		// leaked windows right after onDestroy, before the queue runs.
 		ActivityController<CarBrandListActivity> left = Robolectric.buildActivity(CarBrandListActivity.class, brands.getIntent()).setup();
 		left.destroy();
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(edit.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+		for (View view : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews")) {
 			assertFalse(view.getContext() == left.get());
 		}
 	}
