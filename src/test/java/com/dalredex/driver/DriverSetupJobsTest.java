@@ -245,8 +245,7 @@ public class DriverSetupJobsTest extends AppTest {
 		login("13800000002", "secret2");
 		click(launch(PersonalCenterActivity.class), R.id.rtLayoutCertification);
 		final AuthActivity auth = next(AuthActivity.class);
-		waitFor("the statuses", () -> server.received(2029).size() > 0);
-		assertFalse(auth.findViewById(R.id.rlPhone).isEnabled());
+		waitFor("the statuses", () -> !auth.findViewById(R.id.rlPhone).isEnabled());
 		int[][] rows = { { R.id.rlIC, R.id.tvICStatus }, { R.id.rlCar, R.id.tvCarStatus },
 				{ R.id.rlInstance, R.id.tvInstanceStatus }, { R.id.rlDrive, R.id.tvDriveStatus } };
 		for (final int[] row : rows) {
