@@ -14,7 +14,7 @@ public class AppConfigDao {
 		// The id is always 1, so the saved row is the one getAppConfig looks up with acid = 1.
 		appConfig.setAcid(1);
 		// Emptying the table first keeps at most one config row.
-		deleteLoginUser();
+		deleteAppConfig();
 		try {
 			db.save(appConfig);
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class AppConfigDao {
 		return appConfig;
 	}
 
-	public static void deleteLoginUser() {
+	public static void deleteAppConfig() {
 		try {
 			// xUtils table name, e.g. com.dalredex.bean.AppConfig becomes com_dalredex_bean_AppConfig.
 			db.execNonQuery("delete from " + AppConfig.class.getName().replace(".", "_"));

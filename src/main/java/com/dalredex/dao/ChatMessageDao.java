@@ -54,7 +54,7 @@ public class ChatMessageDao extends FinalDb {
 	public List<ChatMessage> getChatListByUid(long fid) {
 		int uid = UserDao.getInstance().getLoginUser().getUid();
 		Cursor cursor = null;
-		List<ChatMessage> mlist = new ArrayList<ChatMessage>();
+		List<ChatMessage> chatMessageList = new ArrayList<ChatMessage>();
 		StringBuilder sb = new StringBuilder();
 		sb.append("select  * from ChatMessage WHERE friendId = ");
 		sb.append(fid);
@@ -101,16 +101,16 @@ public class ChatMessageDao extends FinalDb {
 				chatMessage.setSrcPath(srcPath);
 				chatMessage.setType(type);
 				chatMessage.setVoiceLength(voiceLength);
-				mlist.add(chatMessage);
+				chatMessageList.add(chatMessage);
 			}
 			if (cursor != null)
 				cursor.close();
 		} catch (Exception e) {
 			LogUtil.e("ChatMessageDao", e.toString());
 			// On any error this returns null, not an empty list, so callers must check for null.
-			mlist = null;
+			chatMessageList = null;
 		}
-		return mlist;
+		return chatMessageList;
 	}
 
 	public void clearData() {

@@ -62,25 +62,25 @@ public class MessageDao extends FinalDb {
     /**
      * 将某个用户的信息标记为未读
      *
-     * @param msgId
+     * @param senderId
      */
-    public void addUnreadCount(long msgId) {
+    public void addUnreadCount(long senderId) {
         // Sets the unRead flag to 1 rather than adding to a count. The argument is compared with
         // senderId.
         SQLiteDatabase sqLiteDatabase = getDatabase();
-        sqLiteDatabase.execSQL("UPDATE message SET unRead=1 WHERE senderId=" + msgId + " and wuid = "
+        sqLiteDatabase.execSQL("UPDATE message SET unRead=1 WHERE senderId=" + senderId + " and wuid = "
                 + UserDao.getInstance().getLoginUser().getUid());
     }
 
     /**
      * 将某个用户的信息标记为已读
      *
-     * @param msgId
+     * @param senderId
      */
-    public void reSetUnreadCount(long msgId) {
+    public void reSetUnreadCount(long senderId) {
         // Resets the flag to 0 for every row from this sender under the current user.
         SQLiteDatabase sqLiteDatabase = getDatabase();
-        sqLiteDatabase.execSQL("UPDATE message SET unRead=0 WHERE senderId=" + msgId + " and wuid = "
+        sqLiteDatabase.execSQL("UPDATE message SET unRead=0 WHERE senderId=" + senderId + " and wuid = "
                 + UserDao.getInstance().getLoginUser().getUid());
     }
 
@@ -109,9 +109,9 @@ public class MessageDao extends FinalDb {
         Cursor cursor = db.rawQuery("select count(*) from message where senderId = ? and wuid = "
                 + UserDao.getInstance().getLoginUser().getUid(), new String[]{String.valueOf(senderId)});
         // An empty cursor counts as 0, so isExist returns false.
-        int cout = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
-        if (cout > 0) {
+        if (count > 0) {
             isExist = true;
         }
         return isExist;

@@ -28,9 +28,9 @@ public class RouteDao {
         return instance;
     }
 
-    public void insertRouteReadCount(Route unReadMsgCount) {
+    public void insertRouteReadCount(Route route) {
         try {
-            db.save(unReadMsgCount);
+            db.save(route);
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
@@ -62,18 +62,18 @@ public class RouteDao {
     }
 
     public List<Route> getAllRouteReadCounts() {
-        List<Route> rideInfoList;
+        List<Route> routeList;
         try {
             Selector selector = Selector.from(Route.class)
                     .where("wuid ", "=", UserDao.getInstance().getLoginUser().getUid());
 
-            rideInfoList = db.findAll(selector);
+            routeList = db.findAll(selector);
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
             // Errors give an empty list, so callers do not receive an exception.
-            rideInfoList = new ArrayList<Route>();
+            routeList = new ArrayList<Route>();
         }
-        return rideInfoList;
+        return routeList;
     }
 
 }
