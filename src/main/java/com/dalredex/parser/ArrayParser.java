@@ -27,10 +27,10 @@ public final class ArrayParser<T> implements Parser<List<T>> {
 	 * Never returns null: blank input gives an empty list.
 	 */
 	@Override
-	public ArrayList<T> parse(String t) throws JSONException {
+	public ArrayList<T> parse(String content) throws JSONException {
 		ArrayList<T> list = new ArrayList<T>();
-		if (StringUtils.isNotBlank(t)) {
-			JSONArray array = new JSONArray(t);
+		if (StringUtils.isNotBlank(content)) {
+			JSONArray array = new JSONArray(content);
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					list.add(elementParser.parse(array.getString(i)));

@@ -24,12 +24,12 @@ public final class AuthParser implements Parser<Auth> {
     }
 
     @Override
-    public Auth parse(String t) throws JSONException {
+    public Auth parse(String content) throws JSONException {
         Auth auth = new Auth();
         // Blank or null input returns an Auth with nothing set; non-blank text that is not a JSON
         // object throws JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             // The numeric keys are read as they stand.
             auth.setCar(jsonObject.optString("6"));
             auth.setCompany(jsonObject.optString("5"));

@@ -21,17 +21,17 @@ public final class CarBrandParser implements Parser<CarBrand> {
     }
 
     @Override
-    public CarBrand parse(String t) throws JSONException {
-        CarBrand car = new CarBrand();
+    public CarBrand parse(String content) throws JSONException {
+        CarBrand carBrand = new CarBrand();
         // Blank or null input returns an empty CarBrand; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             // The index is kept as a string, not a number.
-            car.setIndex(jsonObject.optString("i"));
-            car.setName(jsonObject.optString("name"));
+            carBrand.setIndex(jsonObject.optString("i"));
+            carBrand.setName(jsonObject.optString("name"));
         }
-        return car;
+        return carBrand;
     }
 
 }

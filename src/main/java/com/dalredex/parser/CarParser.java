@@ -21,12 +21,12 @@ public final class CarParser implements Parser<Car> {
     }
 
     @Override
-    public Car parse(String t) throws JSONException {
+    public Car parse(String content) throws JSONException {
         Car car = new Car();
         // Blank or null input returns an empty Car; malformed non-blank text throws JSONException
         // to the caller.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             car.setClazz(jsonObject.optString("class"));
             car.setNum(jsonObject.optString("num"));
             car.setColor(jsonObject.optString("color"));

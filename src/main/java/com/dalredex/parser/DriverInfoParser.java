@@ -22,12 +22,12 @@ public class DriverInfoParser implements Parser<DriverInfo> {
     }
 
     @Override
-    public DriverInfo parse(String t) throws JSONException, ParseException {
+    public DriverInfo parse(String content) throws JSONException, ParseException {
         DriverInfo driverInfo = null;
         try {
             // Malformed JSON is logged and replaced by an empty DriverInfo, so a JSONException
             // never leaves this method and the result is not null.
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(content);
             driverInfo = new DriverInfo();
             driverInfo.setFace(jsonObject.optString("face"));
             driverInfo.setUid(jsonObject.optLong("uid"));

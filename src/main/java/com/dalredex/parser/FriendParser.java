@@ -23,11 +23,11 @@ public class FriendParser implements Parser<ArrayList<User>> {
     }
 
     @Override
-    public ArrayList<User> parse(String t) throws JSONException, ParseException {
+    public ArrayList<User> parse(String content) throws JSONException, ParseException {
         ArrayList<User> users;
         try {
             // The list keeps the order of the JSON array.
-            JSONArray jsonarray = new JSONArray(t);
+            JSONArray jsonarray = new JSONArray(content);
             User user;
             users = new ArrayList<User>();
             for (int i = 0; i < jsonarray.length(); i++) {

@@ -21,12 +21,12 @@ public final class GiftParser implements Parser<Gift> {
     }
 
     @Override
-    public Gift parse(String t) throws JSONException {
+    public Gift parse(String content) throws JSONException {
         Gift gift = new Gift();
         // Blank or null input returns an empty Gift; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             gift.setId(jsonObject.optLong("id"));
             // The key read here is "dateline".
             gift.setDataline(jsonObject.optLong("dateline"));

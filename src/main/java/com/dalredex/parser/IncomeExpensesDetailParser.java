@@ -21,12 +21,12 @@ public final class IncomeExpensesDetailParser implements Parser<IncomeExpensesDe
     }
 
     @Override
-    public IncomeExpensesDetail parse(String t) throws JSONException {
+    public IncomeExpensesDetail parse(String content) throws JSONException {
         IncomeExpensesDetail incomeExpensesDetail = new IncomeExpensesDetail();
         // Blank or null input returns an empty detail; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             incomeExpensesDetail.setCreateTime(jsonObject.optLong("createtime"));
             incomeExpensesDetail.setOrderId(jsonObject.optLong("orderid"));
             incomeExpensesDetail.setMoney(jsonObject.optString("money"));

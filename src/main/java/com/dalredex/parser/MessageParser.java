@@ -21,12 +21,12 @@ public final class MessageParser implements Parser<Message> {
     }
 
     @Override
-    public Message parse(String t) throws JSONException {
+    public Message parse(String content) throws JSONException {
         Message message = new Message();
         // Blank or null input returns an empty Message; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             // The sender and receiver ids and the message id are read as int, while sendtime stays
             // a string.
             message.setSenderId(jsonObject.optInt("sender"));

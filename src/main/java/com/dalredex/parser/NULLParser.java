@@ -15,7 +15,7 @@ public final class NULLParser implements Parser<Void> {
 	}
 
 	@Override
-	public Void parse(String t) {
+	public Void parse(String content) {
 		return null;
 	}
 }

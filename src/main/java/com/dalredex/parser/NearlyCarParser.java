@@ -22,12 +22,12 @@ public final class NearlyCarParser implements Parser<NearlyCar> {
     }
 
     @Override
-    public NearlyCar parse(String t) throws JSONException {
+    public NearlyCar parse(String content) throws JSONException {
         NearlyCar car = new NearlyCar();
         // Blank or null input returns an empty NearlyCar; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             // "to" is the end place.
             car.setEndPlace(jsonObject.optString("to"));
             car.setId(jsonObject.optLong("id"));

@@ -21,12 +21,12 @@ public class NearlyFriendParser implements Parser<NearlyFriend> {
     }
 
     @Override
-    public NearlyFriend parse(String t) throws JSONException, ParseException {
+    public NearlyFriend parse(String content) throws JSONException, ParseException {
         // Unlike most parsers here, blank or null input returns null rather than an empty object.
         NearlyFriend nearlyFriend = null;
-        if (StringUtils.isNotBlank(t)) {
+        if (StringUtils.isNotBlank(content)) {
             // Malformed non-blank text throws JSONException to the caller.
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(content);
             nearlyFriend = new NearlyFriend();
             nearlyFriend.setUid(jsonObject.optInt("uid"));
             nearlyFriend.setNickname(jsonObject.optString("nickname"));

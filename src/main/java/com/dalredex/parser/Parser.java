@@ -12,5 +12,5 @@ public interface Parser<T> {
     /**
      * Turns one response string into T; implementations differ on blank input.
      */
-    public T parse(String t) throws JSONException, ParseException;
+    public T parse(String content) throws JSONException, ParseException;
 }

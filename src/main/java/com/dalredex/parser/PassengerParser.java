@@ -22,12 +22,12 @@ public class PassengerParser implements Parser<PassengerInfo> {
     }
 
     @Override
-    public PassengerInfo parse(String t) throws JSONException, ParseException {
+    public PassengerInfo parse(String content) throws JSONException, ParseException {
         PassengerInfo passengerInfo = null;
         try {
             // Malformed JSON is logged and replaced by an empty PassengerInfo, so this never
             // throws JSONException and never returns null.
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(content);
             passengerInfo = new PassengerInfo();
             passengerInfo.setFace(jsonObject.optString("face"));
             // Coordinates are read as doubles; a missing one stays 0.

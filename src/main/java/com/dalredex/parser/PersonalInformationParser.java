@@ -22,12 +22,12 @@ public class PersonalInformationParser implements Parser<PersonalInformation> {
     }
 
     @Override
-    public PersonalInformation parse(String t) throws JSONException, ParseException {
+    public PersonalInformation parse(String content) throws JSONException, ParseException {
         PersonalInformation personalInformation = null;
         try {
             // Malformed JSON is logged and yields an empty PersonalInformation, so callers always
             // get an object and no JSONException.
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(content);
             personalInformation = new PersonalInformation();
             personalInformation.setUid(jsonObject.optInt("uid"));
             personalInformation.setNickname(jsonObject.optString("nickname"));

@@ -20,10 +20,10 @@ public final class PoiParser implements Parser<Poi> {
     }
 
     @Override
-    public Poi parse(String t) throws JSONException {
+    public Poi parse(String content) throws JSONException {
             // There is no blank check, so blank, malformed or non-object text throws
             // JSONException.
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(content);
             Poi poi = new Poi();
             poi.setName(jsonObject.optString("name"));
             // "location" holds a nested object; its text is parsed again, and a missing location

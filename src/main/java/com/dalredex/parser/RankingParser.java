@@ -23,11 +23,11 @@ public class RankingParser implements Parser<ArrayList<Ranking>> {
     }
 
     @Override
-    public ArrayList<Ranking> parse(String t) throws JSONException, ParseException {
+    public ArrayList<Ranking> parse(String content) throws JSONException, ParseException {
         ArrayList<Ranking> rankings;
         try {
             // Rankings keep the order of the JSON array.
-            JSONArray jsonarray = new JSONArray(t);
+            JSONArray jsonarray = new JSONArray(content);
             Ranking ranking;
             rankings = new ArrayList<Ranking>();
             for (int i = 0; i < jsonarray.length(); i++) {

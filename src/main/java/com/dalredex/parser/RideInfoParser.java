@@ -25,12 +25,12 @@ public final class RideInfoParser implements Parser<RideInfo> {
     }
 
     @Override
-    public RideInfo parse(String t) throws JSONException {
+    public RideInfo parse(String content) throws JSONException {
         RideInfo rideInfo = new RideInfo();
         // Blank or null input returns an empty RideInfo; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject object = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject object = new JSONObject(content);
             rideInfo.setEndPlace(object.optString("to"));
             rideInfo.setRid(object.optLong("id"));
             rideInfo.setStartPlace(object.optString("from"));

@@ -22,12 +22,12 @@ public final class RouteCarParser implements Parser<RouteCar> {
     }
 
     @Override
-    public RouteCar parse(String t) throws JSONException {
+    public RouteCar parse(String content) throws JSONException {
         RouteCar car = new RouteCar();
         // Blank or null input returns an empty RouteCar; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject object = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject object = new JSONObject(content);
             car.setTo(object.optString("to"));
             car.setId(object.optLong("id"));
             car.setUid(object.optLong("uid"));

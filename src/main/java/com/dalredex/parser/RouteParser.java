@@ -22,12 +22,12 @@ public final class RouteParser implements Parser<Route> {
     }
 
     @Override
-    public Route parse(String t) throws JSONException {
+    public Route parse(String content) throws JSONException {
         Route route = new Route();
         // Blank or null input returns an empty Route; malformed non-blank text throws
         // JSONException.
-        if (StringUtils.isNotBlank(t)) {
-            JSONObject jsonObject = new JSONObject(t);
+        if (StringUtils.isNotBlank(content)) {
+            JSONObject jsonObject = new JSONObject(content);
             route.setBackDate(jsonObject.optString("backdate"));
             route.setBackTime(jsonObject.optString("backtime"));
             route.setCycle(jsonObject.optString("cycle"));

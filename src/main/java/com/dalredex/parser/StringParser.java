@@ -15,7 +15,7 @@ public final class StringParser implements Parser<String> {
 	}
 
 	@Override
-	public String parse(String t) {
-		return t;
+	public String parse(String content) {
+		return content;
 	}
 }

@@ -31,10 +31,10 @@ public final class SystemConfigParser implements Parser<SystemConfig> {
 
 			// formulaString holds nested JSON text. If it or its "limit" entry is absent or
 			// malformed, the JSONException leaves parse, since nothing here catches it.
-			JSONObject formulaStringArray = new JSONObject(
+			JSONObject formulaJson = new JSONObject(
 					json.optString("formulaString"));
 			JSONArray jsonArray = new JSONArray(
-					formulaStringArray.getString("limit"));
+					formulaJson.getString("limit"));
 			systemConfig.setAd_url(json.optString("ad_url"));
 		}
 		return systemConfig;

@@ -22,14 +22,14 @@ public final class ValuationParser implements Parser<Valuation> {
 
 	@Override
 	public Valuation parse(String content) throws JSONException {
-		Valuation order = new Valuation();
+		Valuation valuation = new Valuation();
 		if (StringUtils.isNotBlank(content)) {
 			JSONObject json = new JSONObject(content);
-			order.setId(json.optInt("id"));
-			order.setFrom(json.optString("from"));
-			order.setTo(json.optString("to"));
-			order.setRole(json.optInt("role"));
+			valuation.setId(json.optInt("id"));
+			valuation.setFrom(json.optString("from"));
+			valuation.setTo(json.optString("to"));
+			valuation.setRole(json.optInt("role"));
 		}
-		return order;
+		return valuation;
 	}
 }
