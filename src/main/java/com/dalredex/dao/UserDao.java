@@ -57,7 +57,7 @@ public class UserDao {
         User user;
         try {
             Selector selector = Selector.from(User.class);
-            user = (User) db.findFirst(selector);
+            user = db.findFirst(selector);
             if (user != null) {
                 return user;
             }

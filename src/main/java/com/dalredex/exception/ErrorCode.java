@@ -129,8 +129,7 @@ public enum ErrorCode {
      * maps to. A null code returns UNKNOWN_ERROR.
      */
     public static ErrorCode fromCode(String code) {
-        ErrorCode[] statuses = values();
-        for (ErrorCode status : statuses) {
+        for (ErrorCode status : values()) {
             if (status.getCode().equals(code)) return status;
         }
         return UNKNOWN_ERROR;
