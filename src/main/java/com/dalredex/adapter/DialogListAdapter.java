@@ -93,13 +93,13 @@ public class DialogListAdapter extends GenericRefreshableListAdapter{
         }
         
         User loginUser = UserDao.getInstance().getLoginUser();
-        String contact = message.getSenderface();
-        if (StringUtils.isNotBlank(contact)) {
+        String face = message.getSenderface();
+        if (StringUtils.isNotBlank(face)) {
             // The avatar URL is the host, the sender's face path and the login uid and session
             // key. The face path is the cache key. A blank path shows the default image.
-            String url = context.getString(R.string.host).concat(contact).concat("?uid=").concat(loginUser.getUid()+"&sessionkey=").concat(loginUser.getSessionKey());
-            LogUtil.i(TAG, "contace is " +contact);
-            imageLoader.DisplayImage(url, contact, holder.header, false,false);
+            String url = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid()+"&sessionkey=").concat(loginUser.getSessionKey());
+            LogUtil.i(TAG, "contace is " +face);
+            imageLoader.DisplayImage(url, face, holder.header, false,false);
         } else
             holder.header.setImageResource(R.drawable.ept);
         

@@ -35,7 +35,7 @@ public class NearlyFriendListAdapter extends GenericRefreshableListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final NearlyFriend user = list.get(position);
+		final NearlyFriend nearlyFriend = list.get(position);
 
 		Holder holder = null;
 		if (convertView == null) {
@@ -60,21 +60,21 @@ public class NearlyFriendListAdapter extends GenericRefreshableListAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		holder.nickname.setText(user.getNickname());
-		holder.breast.setText(user.getSignature());
+		holder.nickname.setText(nearlyFriend.getNickname());
+		holder.breast.setText(nearlyFriend.getSignature());
 
 		/** V **/
-		if (user.getValidate() == 1) {
+		if (nearlyFriend.getValidate() == 1) {
 			holder.v.setVisibility(View.VISIBLE);
 		} else {
 			holder.v.setVisibility(View.GONE);
 		}
 
 		/** 性别 **/
-		if (user.getGender() == 1) {
+		if (nearlyFriend.getGender() == 1) {
 			holder.gender.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.boy));
-		} else if (user.getGender() == 2) {
+		} else if (nearlyFriend.getGender() == 2) {
 			holder.gender.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.girl));
 		} else {
@@ -82,7 +82,7 @@ public class NearlyFriendListAdapter extends GenericRefreshableListAdapter {
 		}
 
 		/** 距离 **/
-		final float distance = user.getDistance();
+		final float distance = nearlyFriend.getDistance();
 		// Zero or negative distance leaves the text unchanged.
 		if (distance > 0) {
 			// The cast binds before the division, so 2500.7 gives 2500 / 1000 = 2 km. Exactly 1000
@@ -98,7 +98,7 @@ public class NearlyFriendListAdapter extends GenericRefreshableListAdapter {
 
 		/** 显示头像 **/
 		User loginUser = UserDao.getInstance().getLoginUser();
-		String face = user.getFace();
+		String face = nearlyFriend.getFace();
 		// A non-blank face requires a non-null login user for the uid and session key.
 		if (StringUtils.isNotBlank(face)) {
 			String imgUrl = context.getString(R.string.host).concat(face)
@@ -108,7 +108,7 @@ public class NearlyFriendListAdapter extends GenericRefreshableListAdapter {
 			LogUtil.i(TAG, "contace is " + imgUrl + "---" + holder.header);
 
 			/** 头像是否显示灰色 **/
-			if (user.getOnline() == 1) {
+			if (nearlyFriend.getOnline() == 1) {
 				imageLoader.DisplayImage(imgUrl, face, holder.header, false,
 						false);
 			} else {

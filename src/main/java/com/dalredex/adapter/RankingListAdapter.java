@@ -73,8 +73,8 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
          // The image URL is the host, then the face path, then the logged-in user's uid and
          // session key. The bare face path is passed as the second argument. This needs a
          // logged-in user; a null one throws here.
-         String contact = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid() + "&sessionkey=").concat(loginUser.getSessionKey());
-         imageLoader.DisplayImage(contact, face, holder.iv_ranking_head,false,false);
+         String imgUrl = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid() + "&sessionkey=").concat(loginUser.getSessionKey());
+         imageLoader.DisplayImage(imgUrl, face, holder.iv_ranking_head,false,false);
       } else {
          holder.iv_ranking_head.setImageResource(R.drawable.ept);
       }

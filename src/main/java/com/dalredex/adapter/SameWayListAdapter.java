@@ -36,7 +36,7 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
    }
 
    public View getView(int i, View view, ViewGroup viewGroup) {
-      final SameWayRoute SameWayRoute = list.get(i);
+      final SameWayRoute sameWayRoute = list.get(i);
       Holder holder;
       if (view == null) {
          holder = new Holder();
@@ -54,13 +54,13 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
          holder = (Holder) view.getTag();
       }
 
-      holder.tvCarType.setText(SameWayRoute.getClzss());
-      holder.tvTime.setText(String.format(" 约%s上车出发", SameWayRoute.getGotime()));
+      holder.tvCarType.setText(sameWayRoute.getClzss());
+      holder.tvTime.setText(String.format(" 约%s上车出发", sameWayRoute.getGotime()));
 
       double passengerStartLat = TempBeanHolder.getRideInfo().getLat1();
       double passengerStartLong = TempBeanHolder.getRideInfo().getLon1();
-      double driverStartLat = SameWayRoute.getLatitude();
-      double driverStartLong = SameWayRoute.getLongitude();
+      double driverStartLat = sameWayRoute.getLatitude();
+      double driverStartLong = sameWayRoute.getLongitude();
       // GeoPoint takes integer microdegrees, and the cast truncates. For example, 31.2304 becomes
       // 31230400.
       GeoPoint driverPoint = new GeoPoint((int) (driverStartLat * 1E6), (int) (driverStartLong * 1E6));
@@ -85,19 +85,19 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
       } else {
          holder.tvDistance.setVisibility(View.GONE);
       }
-      if (StringUtils.isNotBlank(SameWayRoute.getFace())) {
+      if (StringUtils.isNotBlank(sameWayRoute.getFace())) {
          final User user = UserDao.getInstance().getLoginUser();
-         String face = SameWayRoute.getFace();
+         String face = sameWayRoute.getFace();
          if (StringUtils.isNotBlank(face)) {
-            String contact = context.getString(R.string.host).concat(face).concat("?uid=").concat(user.getUid() + "&sessionkey=").concat(user.getSessionKey());
+            String imgUrl = context.getString(R.string.host).concat(face).concat("?uid=").concat(user.getUid() + "&sessionkey=").concat(user.getSessionKey());
 
             ImageLoader imageLoader = new ImageLoader(context);
             // The two calls differ only in the last flag, which is true when online is anything
             // other than 1.
-            if (SameWayRoute.getOnline() == 1) {
-               imageLoader.DisplayImage(contact, face, holder.imgHeader, false, false);
+            if (sameWayRoute.getOnline() == 1) {
+               imageLoader.DisplayImage(imgUrl, face, holder.imgHeader, false, false);
             } else {
-               imageLoader.DisplayImage(contact, face, holder.imgHeader, false, true);
+               imageLoader.DisplayImage(imgUrl, face, holder.imgHeader, false, true);
             }
 
          }
@@ -105,19 +105,19 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
          holder.imgHeader.setImageResource(R.drawable.ept);
       }
 
-      holder.tvNickname.setText(SameWayRoute.getNickname());
-      holder.tvTo.setText(" " + SameWayRoute.getTo());
+      holder.tvNickname.setText(sameWayRoute.getNickname());
+      holder.tvTo.setText(" " + sameWayRoute.getTo());
       holder.imgGender.setVisibility(View.VISIBLE);
       // Gender 1 shows the boy icon and 2 the girl icon. Any other value hides the icon. It is
       // made visible first because a recycled row may have hidden it.
-      if (SameWayRoute.getGender() == 1) {
+      if (sameWayRoute.getGender() == 1) {
          holder.imgGender.setImageResource(R.drawable.boy);
-      } else if (SameWayRoute.getGender() == 2) {
+      } else if (sameWayRoute.getGender() == 2) {
          holder.imgGender.setImageResource(R.drawable.girl);
       } else {
          holder.imgGender.setVisibility(View.GONE);
       }
-      if (SameWayRoute.getValidate() == 1) {
+      if (sameWayRoute.getValidate() == 1) {
          holder.imgV.setVisibility(View.VISIBLE);
       } else {
          holder.imgV.setVisibility(View.GONE);

@@ -62,16 +62,16 @@ public class UserListAdapter extends GenericRefreshableListAdapter {
 
         // The logged-in user supplies the uid and session key for the avatar URL. This must not be
         // null when a friend has a face.
-        final User user = UserDao.getInstance().getLoginUser();
+        final User loginUser = UserDao.getInstance().getLoginUser();
 
         String face = friend.getFace();
         if (StringUtils.isNotBlank(face)) {
             // The URL is the host, then the face path, then ?uid=…&sessionkey=…. The bare face
             // path is passed as the second argument.
-            String contact = context.getString(R.string.host).concat(face).concat("?uid=").concat(user.getUid() + "&sessionkey=").concat(user.getSessionKey());
+            String imgUrl = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid() + "&sessionkey=").concat(loginUser.getSessionKey());
             // the full URL carries the session key, so only the path is logged
             LogUtil.i(TAG,"contace is " + face+"---"+holder.header);
-            imageLoader.DisplayImage(contact,face,holder.header,false,false);
+            imageLoader.DisplayImage(imgUrl,face,holder.header,false,false);
 
         } else {
             // The placeholder replaces any avatar left on a recycled row when this friend has no
