@@ -79,14 +79,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         imageLoader = new ImageLoader(context);
         //提高声音
-        AudioManager adManager = (AudioManager) DalreDexApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) DalreDexApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Turns the speakerphone off. If the music stream volume is below 4, it is raised to 5.
-        adManager.loadSoundEffects();
-        adManager.setSpeakerphoneOn(false);
-        int volume = adManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager.loadSoundEffects();
+        audioManager.setSpeakerphoneOn(false);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(volume < 4){
-            int maxVolume = adManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            adManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, maxVolume); 
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, maxVolume); 
         }
     }
 

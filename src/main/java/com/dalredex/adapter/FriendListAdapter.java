@@ -67,7 +67,7 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 
 		// A recycled row starts with its delete button hidden.
 		holder.delete.setVisibility(View.GONE);
-		final Holder holder1 = holder;
+		final Holder finalHolder = holder;
 		// Listeners are set again on every bind because rows are recycled and each must capture
 		// the current user, not the one the view was first built for.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 
 				// While the delete button is showing, a tap only hides it; the chat opens only
 				// when it is hidden.
-				if (holder1.delete.getVisibility() == View.VISIBLE) {
-					holder1.delete.setVisibility(View.GONE);
+				if (finalHolder.delete.getVisibility() == View.VISIBLE) {
+					finalHolder.delete.setVisibility(View.GONE);
 				} else {
 					Intent intent = new Intent(context, ChattingActivity.class);
 					intent.putExtra("chatName", user.getNickname());
@@ -97,10 +97,10 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				if (holder1.delete.getVisibility() == View.VISIBLE) {
-					holder1.delete.setVisibility(View.GONE);
+				if (finalHolder.delete.getVisibility() == View.VISIBLE) {
+					finalHolder.delete.setVisibility(View.GONE);
 				} else {
-					holder1.delete.setVisibility(View.VISIBLE);
+					finalHolder.delete.setVisibility(View.VISIBLE);
 				}
 				return true;
 			}
@@ -113,7 +113,7 @@ public class FriendListAdapter extends GenericRefreshableListAdapter {
 
 				// The row is dropped right after the request starts, without waiting for
 				// DeleteFriendTask's result.
-				holder1.delete.setVisibility(View.GONE);
+				finalHolder.delete.setVisibility(View.GONE);
 
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("buddyid", user.getUid());

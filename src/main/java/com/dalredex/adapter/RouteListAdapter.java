@@ -115,9 +115,9 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
       Route.Week[] week = Route.Week.values();
       if (StringUtils.isNotBlank(cycle)) {
          StringBuilder goDateStr = new StringBuilder("周");
-         for (String awSplit : split) {
+         for (String dayIndex : split) {
             try {
-               goDateStr.append(week[Integer.valueOf(awSplit)].getName()).append(",");
+               goDateStr.append(week[Integer.valueOf(dayIndex)].getName()).append(",");
             }catch (NumberFormatException e){
                LogUtil.e("", e.toString());
             }
@@ -142,8 +142,8 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
          String[] split1 = cycle.split(",");
          Route.Week[] value = Route.Week.values();
          StringBuffer goDateStr = new StringBuffer("周");
-         for (String anSplit1 : split1) {
-            goDateStr.append(value[Integer.valueOf(anSplit1)].getName()).append(",");
+         for (String dayIndex : split1) {
+            goDateStr.append(value[Integer.valueOf(dayIndex)].getName()).append(",");
          }
          holder.goDateView.setText(String.format("%s  %s", goDateStr.substring(0, goDateStr.length() - 1), route.getGoTime()));
       }

@@ -85,8 +85,8 @@ public class ActivitiesManager {
         // A tracked activity is finished and removed, then added again at the top, so the stack
         // never holds it twice.
         if (activityStack.contains(activity)) {
-            Activity activity2 = activityStack.get(activityStack.indexOf(activity));
-            activity2.finish();
+            Activity trackedActivity = activityStack.get(activityStack.indexOf(activity));
+            trackedActivity.finish();
             activityStack.remove(activity);
         }
         activityStack.add(activity);
