@@ -42,8 +42,8 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
     * Rows are recycled through the Holder kept in the view tag. Every field is set on each call so
     * a reused view never shows the previous row's data.
     */
-   public View getView(final int i, View view, ViewGroup viewGroup) {
-      Ranking ranking = list.get(i);
+   public View getView(final int position, View view, ViewGroup viewGroup) {
+      Ranking ranking = list.get(position);
       Holder holder;
 
       if (view == null) {
@@ -62,7 +62,7 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
 
       // Odd positions are grey and even positions white. Both branches are needed because a
       // recycled view keeps its last background.
-      if (i % 2 == 1){
+      if (position % 2 == 1){
          view.setBackgroundColor(context.getResources().getColor(R.color.gray_light));
       }else{
          view.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -81,7 +81,7 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
       
       holder.tvNickName.setText(ranking.getNickname());
       // The rank shown is the position plus one, so the list order is the ranking order.
-      holder.tv_ranking.setText((i + 1) + "");
+      holder.tv_ranking.setText((position + 1) + "");
       try {
          if (type == 1) {
             // The cast truncates the kilometre value. For example, "12345.6" metres gives 12.3456

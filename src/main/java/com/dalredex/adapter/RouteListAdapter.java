@@ -35,8 +35,8 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
       this.context = context;
    }
 
-   public View getView(final int i, View view, ViewGroup viewGroup) {
-      final Route route = list.get(i);
+   public View getView(final int position, View view, ViewGroup viewGroup) {
+      final Route route = list.get(position);
       Holder holder;
       if (view == null) {
          holder = new Holder();
@@ -71,7 +71,7 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
             else {
                final Intent intent = new Intent(RouteListAdapter.this.context, StartOffActivity.class);
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               final Route item = (Route) getItem(i);
+               final Route item = (Route) getItem(position);
                if (item != null) {
                   // Opening a route clears its unread count in the store and on the item, so the
                   // badge is gone when the row is next bound.

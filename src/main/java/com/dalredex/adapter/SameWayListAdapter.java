@@ -35,8 +35,8 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
       this.context = context;
    }
 
-   public View getView(int i, View view, ViewGroup viewGroup) {
-      final SameWayRoute sameWayRoute = list.get(i);
+   public View getView(int position, View view, ViewGroup viewGroup) {
+      final SameWayRoute sameWayRoute = list.get(position);
       Holder holder;
       if (view == null) {
          holder = new Holder();

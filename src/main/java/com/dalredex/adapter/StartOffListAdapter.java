@@ -37,8 +37,8 @@ public class StartOffListAdapter extends GenericRefreshableListAdapter {
         this.activity = context;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final RideInfo rideInfo = list.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final RideInfo rideInfo = list.get(position);
         Holder holder;
         if (view == null) {
             holder = new Holder();

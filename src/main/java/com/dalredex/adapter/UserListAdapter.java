@@ -34,8 +34,8 @@ public class UserListAdapter extends GenericRefreshableListAdapter {
         this.imageLoader = new ImageLoader(context);
     }
 
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final User friend = list.get(i);
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final User friend = list.get(position);
         Holder holder;
 
         if (view == null) {
