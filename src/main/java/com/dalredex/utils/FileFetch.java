@@ -80,15 +80,15 @@ final class FileFetch implements Runnable {
 				if(stop) break;
 				
 				byte[] buffer = new byte[1024];
-				int offset = 0;
+				int readCount = 0;
 				
 				// Without a body there is nothing to read; the loop asks again.
 				if(in == null){
 					continue;
 				}
-				while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
-					if(offset != -1){
-						fileStart += fileAccess.write(buffer, 0, offset);
+				while ((readCount = in.read(buffer, 0, buffer.length)) != -1) {
+					if(readCount != -1){
+						fileStart += fileAccess.write(buffer, 0, readCount);
 						downloader.writeTempFile();
 					}					
 					// With a range set, stop once start reaches end; otherwise read until the
