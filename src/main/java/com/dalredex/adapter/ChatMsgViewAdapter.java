@@ -387,8 +387,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         .setItems(items,new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String msg = holder.tvContent.getText().toString();
-                                copy(msg,ChatMsgViewAdapter.this.context);
+                                copy(holder.tvContent.getText().toString(),ChatMsgViewAdapter.this.context);
                             }
                         }).create();
                     dialog.setCanceledOnTouchOutside(false);

@@ -84,9 +84,8 @@ public class DialogListAdapter extends GenericRefreshableListAdapter{
                 holder.time.setText(DalreDexConstants.DF_MM_DD.format(date));
             }
         }
-        int  v = message.getSendervalidate();
         // The badge is shown only when the validate flag equals 1. Any other value hides it.
-        if(v ==1 ){
+        if(message.getSendervalidate() ==1 ){
             holder.v.setVisibility(View.VISIBLE);
         }else{
             holder.v.setVisibility(View.GONE);

@@ -74,11 +74,9 @@ public class SameWayListAdapter extends GenericRefreshableListAdapter {
          // Above 1000 m the distance is shown in kilometres with one decimal, e.g. 1534 m shows as
          // "1.5公里". Otherwise it is shown in metres, e.g. 850 m shows as "850.0米".
          if (distance > 1000) {
-            String s = df.format(distance / 1000);
-            holder.tvDistance.setText(String.format(" 距离您大约%s公里", s));
+            holder.tvDistance.setText(String.format(" 距离您大约%s公里", df.format(distance / 1000)));
          } else {
-            String s = df.format(distance);
-            holder.tvDistance.setText(String.format(" 距离您大约%s米", s));
+            holder.tvDistance.setText(String.format(" 距离您大约%s米", df.format(distance)));
          }
 
          holder.tvDistance.setVisibility(View.VISIBLE);

@@ -50,8 +50,7 @@ final class FileFetch implements Runnable {
 					if (downloader.showProgress()) {
 						// Range bounds are inclusive: start 0 and end 1023 ask for 1,024 bytes.
 						// Start moves forward after each write, so a new request resumes there.
-						String property = "bytes=" + fileStart + "-" + fileEnd;
-						httpGet.addHeader("Range", property);
+						httpGet.addHeader("Range", "bytes=" + fileStart + "-" + fileEnd);
 					}
 					HttpResponse response = httpClient.execute(httpGet);
 					statusCode = response.getStatusLine().getStatusCode();

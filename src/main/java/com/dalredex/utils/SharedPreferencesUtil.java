@@ -60,8 +60,7 @@ public class SharedPreferencesUtil {
 
     public static String getString(String key, String defaultValue) {
         SharedPreferences sp = DalreDexApplication.getContext().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
-        String value = sp.getString(key, defaultValue);
-        return value;
+        return sp.getString(key, defaultValue);
     }
 
 }
