@@ -488,7 +488,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     public static void copy(String content, Context context){
         // Below API 11, the text ClipboardManager is used. From API 11 on, the content
         // ClipboardManager takes a plain-text ClipData.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         // clipboard manager is deprecated in API 11+
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(content);

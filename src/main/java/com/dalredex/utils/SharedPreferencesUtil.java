@@ -9,13 +9,12 @@ import com.dalredex.app.DalreDexApplication;
 public class SharedPreferencesUtil {
     private static final String TAG = "SharedPreferencesUtil";
     /**
-     * Every method here uses this one preferences file; mode 0 equals MODE_PRIVATE, so both ways
-     * of opening it reach the same file.
+     * Every method here uses this one preferences file.
      */
     private static final String SharedPreferencesName = "cn.jpush.serverconfig";
 
     public static void saveUserType(Context context, String usertype) {
-        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(DalreDexConstants.USER_TYPE, usertype);
         // commit writes synchronously before returning.
@@ -23,26 +22,26 @@ public class SharedPreferencesUtil {
     }
 
     public static String getUserType(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         return sp.getString(DalreDexConstants.USER_TYPE, "");
     }
 
     public static void saveScreenWidth(Context context, int width) {
-        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(DalreDexConstants.SCREEN_WIDTH, width);
         editor.commit();
     }
 
     public static int getScreenWidth(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         // 400 is returned until a width has been saved.
         return sp.getInt(DalreDexConstants.SCREEN_WIDTH, 400);
     }
 
     /*判断是应否自动登录*/
     public static boolean getIsIsAutoLogin(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, 0);
+        SharedPreferences sp = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         // Returns true when nothing has been stored under this key; this class has no setter for
         // it.
         return sp.getBoolean(DalreDexConstants.IS_AUTO_LOGIN, true);
