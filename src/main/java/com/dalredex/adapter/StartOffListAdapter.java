@@ -122,7 +122,7 @@ public class StartOffListAdapter extends GenericRefreshableListAdapter {
                     public void onClick(View v) {
                         final Map<String, Object> param = new HashMap<String, Object>();
                         param.put(DalreDexConstants.PARAM_ID, rideInfo.getRid());
-                        new AcceptOrderTask((activity)) {
+                        new AcceptOrderTask(activity) {
                             @Override
                             protected void onException(ErrorCode error) {
                                 super.onException(error);
