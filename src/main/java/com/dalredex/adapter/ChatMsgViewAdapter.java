@@ -79,14 +79,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         imageLoader = new ImageLoader(context);
         //提高声音
-        AudioManager adManager = (AudioManager) DalreDexApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) DalreDexApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Turns the speakerphone off. If the music stream volume is below 4, it is raised to 5.
-        adManager.loadSoundEffects();
-        adManager.setSpeakerphoneOn(false);
-        int volume = adManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager.loadSoundEffects();
+        audioManager.setSpeakerphoneOn(false);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(volume < 4){
-            int maxVolume = adManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            adManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, maxVolume); 
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, maxVolume); 
         }
     }
 
@@ -387,8 +387,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         .setItems(items,new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String msg = holder.tvContent.getText().toString();
-                                copy(msg,ChatMsgViewAdapter.this.context);
+                                copy(holder.tvContent.getText().toString(),ChatMsgViewAdapter.this.context);
                             }
                         }).create();
                     dialog.setCanceledOnTouchOutside(false);
@@ -489,7 +488,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     public static void copy(String content, Context context){
         // Below API 11, the text ClipboardManager is used. From API 11 on, the content
         // ClipboardManager takes a plain-text ClipData.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         // clipboard manager is deprecated in API 11+
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(content);

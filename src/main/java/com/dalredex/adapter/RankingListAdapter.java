@@ -42,8 +42,8 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
     * Rows are recycled through the Holder kept in the view tag. Every field is set on each call so
     * a reused view never shows the previous row's data.
     */
-   public View getView(final int i, View view, ViewGroup viewGroup) {
-      Ranking ranking = list.get(i);
+   public View getView(final int position, View view, ViewGroup viewGroup) {
+      Ranking ranking = list.get(position);
       Holder holder;
 
       if (view == null) {
@@ -62,7 +62,7 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
 
       // Odd positions are grey and even positions white. Both branches are needed because a
       // recycled view keeps its last background.
-      if (i % 2 == 1){
+      if (position % 2 == 1){
          view.setBackgroundColor(context.getResources().getColor(R.color.gray_light));
       }else{
          view.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -73,15 +73,15 @@ public class RankingListAdapter extends GenericRefreshableListAdapter {
          // The image URL is the host, then the face path, then the logged-in user's uid and
          // session key. The bare face path is passed as the second argument. This needs a
          // logged-in user; a null one throws here.
-         String contact = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid() + "&sessionkey=").concat(loginUser.getSessionKey());
-         imageLoader.DisplayImage(contact, face, holder.iv_ranking_head,false,false);
+         String imgUrl = context.getString(R.string.host).concat(face).concat("?uid=").concat(loginUser.getUid() + "&sessionkey=").concat(loginUser.getSessionKey());
+         imageLoader.DisplayImage(imgUrl, face, holder.iv_ranking_head,false,false);
       } else {
          holder.iv_ranking_head.setImageResource(R.drawable.ept);
       }
       
       holder.tvNickName.setText(ranking.getNickname());
       // The rank shown is the position plus one, so the list order is the ranking order.
-      holder.tv_ranking.setText((i + 1) + "");
+      holder.tv_ranking.setText((position + 1) + "");
       try {
          if (type == 1) {
             // The cast truncates the kilometre value. For example, "12345.6" metres gives 12.3456

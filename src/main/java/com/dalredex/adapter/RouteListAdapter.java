@@ -35,8 +35,8 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
       this.context = context;
    }
 
-   public View getView(final int i, View view, ViewGroup viewGroup) {
-      final Route route = list.get(i);
+   public View getView(final int position, View view, ViewGroup viewGroup) {
+      final Route route = list.get(position);
       Holder holder;
       if (view == null) {
          holder = new Holder();
@@ -71,7 +71,7 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
             else {
                final Intent intent = new Intent(RouteListAdapter.this.context, StartOffActivity.class);
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               final Route item = (Route) getItem(i);
+               final Route item = (Route) getItem(position);
                if (item != null) {
                   // Opening a route clears its unread count in the store and on the item, so the
                   // badge is gone when the row is next bound.
@@ -115,9 +115,9 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
       Route.Week[] week = Route.Week.values();
       if (StringUtils.isNotBlank(cycle)) {
          StringBuilder goDateStr = new StringBuilder("周");
-         for (String awSplit : split) {
+         for (String dayIndex : split) {
             try {
-               goDateStr.append(week[Integer.valueOf(awSplit)].getName()).append(",");
+               goDateStr.append(week[Integer.valueOf(dayIndex)].getName()).append(",");
             }catch (NumberFormatException e){
                LogUtil.e("", e.toString());
             }
@@ -142,8 +142,8 @@ public class RouteListAdapter extends GenericRefreshableListAdapter {
          String[] split1 = cycle.split(",");
          Route.Week[] value = Route.Week.values();
          StringBuffer goDateStr = new StringBuffer("周");
-         for (String anSplit1 : split1) {
-            goDateStr.append(value[Integer.valueOf(anSplit1)].getName()).append(",");
+         for (String dayIndex : split1) {
+            goDateStr.append(value[Integer.valueOf(dayIndex)].getName()).append(",");
          }
          holder.goDateView.setText(String.format("%s  %s", goDateStr.substring(0, goDateStr.length() - 1), route.getGoTime()));
       }

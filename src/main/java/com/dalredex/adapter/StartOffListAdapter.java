@@ -37,8 +37,8 @@ public class StartOffListAdapter extends GenericRefreshableListAdapter {
         this.activity = context;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final RideInfo rideInfo = list.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final RideInfo rideInfo = list.get(position);
         Holder holder;
         if (view == null) {
             holder = new Holder();
@@ -122,7 +122,7 @@ public class StartOffListAdapter extends GenericRefreshableListAdapter {
                     public void onClick(View v) {
                         final Map<String, Object> param = new HashMap<String, Object>();
                         param.put(DalreDexConstants.PARAM_ID, rideInfo.getRid());
-                        new AcceptOrderTask((activity)) {
+                        new AcceptOrderTask(activity) {
                             @Override
                             protected void onException(ErrorCode error) {
                                 super.onException(error);

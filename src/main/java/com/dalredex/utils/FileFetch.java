@@ -50,8 +50,7 @@ final class FileFetch implements Runnable {
 					if (downloader.showProgress()) {
 						// Range bounds are inclusive: start 0 and end 1023 ask for 1,024 bytes.
 						// Start moves forward after each write, so a new request resumes there.
-						String property = "bytes=" + fileStart + "-" + fileEnd;
-						httpGet.addHeader("Range", property);
+						httpGet.addHeader("Range", "bytes=" + fileStart + "-" + fileEnd);
 					}
 					HttpResponse response = httpClient.execute(httpGet);
 					statusCode = response.getStatusLine().getStatusCode();
@@ -80,15 +79,15 @@ final class FileFetch implements Runnable {
 				if(stop) break;
 				
 				byte[] buffer = new byte[1024];
-				int offset = 0;
+				int readCount = 0;
 				
 				// Without a body there is nothing to read; the loop asks again.
 				if(in == null){
 					continue;
 				}
-				while ((offset = in.read(buffer, 0, buffer.length)) != -1) {
-					if(offset != -1){
-						fileStart += fileAccess.write(buffer, 0, offset);
+				while ((readCount = in.read(buffer, 0, buffer.length)) != -1) {
+					if(readCount != -1){
+						fileStart += fileAccess.write(buffer, 0, readCount);
 						downloader.writeTempFile();
 					}					
 					// With a range set, stop once start reaches end; otherwise read until the
