@@ -3,6 +3,7 @@ package com.dalredex.apihandler;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
@@ -106,7 +107,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 								.newKeyguardLock(getClass().getName());
 						kl.disableKeyguard();
 						final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-						wmParams.format = 1;
+						wmParams.format = PixelFormat.RGBA_8888;
 						// A system alert window draws over any app and needs the overlay
 						// permission.
 						wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -118,7 +119,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 						
 						final WindowManager.LayoutParams emptyLayoutParams = new WindowManager.LayoutParams();
-						emptyLayoutParams.format = 1;
+						emptyLayoutParams.format = PixelFormat.RGBA_8888;
 						// This is a full-screen backdrop at 60% opacity behind the card.
 						emptyLayoutParams.alpha = 0.6f;
 						emptyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

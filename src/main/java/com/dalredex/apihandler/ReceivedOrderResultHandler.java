@@ -3,6 +3,7 @@ package com.dalredex.apihandler;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 								.newKeyguardLock(getClass().getName());
 						kl.disableKeyguard();
 						WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-						wmParams.format = 1;
+						wmParams.format = PixelFormat.RGBA_8888;
 						wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 						wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 									| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -99,7 +100,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 						wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 						
 						final WindowManager.LayoutParams emptyLayoutParams = new WindowManager.LayoutParams();
-						emptyLayoutParams.format = 1;
+						emptyLayoutParams.format = PixelFormat.RGBA_8888;
 						emptyLayoutParams.alpha = 0.6f;
 						emptyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 						emptyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

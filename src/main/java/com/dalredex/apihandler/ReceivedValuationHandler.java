@@ -106,8 +106,8 @@ public class ReceivedValuationHandler implements ApiHandler {
 				wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 				wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-				wmParams.width = -1;
-				wmParams.height = -2;
+				wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+				wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				// 最底层部分背景半透明遮罩
 				final WindowManager.LayoutParams bgWmParams = new WindowManager.LayoutParams();
 				bgWmParams.format = PixelFormat.RGBA_8888;
@@ -115,8 +115,8 @@ public class ReceivedValuationHandler implements ApiHandler {
 				bgWmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 				bgWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-				bgWmParams.width = -1;
-				bgWmParams.height = -1;
+				bgWmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+				bgWmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 				final WindowManager wm = (WindowManager) context.getApplicationContext()
 						.getSystemService(Context.WINDOW_SERVICE);
 				final View barView = LayoutInflater.from(context).inflate(
