@@ -71,7 +71,7 @@ public class MessageHandler implements ApiHandler {
 	public void handleApiResponse(final String data) {
 		new AsyncTask<Object, Integer, Message>() {
 			@Override
-			protected Message doInBackground(Object... arg0) {
+			protected Message doInBackground(Object... params) {
 				Message message = null;
 				hashMap = new HashMap<String, Object>();
 				try {

@@ -124,7 +124,7 @@ public class ReceivedDefaultHandler implements ApiHandler {
 				btnCancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						wm.removeView(barView);
 						wm.removeView(bgView);
 						wl.release();

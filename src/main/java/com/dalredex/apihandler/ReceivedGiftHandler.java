@@ -55,7 +55,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 		// Parsing runs off the UI thread. A parse failure yields null, and then nothing is shown.
 		new AsyncTask<Object, Integer, Gift>() {
 			@Override
-			protected Gift doInBackground(Object... arg0) {
+			protected Gift doInBackground(Object... params) {
 				Gift gift = null;
 				try {
 					gift = GiftParser.getInstance().parse(data);
@@ -194,7 +194,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						joinV.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
 								mWakelock.release();
@@ -207,7 +207,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						close.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
 								mWakelock.release();
@@ -218,7 +218,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						ok.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("gid", gift.getId());
 								// Both outcomes show the result card over a fresh backdrop. On
@@ -253,7 +253,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						
 						resultView.findViewById(R.id.btnCheck).setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								Intent intent = new Intent(context,
 										DriverHistoryOrderListTabActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,7 +268,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						
 						resultView.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(resultView);
 								wm.removeView(emptyView);
 								mWakelock.release();

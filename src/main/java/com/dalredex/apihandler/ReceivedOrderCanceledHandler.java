@@ -30,7 +30,7 @@ public class ReceivedOrderCanceledHandler implements ApiHandler {
 			new AsyncTask<Object, Integer, Long>() {
 
 				@Override
-				protected Long doInBackground(Object... arg0) {
+				protected Long doInBackground(Object... params) {
 					Long orderId = null;
 					try {
 						// A missing "id" gives 0; unparsable text gives null. Either is passed on

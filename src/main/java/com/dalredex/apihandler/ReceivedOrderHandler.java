@@ -53,7 +53,7 @@ public class ReceivedOrderHandler implements ApiHandler {
 		new AsyncTask<Object, Integer, RideInfo>() {
 
 			@Override
-			protected RideInfo doInBackground(Object... arg0) {
+			protected RideInfo doInBackground(Object... params) {
 				RideInfo rideInfo = null;
 				try {
 					rideInfo = RideInfoParser.getInstance().parse(data);

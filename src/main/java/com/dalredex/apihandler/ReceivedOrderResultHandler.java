@@ -52,7 +52,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 			new AsyncTask<Object, Integer, Long>() {
 
 				@Override
-				protected Long doInBackground(Object... arg0) {
+				protected Long doInBackground(Object... params) {
 					Long id = null;
 					try {
 						id = new JSONObject(data).optLong("id");
@@ -119,7 +119,7 @@ public class ReceivedOrderResultHandler implements ApiHandler {
 						ok.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent(context,
 										PassengerOrderDetailMapActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

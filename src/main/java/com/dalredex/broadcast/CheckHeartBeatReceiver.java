@@ -35,7 +35,7 @@ public class CheckHeartBeatReceiver extends BroadcastReceiver {
      * the checks form a chain of one-shot alarms.
      */
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent intent) {
         
         LogUtil.i("SendHeartBeatReceiver", "CheckHeartBeatReceiver onReceive "+
                 ClientConnection.isConnected);

@@ -27,7 +27,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
     private static final String TAG = NetStatusReceiver.class.getSimpleName();
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         if (ConnectionUtils.isConnected()) {
             
             // Each network change starts a new timer that launches the location service after 100

@@ -28,7 +28,7 @@ public class SendHeartBeatReceiver extends BroadcastReceiver {
     private String TAG = SendHeartBeatReceiver.class.getSimpleName();
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         LogUtil.i("SendHeartBeatReceiver", "onReceive");
         
         if (ConnectionUtils.isConnected() && DalreDexApplication.isLogin()) {

@@ -37,7 +37,7 @@ public class SendLocationReceiver extends BroadcastReceiver {
     
     private final String TAG = SendLocationReceiver.class.getSimpleName();
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         LogUtil.i("SendLocationReceiver", "onReceive");
         // 位置信息
         String longitude = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "0");

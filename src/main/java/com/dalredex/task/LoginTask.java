@@ -75,8 +75,8 @@ public class LoginTask extends GenericTask<User> {
         UserDao.getInstance().insertUser(user);
         JPushInterface.setAlias(activity, String.valueOf(user.getUid()), new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> strings) {
-                LogUtil.i(TAG, s);
+            public void gotResult(int code, String alias, Set<String> tags) {
+                LogUtil.i(TAG, alias);
             }
         });
 
