@@ -39,8 +39,8 @@ public class SendHeartBeatReceiver extends BroadcastReceiver {
             
             JSONObject jsonObject = new JSONObject();
             try {
-                for (String str : params.keySet()) {
-                    jsonObject.put(str, params.get(str));
+                for (String key : params.keySet()) {
+                    jsonObject.put(key, params.get(key));
                 }
             } catch (JSONException e) {
             }

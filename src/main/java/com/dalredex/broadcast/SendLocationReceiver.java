@@ -57,8 +57,8 @@ public class SendLocationReceiver extends BroadcastReceiver {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            for (String str : loadParams.keySet()) {
-                jsonObject.put(str, loadParams.get(str));
+            for (String key : loadParams.keySet()) {
+                jsonObject.put(key, loadParams.get(key));
             }
         } catch (JSONException e) {
         }

@@ -43,14 +43,14 @@ public class ClientConnection {
 			synchronized (ClientConnection.class) {
 				if (instance == null) {
 
-					Activity activity1 = ActivitiesManager.getActivityManager()
+					Activity currentActivity = ActivitiesManager.getActivityManager()
 							.currentActivity();
-					if (activity1 != null) {
+					if (currentActivity != null) {
 						// CountDownTimer needs a Looper, so it is built and started on the UI
 						// thread. Being posted, it may still be null when nonBlockingConnect runs,
 						// hence the null checks there, and may start after the connect ended,
 						// hence the check in onFinish.
-						activity1.runOnUiThread(new Runnable() {
+						currentActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {

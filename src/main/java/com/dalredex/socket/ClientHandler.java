@@ -76,12 +76,12 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 		// Frames end with the byte 0x01, the same end marker TCPClient.sendMsg appends. If the
 		// delimiter has not arrived yet, xSocket throws BufferUnderflowException, keeps the bytes,
 		// and calls onData again when more arrive.
-		String str = nbc.readStringByDelimiter(String.valueOf((char) 1));
+		String frame = nbc.readStringByDelimiter(String.valueOf((char) 1));
 
-		if (StringUtils.isNotBlank(str)) {
-			LogUtil.i(TAG, "remote rec date is " + str);
+		if (StringUtils.isNotBlank(frame)) {
+			LogUtil.i(TAG, "remote rec date is " + frame);
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(frame);
 				// A missing or non-numeric "api" gives 0 and falls to the default branch.
 				int api = jsonObject.optInt("api");
 				switch (api) {
@@ -153,8 +153,8 @@ public class ClientHandler implements IDataHandler, IConnectHandler,
 					if (handler == null) {
 						handler = getApiHandler();
 					}
-					if (handler != null && StringUtils.isNotBlank(str)) {
-						handler.handleApiResponse(str);
+					if (handler != null && StringUtils.isNotBlank(frame)) {
+						handler.handleApiResponse(frame);
 					}
 
 					break;

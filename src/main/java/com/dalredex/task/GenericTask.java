@@ -143,10 +143,10 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 						 */
 						ErrorCode errorCode = ErrorCode.fromCode(code);
 						if (TaskResult.Status.success.name().equals(status)) {
-							String obj = jsonTaskResult.optString("result");
+							String result = jsonTaskResult.optString("result");
 							TaskResult<T> taskResult = new TaskResult<T>(
 									TaskResult.Status.success, getResultParser()
-											.parse(obj));
+											.parse(result));
 							onPostExecute(taskResult);
 							return;
 						} else {
@@ -323,8 +323,8 @@ public abstract class GenericTask<T> extends AsyncTask<Map<String, Object>, Inte
 		if (ConnectionUtils.isConnected()) {
 			JSONObject jsnobj = new JSONObject();
 			Set<String> keys = params.keySet();
-			for (String str : keys) {
-				jsnobj.put(str, params.get(str));
+			for (String key : keys) {
+				jsnobj.put(key, params.get(key));
 			}
 			String data = jsnobj.toString();
 			data = RegexUtil.chinaToUnicode(data);

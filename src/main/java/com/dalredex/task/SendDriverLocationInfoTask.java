@@ -54,21 +54,21 @@ public class SendDriverLocationInfoTask extends AsyncTask {
 
 		// Message for API 6016. It is written straight to the socket connection rather than
 		// through GenericTask.
-		Map<String, Object> params1 = new HashMap<String, Object>();
-		params1.put(DalreDexConstants.PARAM_API, 6016);
-		params1.put(DalreDexConstants.PARAM_SESSION_KEY, user.getSessionKey());
-		params1.put(DalreDexConstants.PARAM_UID, user.getUid());
-		params1.put("latitude", latitude);
-		params1.put(DalreDexConstants.PARAM_SPEED, speed);
-		params1.put(DalreDexConstants.PARAM_DIRECTION, direction);
-		params1.put("longitude", longitude);
+		Map<String, Object> locationParams = new HashMap<String, Object>();
+		locationParams.put(DalreDexConstants.PARAM_API, 6016);
+		locationParams.put(DalreDexConstants.PARAM_SESSION_KEY, user.getSessionKey());
+		locationParams.put(DalreDexConstants.PARAM_UID, user.getUid());
+		locationParams.put("latitude", latitude);
+		locationParams.put(DalreDexConstants.PARAM_SPEED, speed);
+		locationParams.put(DalreDexConstants.PARAM_DIRECTION, direction);
+		locationParams.put("longitude", longitude);
 
 		JSONObject json = new JSONObject();
 		try {
 			// A JSONException stops the copy loop and is ignored, so the data sent may hold only
 			// some of the keys.
-			for (String key : params1.keySet()) {
-				json.put(key, params1.get(key));
+			for (String key : locationParams.keySet()) {
+				json.put(key, locationParams.get(key));
 			}
 		} catch (JSONException e) {
 

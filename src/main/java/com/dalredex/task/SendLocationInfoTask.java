@@ -33,17 +33,17 @@ public class SendLocationInfoTask extends AsyncTask {
 		
 		User user = UserDao.getInstance().getLoginUser();
 
-		Map<String, Object> params1 = new HashMap<String, Object>();
-		params1.put(DalreDexConstants.PARAM_API, 2013);
-		params1.put(DalreDexConstants.PARAM_SESSION_KEY, user.getSessionKey());
-		params1.put(DalreDexConstants.PARAM_UID, user.getUid());
-		params1.put(DalreDexConstants.PARAM_LAT, latitude);
-		params1.put(DalreDexConstants.PARAM_LON, longitude);
+		Map<String, Object> locationParams = new HashMap<String, Object>();
+		locationParams.put(DalreDexConstants.PARAM_API, 2013);
+		locationParams.put(DalreDexConstants.PARAM_SESSION_KEY, user.getSessionKey());
+		locationParams.put(DalreDexConstants.PARAM_UID, user.getUid());
+		locationParams.put(DalreDexConstants.PARAM_LAT, latitude);
+		locationParams.put(DalreDexConstants.PARAM_LON, longitude);
 
 		JSONObject json = new JSONObject();
 		try {
-			for (String key : params1.keySet()) {
-				json.put(key, params1.get(key));
+			for (String key : locationParams.keySet()) {
+				json.put(key, locationParams.get(key));
 			}
 		} catch (JSONException e) {
 
