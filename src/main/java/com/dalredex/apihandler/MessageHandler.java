@@ -308,14 +308,14 @@ public class MessageHandler implements ApiHandler {
 				
 				ChattingActivity instance = ChattingActivity.activity;
 				if (instance != null) {
-					boolean isTrue = false;
+					boolean isChatActivityCurrent = false;
 					if (isChatActivityTop) {
 						int chatid = instance.chatFriendId;
 						if (chatid == senderId) {
-							isTrue = true;
+							isChatActivityCurrent = true;
 						}
 					}
-					if (isTrue) {
+					if (isChatActivityCurrent) {
 						// 若和用户是聊天状态，更新聊天列表
 						ChattingActivity.activity.updateMessages();
 					}
@@ -331,7 +331,7 @@ public class MessageHandler implements ApiHandler {
 						}
 					} else {
 						boolean result = false;
-						if (isTrue || isDriverOrderDetailMapActivityCurrent
+						if (isChatActivityCurrent || isDriverOrderDetailMapActivityCurrent
 								|| isPassengerOrderDetailMapActivityCurrent
 								|| isUserInfoActivityTop
 								|| isPassengerRouteDetailMapActivityCurrent) {

@@ -148,10 +148,10 @@ public class ReceivedGiftHandler implements ApiHandler {
 							@Override
 							public void onClick(View view) {
 								UMSocialService uMSocialService = DalreDexApplication.getUMengController();
-								String stringBuffer = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
+								String shareContent = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
 										+ "夺得超值大礼包一份，话费、油卡惊喜不断。"
 										+ "不用羡慕，加入微拼车V车主联盟，分享空位分享爱，下一个幸运者就是你！";
-								uMSocialService.setShareContent(stringBuffer);
+								uMSocialService.setShareContent(shareContent);
 								uMSocialService.openShare(
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								// Every dismiss path removes exactly the pair it added. Removing a
@@ -170,10 +170,10 @@ public class ReceivedGiftHandler implements ApiHandler {
 							@Override
 							public void onClick(View view) {
 								UMSocialService uMSocialService = DalreDexApplication.getUMengController();
-								String stringBuffer = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
+								String shareContent = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
 										+ "夺得超值大礼包一份，话费、油卡惊喜不断。"
 										+ "不用羡慕，加入微拼车V车主联盟，分享空位分享爱，下一个幸运者就是你！";
-								uMSocialService.setShareContent(stringBuffer);
+								uMSocialService.setShareContent(shareContent);
 								uMSocialService.openShare(
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								wm.removeView(resultView);

@@ -44,19 +44,19 @@ public class CheckHeartBeatReceiver extends BroadcastReceiver {
         boolean isLoginSucceed = DalreDexApplication.isLogin();
         // True when the socket is not flagged connected. The send-heartbeat receiver clears that
         // flag before each write, and here only a successful login sets it back.
-        boolean isSocketConnection = ClientConnection.isIsConnected()?false:true;
-        boolean isReconnected = false;
+        boolean isSocketDisconnected = ClientConnection.isIsConnected()?false:true;
+        boolean shouldReconnect = false;
         // Reconnect only when the network is up, the user is logged in and the socket flag is
         // still cleared.
-        if (isNetConnection && isLoginSucceed && isSocketConnection) {
-            isReconnected = true;
+        if (isNetConnection && isLoginSucceed && isSocketDisconnected) {
+            shouldReconnect = true;
         }else{
-            isReconnected = false;
+            shouldReconnect = false;
         }
         
         LogUtil.i("SendHeartBeatReceiver", "  --- "+this+DalreDexApplication.isSendLoginTask);
         
-        if (isReconnected) {
+        if (shouldReconnect) {
             // Drop the old connection before logging in again.
             ClientConnection.close();
             

@@ -65,20 +65,20 @@ public class TcpDateHandleThread implements Runnable {
 											sc.close();
 										}
 										int length = 0;
-										for (byte[] aByteList : byteList) {
-											length += aByteList.length;
+										for (byte[] chunk : byteList) {
+											length += chunk.length;
 										}
 										ByteBuffer temp = ByteBuffer
 												.allocate(length);
-										for (byte[] aByteList : byteList) {
-											temp.put(aByteList);
+										for (byte[] chunk : byteList) {
+											temp.put(chunk);
 										}
 										byte[] array = temp.array();
 										// A frame is complete only when its last byte is 0x01.
 										// Otherwise the chunks stay in byteList for the next
 										// event. Nothing read yet is no frame.
-										byte size = array.length == 0 ? 0 : array[array.length - 1];
-										if (0x01 == size) {
+										byte lastByte = array.length == 0 ? 0 : array[array.length - 1];
+										if (0x01 == lastByte) {
 											String response = new String(
 													temp.array(), "utf-8");
 											temp.clear();
