@@ -50,7 +50,7 @@ public class AcceptOrderTask extends GenericTask<Void> {
 	}
 	
 	@Override
-	protected void onSucceed(TaskResult<Void> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<Void> voidTaskResult) {
+		super.onSucceed(voidTaskResult);
 	}
 }

@@ -45,7 +45,7 @@ public class CancelOrderTask extends GenericTask<Void> {
 	}
 	
 	@Override
-	protected void onSucceed(TaskResult<Void> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<Void> voidTaskResult) {
+		super.onSucceed(voidTaskResult);
 	}
 }

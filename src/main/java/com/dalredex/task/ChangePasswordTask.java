@@ -47,8 +47,8 @@ public class ChangePasswordTask extends GenericTask<String> {
 	}
 	
 	@Override
-	protected void onSucceed(TaskResult<String> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<String> stringTaskResult) {
+		super.onSucceed(stringTaskResult);
 		// Runs after the inherited success handling. activity is always set, since the only
 		// constructor takes an Activity.
 		Toast.makeText(activity, activity.getString(R.string.modify_suc_login), Toast.LENGTH_LONG).show();	

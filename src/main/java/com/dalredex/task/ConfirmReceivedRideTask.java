@@ -49,7 +49,7 @@ public class ConfirmReceivedRideTask extends GenericTask<String> {
 	}
 	
 	@Override
-	protected void onSucceed(TaskResult<String> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<String> stringTaskResult) {
+		super.onSucceed(stringTaskResult);
 	}
 }

@@ -49,7 +49,7 @@ public class ConfirmReceivedValuationTask extends GenericTask<Void> {
 	}
 	
 	@Override
-	protected void onSucceed(TaskResult<Void> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<Void> voidTaskResult) {
+		super.onSucceed(voidTaskResult);
 	}
 }

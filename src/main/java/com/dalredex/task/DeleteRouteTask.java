@@ -50,7 +50,7 @@ public class DeleteRouteTask extends GenericTask<String> {
 	}
 
 	@Override
-	protected void onSucceed(TaskResult<String> userTaskResult) {
-		super.onSucceed(userTaskResult);
+	protected void onSucceed(TaskResult<String> stringTaskResult) {
+		super.onSucceed(stringTaskResult);
 	}
 }

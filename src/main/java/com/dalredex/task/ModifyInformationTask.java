@@ -46,8 +46,8 @@ public class ModifyInformationTask extends GenericTask<Void> {
     }
 
     @Override
-    protected void onSucceed(TaskResult<Void> userTaskResult) {
-        super.onSucceed(userTaskResult);
+    protected void onSucceed(TaskResult<Void> voidTaskResult) {
+        super.onSucceed(voidTaskResult);
         Toast.makeText(activity, activity.getString(R.string.modify_suc), Toast.LENGTH_LONG).show();
 
     }

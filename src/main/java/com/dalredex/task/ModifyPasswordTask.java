@@ -47,8 +47,8 @@ public class ModifyPasswordTask extends GenericTask<Void> {
     }
 
     @Override
-    protected void onSucceed(TaskResult<Void> userTaskResult) {
-        super.onSucceed(userTaskResult);
+    protected void onSucceed(TaskResult<Void> voidTaskResult) {
+        super.onSucceed(voidTaskResult);
         Toast.makeText(activity, "修改密码成功，请重新登录", Toast.LENGTH_LONG).show();
         Intent intent = new Intent();
         intent.setAction("com.dalredex.FINISH_ACTIVITY");

@@ -16,13 +16,13 @@ import java.util.Map;
 public class RePublishRideTask extends GenericTask<String> {
 
 	/**
-	 * The field named context holds the Activity passed to the constructor.
+	 * The field named activity holds the Activity passed to the constructor.
 	 */
-	private Activity context;
+	private Activity activity;
 	
 	public RePublishRideTask(Activity activity){ 
 		super(activity);
-		context = activity;
+		this.activity = activity;
 	}
 	
 	@Override
