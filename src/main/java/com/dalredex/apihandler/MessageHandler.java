@@ -78,8 +78,7 @@ public class MessageHandler implements ApiHandler {
 					/* 解析服务器端下发的数据 */
 					message = MessageParser.getInstance().parse(data);
 					byte[] b = Base64.decode(message.getContent(), Base64.DEFAULT);
-					String b64content = new String(b);
-					message.setContent(b64content);
+					message.setContent(new String(b));
 
 					message.setWuid(UserDao.getInstance().getLoginUser()
 							.getUid());
