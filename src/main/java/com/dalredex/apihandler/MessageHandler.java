@@ -71,15 +71,14 @@ public class MessageHandler implements ApiHandler {
 	public void handleApiResponse(final String data) {
 		new AsyncTask<Object, Integer, Message>() {
 			@Override
-			protected Message doInBackground(Object... arg0) {
+			protected Message doInBackground(Object... params) {
 				Message message = null;
 				hashMap = new HashMap<String, Object>();
 				try {
 					/* 解析服务器端下发的数据 */
 					message = MessageParser.getInstance().parse(data);
 					byte[] b = Base64.decode(message.getContent(), Base64.DEFAULT);
-					String b64content = new String(b);
-					message.setContent(b64content);
+					message.setContent(new String(b));
 
 					message.setWuid(UserDao.getInstance().getLoginUser()
 							.getUid());
@@ -308,14 +307,14 @@ public class MessageHandler implements ApiHandler {
 				
 				ChattingActivity instance = ChattingActivity.activity;
 				if (instance != null) {
-					boolean isTrue = false;
+					boolean isChatActivityCurrent = false;
 					if (isChatActivityTop) {
 						int chatid = instance.chatFriendId;
 						if (chatid == senderId) {
-							isTrue = true;
+							isChatActivityCurrent = true;
 						}
 					}
-					if (isTrue) {
+					if (isChatActivityCurrent) {
 						// 若和用户是聊天状态，更新聊天列表
 						ChattingActivity.activity.updateMessages();
 					}
@@ -331,7 +330,7 @@ public class MessageHandler implements ApiHandler {
 						}
 					} else {
 						boolean result = false;
-						if (isTrue || isDriverOrderDetailMapActivityCurrent
+						if (isChatActivityCurrent || isDriverOrderDetailMapActivityCurrent
 								|| isPassengerOrderDetailMapActivityCurrent
 								|| isUserInfoActivityTop
 								|| isPassengerRouteDetailMapActivityCurrent) {

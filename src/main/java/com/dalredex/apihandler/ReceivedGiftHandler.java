@@ -3,6 +3,7 @@ package com.dalredex.apihandler;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
@@ -54,7 +55,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 		// Parsing runs off the UI thread. A parse failure yields null, and then nothing is shown.
 		new AsyncTask<Object, Integer, Gift>() {
 			@Override
-			protected Gift doInBackground(Object... arg0) {
+			protected Gift doInBackground(Object... params) {
 				Gift gift = null;
 				try {
 					gift = GiftParser.getInstance().parse(data);
@@ -106,7 +107,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 								.newKeyguardLock(getClass().getName());
 						kl.disableKeyguard();
 						final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-						wmParams.format = 1;
+						wmParams.format = PixelFormat.RGBA_8888;
 						// A system alert window draws over any app and needs the overlay
 						// permission.
 						wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -118,7 +119,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 						
 						final WindowManager.LayoutParams emptyLayoutParams = new WindowManager.LayoutParams();
-						emptyLayoutParams.format = 1;
+						emptyLayoutParams.format = PixelFormat.RGBA_8888;
 						// This is a full-screen backdrop at 60% opacity behind the card.
 						emptyLayoutParams.alpha = 0.6f;
 						emptyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -147,10 +148,10 @@ public class ReceivedGiftHandler implements ApiHandler {
 							@Override
 							public void onClick(View view) {
 								UMSocialService uMSocialService = DalreDexApplication.getUMengController();
-								String stringBuffer = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
+								String shareContent = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
 										+ "夺得超值大礼包一份，话费、油卡惊喜不断。"
 										+ "不用羡慕，加入微拼车V车主联盟，分享空位分享爱，下一个幸运者就是你！";
-								uMSocialService.setShareContent(stringBuffer);
+								uMSocialService.setShareContent(shareContent);
 								uMSocialService.openShare(
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								// Every dismiss path removes exactly the pair it added. Removing a
@@ -169,10 +170,10 @@ public class ReceivedGiftHandler implements ApiHandler {
 							@Override
 							public void onClick(View view) {
 								UMSocialService uMSocialService = DalreDexApplication.getUMengController();
-								String stringBuffer = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
+								String shareContent = "【节能缓堵 拼车同行】"+"我在微拼车“万元礼包随心抢”活动中"
 										+ "夺得超值大礼包一份，话费、油卡惊喜不断。"
 										+ "不用羡慕，加入微拼车V车主联盟，分享空位分享爱，下一个幸运者就是你！";
-								uMSocialService.setShareContent(stringBuffer);
+								uMSocialService.setShareContent(shareContent);
 								uMSocialService.openShare(
 										ActivitiesManager.getActivityManager().currentActivity(), false);
 								wm.removeView(resultView);
@@ -193,7 +194,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						joinV.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
 								mWakelock.release();
@@ -206,7 +207,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						close.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(giftView);
 								wm.removeView(emptyView);
 								mWakelock.release();
@@ -217,7 +218,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						ok.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("gid", gift.getId());
 								// Both outcomes show the result card over a fresh backdrop. On
@@ -252,7 +253,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						
 						resultView.findViewById(R.id.btnCheck).setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								Intent intent = new Intent(context,
 										DriverHistoryOrderListTabActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,7 +268,7 @@ public class ReceivedGiftHandler implements ApiHandler {
 						
 						resultView.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								wm.removeView(resultView);
 								wm.removeView(emptyView);
 								mWakelock.release();

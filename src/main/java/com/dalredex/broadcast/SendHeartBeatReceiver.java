@@ -28,7 +28,7 @@ public class SendHeartBeatReceiver extends BroadcastReceiver {
     private String TAG = SendHeartBeatReceiver.class.getSimpleName();
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         LogUtil.i("SendHeartBeatReceiver", "onReceive");
         
         if (ConnectionUtils.isConnected() && DalreDexApplication.isLogin()) {
@@ -39,8 +39,8 @@ public class SendHeartBeatReceiver extends BroadcastReceiver {
             
             JSONObject jsonObject = new JSONObject();
             try {
-                for (String str : params.keySet()) {
-                    jsonObject.put(str, params.get(str));
+                for (String key : params.keySet()) {
+                    jsonObject.put(key, params.get(key));
                 }
             } catch (JSONException e) {
             }

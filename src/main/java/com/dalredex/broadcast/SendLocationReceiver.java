@@ -37,7 +37,7 @@ public class SendLocationReceiver extends BroadcastReceiver {
     
     private final String TAG = SendLocationReceiver.class.getSimpleName();
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         LogUtil.i("SendLocationReceiver", "onReceive");
         // 位置信息
         String longitude = SharedPreferencesUtil.getString(DalreDexConstants.PARAM_LON, "0");
@@ -57,8 +57,8 @@ public class SendLocationReceiver extends BroadcastReceiver {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            for (String str : loadParams.keySet()) {
-                jsonObject.put(str, loadParams.get(str));
+            for (String key : loadParams.keySet()) {
+                jsonObject.put(key, loadParams.get(key));
             }
         } catch (JSONException e) {
         }
