@@ -23,11 +23,11 @@ public class CarColorListActivity extends BaseActivity {
 	@ViewInject(id = R.id.imgBtnHeaderLeft)
 	ImageButton mHeaderLefButton;
 
-	private ListView mBrandListView;
+	private ListView mColorListView;
 	private ArrayAdapter<String> adapter;
 	private Car car;
 
-	private String[] carBrands;
+	private String[] carColors;
 	private List<String> mColorList;
 
 	@Override
@@ -37,8 +37,8 @@ public class CarColorListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mColorList = new ArrayList<String>();
 		// Colours come in the order of R.array.carcolor and are listed as they are.
-		carBrands = getResources().getStringArray(R.array.carcolor);
-		for (String color : carBrands) {
+		carColors = getResources().getStringArray(R.array.carcolor);
+		for (String color : carColors) {
 			mColorList.add(color);
 		}
 		init();
@@ -56,7 +56,7 @@ public class CarColorListActivity extends BaseActivity {
 	
 	@Override
 	protected void setupView(){
-		mBrandListView = (ListView) findViewById(R.id.lvCarColor);
+		mColorListView = (ListView) findViewById(R.id.lvCarColor);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class CarColorListActivity extends BaseActivity {
 			}
 		});
 
-		mBrandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mColorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -111,7 +111,7 @@ public class CarColorListActivity extends BaseActivity {
 		// Each row uses car_color_item, whose root must be a TextView for ArrayAdapter.
 		adapter = new ArrayAdapter<String>(this, R.layout.car_color_item,
 				mColorList);
-		mBrandListView.setAdapter(adapter);
+		mColorListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 }
