@@ -172,7 +172,7 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 								// The no-argument Handler binds to the looper of the thread
 								// running onSucceed. The payer posts its result here with what
 								// equal to the request code passed to pay.
-								Handler mHandler = new Handler() {
+								Handler handler = new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
 										try {
@@ -211,7 +211,7 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 									// The response must carry "orderstring". If it is absent, the
 									// JSONException is only printed and no payment starts. Request
 									// code 1 must match case 1 in the handler.
-									msp.pay(json.getString("orderstring"), mHandler, 1,
+									msp.pay(json.getString("orderstring"), handler, 1,
 											GenericTask.activity);
 								} catch (JSONException e) {
 									e.printStackTrace();

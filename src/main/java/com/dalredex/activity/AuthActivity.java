@@ -507,12 +507,12 @@ public class AuthActivity extends BaseActivity {
                                 LogUtil.i(TAG, "response  string is " + uploadResponse);
                                 if (uploadResponse != null) {
                                     try {
-                                        JSONObject object2 = new JSONObject(uploadResponse);
+                                        JSONObject responseJson = new JSONObject(uploadResponse);
                                         // An "error" status is handled by logging in again with
                                         // the stored credentials, then retrying the upload once
                                         // with the new session key. If the retry also returns
                                         // "error", only a toast is shown.
-                                        if (object2.optString("status").equals("error")) {
+                                        if (responseJson.optString("status").equals("error")) {
                                             // 传入图片出错，返回登陆，继续上传图片
                                             final User user = UserDao.getInstance().getLoginUser();
                                             Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -545,13 +545,13 @@ public class AuthActivity extends BaseActivity {
                                                         // The login flag is set first; the fresh session key
                                                         // is then read from the user that the login stored.
                                                         DalreDexApplication.setLogin(true);
-                                                        final User user1 = UserDao.getInstance()
+                                                        final User loginUser = UserDao.getInstance()
                                                                 .getLoginUser();
-                                                        String key = user1.getSessionKey();
+                                                        String key = loginUser.getSessionKey();
                                                         String path = getString(R.string.host);
                                                         final String url = path
                                                                 + "mod-api.php?api=2031&uid="
-                                                                + user1.getUid()
+                                                                + loginUser.getUid()
                                                                 + "&sessionkey=".concat(key)
                                                                 + "&type="
                                                                 + type;
@@ -568,9 +568,9 @@ public class AuthActivity extends BaseActivity {
                                                             @Override
                                                             protected void onPostExecute(Object o) {
                                                         try {
-                                                            JSONObject object2 = uploadResponse == null ? null
+                                                            JSONObject responseJson = uploadResponse == null ? null
                                                                     : new JSONObject(uploadResponse);
-                                                            if (object2 == null || object2.optString("status").equals(
+                                                            if (responseJson == null || responseJson.optString("status").equals(
                                                                     "error")) {
                                                                 Toast.makeText(activity,
                                                                         "照片上传失败，请重新上传", 0)

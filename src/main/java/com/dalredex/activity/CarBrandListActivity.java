@@ -197,9 +197,9 @@ public class CarBrandListActivity extends BaseActivity {
 			// 当前拼音首字母
 			String currentStr = carBrands.get(i).getIndex();
 			// 前一个拼音首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? carBrands.get(i - 1).getIndex()
+			String previousStr = (i - 1) >= 0 ? carBrands.get(i - 1).getIndex()
 					: " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = carBrands.get(i).getIndex();
 				alphaIndexer.put(name, i);
 				sections[i] = name;

@@ -276,19 +276,19 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 				new MessageSendTask(activity) {
 
 					@Override
-					protected void onSucceed(TaskResult<String> userTaskResult) {
-						String string = userTaskResult.getResult();
+					protected void onSucceed(TaskResult<String> taskResult) {
+						String reply = taskResult.getResult();
 						try {
-							JSONObject jsonObject = new JSONObject(string);
+							JSONObject jsonObject = new JSONObject(reply);
 
 							Message message = MessageParser.getInstance()
-									.parse(string);
+									.parse(reply);
 							// The server echoes the content Base64-encoded, so it is decoded
 							// before it is stored and shown.
 							byte[] bytes = Base64.decode(message.getContent(),
 									android.util.Base64.DEFAULT);
-							String b64content = new String(bytes);
-							message.setContent(b64content);
+							String decodedContent = new String(bytes);
+							message.setContent(decodedContent);
 							message.setSendername(chatName);
 							message.setSenderId(chatFriendId);
 							message.setSendervalidate(chatValidate);
@@ -300,7 +300,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 							long date = jsonObject.optLong("sendtime") * 1000;
 							ChatMessage chatMessage = new ChatMessage(
 									chatFriendId, String.valueOf(date), 1,
-									b64content, 1, false, "",
+									decodedContent, 1, false, "",
 									loginUser.getFace());
 							ChatMessageDao.getInstance().insertChatMessage(
 									chatMessage);
@@ -503,8 +503,8 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 											.optString("result");
 									// "result" is itself a JSON string that must carry a non-blank
 									// "path". That path becomes the src of the type 3 message.
-									int optInt = jsonObject.optInt("code");
-									if (optInt == 200) {// 上传成功
+									int code = jsonObject.optInt("code");
+									if (code == 200) {// 上传成功
 										JSONObject resultObject = new JSONObject(
 												result);
 										String path = resultObject
@@ -524,20 +524,20 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 
 												@Override
 												protected void onSucceed(
-														TaskResult<String> userTaskResult) {
-													String string = userTaskResult
+														TaskResult<String> taskResult) {
+													String reply = taskResult
 															.getResult();
 													try {
 														Message message = MessageParser
 																.getInstance()
-																.parse(string);
+																.parse(reply);
 														byte[] bytes = Base64
 																.decode(message
 																		.getContent(),
 																		android.util.Base64.DEFAULT);
-														String b64content = new String(
+														String decodedContent = new String(
 																bytes);
-														message.setContent(b64content);
+														message.setContent(decodedContent);
 														message.setSendername(chatName);
 														message.setSenderId(chatFriendId);
 														message.setSenderface(chatFace);

@@ -222,7 +222,7 @@ public class ChooseUserTypeActivity extends BaseActivity {
 							tags.add("android");
 							JPushInterface.setTags(ChooseUserTypeActivity.activity, tags, new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1, Set<String> arg2) {
+								public void gotResult(int code, String alias, Set<String> tags) {
 								}
 							});
 							finish();
@@ -254,7 +254,7 @@ public class ChooseUserTypeActivity extends BaseActivity {
 
 							JPushInterface.setTags(ChooseUserTypeActivity.activity, tags, new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1, Set<String> arg2) {
+								public void gotResult(int code, String alias, Set<String> tags) {
 								}
 							});
 							SharedPreferencesUtil.saveUserType(GenericTask.activity, "Driver");

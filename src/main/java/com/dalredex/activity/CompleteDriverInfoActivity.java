@@ -252,13 +252,13 @@ public class CompleteDriverInfoActivity extends BaseActivity {
             Toast.makeText(activity, getString(R.string.plate_num_null), Toast.LENGTH_LONG).show();
             return false;
         }
-        String mType = mTypeTextView.getText().toString();
-        if(StringUtils.isBlank(mType)){
+        String type = mTypeTextView.getText().toString();
+        if(StringUtils.isBlank(type)){
             Toast.makeText(activity, getString(R.string.car_type_null), Toast.LENGTH_LONG).show();
             return false;
         }
-        String mColor = mTaxiColorTextView.getText().toString();
-        if(StringUtils.isBlank(mColor)) {
+        String color = mTaxiColorTextView.getText().toString();
+        if(StringUtils.isBlank(color)) {
             Toast.makeText(activity, getString(R.string.car_color_null), Toast.LENGTH_LONG).show();
             return false;
         }

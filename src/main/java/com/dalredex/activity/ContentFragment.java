@@ -39,9 +39,9 @@ public final class ContentFragment extends Fragment {
     }
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-      View localView = inflater.inflate(R.layout.guide_view, null);
-      ImageView imageView = (ImageView)localView.findViewById(R.id.img);
-      View btnGo = localView.findViewById(R.id.btnGo);
+      View view = inflater.inflate(R.layout.guide_view, null);
+      ImageView imageView = (ImageView)view.findViewById(R.id.img);
+      View btnGo = view.findViewById(R.id.btnGo);
       imageView.setImageDrawable(drawable);
       // Only a page built with isShow true shows the button. It opens login and finishes the host
       // activity, so back does not return to the guide.
@@ -57,7 +57,7 @@ public final class ContentFragment extends Fragment {
       }else{
           btnGo.setVisibility(View.GONE);
       }
-      return localView;
+      return view;
     }
     public void onSaveInstanceState(Bundle outState)
     {

@@ -94,20 +94,20 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
     private void registerListeners() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                Intent inten = new Intent(activity, DriverOrderDetailMapActivity.class);
+                Intent intent = new Intent(activity, DriverOrderDetailMapActivity.class);
                 RideInfo rideInfo = (RideInfo) parent.getAdapter().getItem(position);
                 if (rideInfo != null) {
                     // The detail screen gets the full object through TempBeanHolder plus the id
                     // and status extras. The action "fromDriverOrderList" is the one
                     // DriverCompleteOrderActivity maps back to DriverHistoryOrderListTabActivity.
                     TempBeanHolder.setRideInfo(rideInfo);
-                    inten.putExtra("rideInfoId", rideInfo.getRid());
-                    inten.setAction("fromDriverOrderList");
-                    inten.putExtra("rideInfoStatus", rideInfo.getStatus());
+                    intent.putExtra("rideInfoId", rideInfo.getRid());
+                    intent.setAction("fromDriverOrderList");
+                    intent.putExtra("rideInfoStatus", rideInfo.getStatus());
                     // Clears the unread count locally; onResume's notifyDataSetChanged redraws the
                     // row on return.
                     rideInfo.setNewMsg(0);
-                    startActivity(inten);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 }
             }
