@@ -165,7 +165,7 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				Poi poi = (Poi) mStartPoiListAdapter.getAllItems().get(position);
+				Poi poi = mStartPoiListAdapter.getAllItems().get(position);
 				String text = poi.getName();
 				mStartPaceAutoCompleteTextView.setText(text);
 				RideInfo rideInfo = TempBeanHolder.getRideInfo();
