@@ -158,8 +158,7 @@ public class AuthActivity extends BaseActivity {
             @Override
             protected void onSucceed(TaskResult<Auth> objectTaskResult) {
                 super.onSucceed(objectTaskResult);
-                final Auth auth = objectTaskResult.getResult();
-                initView(auth);
+                initView(objectTaskResult.getResult());
             }
         }.execute(hashMap);
     }
@@ -380,7 +379,6 @@ public class AuthActivity extends BaseActivity {
             // A cancelled camera wrote nothing, so a file left from an earlier pick is not read.
             if (resultCode != RESULT_OK)
                 return;
-            File picture = new File(headerImgName);
             try {
                 FileInputStream in = new FileInputStream(headerImgName);
                 b = BitmapFactory.decodeStream(in);
@@ -409,8 +407,7 @@ public class AuthActivity extends BaseActivity {
                 try {
                     InputStream inputStream = AuthActivity.this.getContentResolver().openInputStream(
                             originalUri);
-                    File auditFile = originalFile;
-                    fileOutputStream = new FileOutputStream(auditFile);
+                    fileOutputStream = new FileOutputStream(originalFile);
                     IOUtils.copy(inputStream, fileOutputStream);
                 } catch (FileNotFoundException e) {
                     success = false;
@@ -477,8 +474,7 @@ public class AuthActivity extends BaseActivity {
                     if (ConnectionUtils.isConnected()) {
                         final Map<String, File> hashMap = new HashMap<String, File>();
                         User user = UserDao.getInstance().getLoginUser();
-                        String path = headerImgName;
-                        final File auditFile = new File(path);
+                        final File auditFile = new File(headerImgName);
                         FileOutputStream fOut = null;
                         try {
                             fOut = new FileOutputStream(auditFile);
@@ -547,12 +543,10 @@ public class AuthActivity extends BaseActivity {
                                                         DalreDexApplication.setLogin(true);
                                                         final User loginUser = UserDao.getInstance()
                                                                 .getLoginUser();
-                                                        String key = loginUser.getSessionKey();
-                                                        String path = getString(R.string.host);
-                                                        final String url = path
+                                                        final String url = getString(R.string.host)
                                                                 + "mod-api.php?api=2031&uid="
                                                                 + loginUser.getUid()
-                                                                + "&sessionkey=".concat(key)
+                                                                + "&sessionkey=".concat(loginUser.getSessionKey())
                                                                 + "&type="
                                                                 + type;
                                                         // The retried upload runs off the UI thread too; its

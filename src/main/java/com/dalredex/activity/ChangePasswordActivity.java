@@ -90,8 +90,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				User loginUser = UserDao.getInstance().getLoginUser();
 				params.put("uid", loginUser.getUid());
 				User localLoginUser = LoginUserDao.getInstance().getLoginUser();
-				String password = localLoginUser.getPassword();
-				params.put("oldpwd", password);// old
+				params.put("oldpwd", localLoginUser.getPassword());// old
 				params.put("sessionkey", loginUser.getSessionKey());
 				params.put("newpwd", mPasswordEditText.getText().toString());// new
 				new ChangePasswordTask(activity) {

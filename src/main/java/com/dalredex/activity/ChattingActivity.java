@@ -236,8 +236,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener {
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 
-		View btnShare = findViewById(R.id.btnShare);
-		btnShare.setVisibility(View.GONE);
+		findViewById(R.id.btnShare).setVisibility(View.GONE);
 	}
 
 	@Override

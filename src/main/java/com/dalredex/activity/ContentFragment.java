@@ -20,8 +20,7 @@ public final class ContentFragment extends Fragment {
     {
       // The drawable and isShow live in fields set by this constructor. Only isShow is written to
       // the saved state, so a page the system rebuilds keeps its button but not its drawable.
-      ContentFragment f = new ContentFragment(img,isShow);
-      return f;
+      return new ContentFragment(img,isShow);
     }
     public void onCreate(Bundle savedInstanceState)
     {

@@ -128,9 +128,8 @@ public class DriverHistoryOrderListTabActivity extends TabActivity {
      */
     private void setupTab(final String tag, final Intent intent) {
         final View tabview = createTabView(tag);
-        final TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview)
-                .setContent(intent);
-        mTabHost.addTab(setContent);
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabview)
+                .setContent(intent));
     }
     
     @Override
