@@ -567,7 +567,7 @@ public class AuthActivity extends BaseActivity {
                                                             if (responseJson == null || responseJson.optString("status").equals(
                                                                     "error")) {
                                                                 Toast.makeText(activity,
-                                                                        "照片上传失败，请重新上传", 0)
+                                                                        "照片上传失败，请重新上传", Toast.LENGTH_SHORT)
                                                                         .show();
                                                             } else {
                                                                 // createTask is posted to the UI thread because it

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -229,7 +230,7 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 										if (mStartPaceAutoCompleteTextView.isFocused()) {
 											// A width of -1 is MATCH_PARENT, so the list spans the
 											// anchor's parent.
-											mStartPaceAutoCompleteTextView.setDropDownWidth(-1);
+											mStartPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 											mStartPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
 											mStartPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
 											mStartPoiListAdapter.notifyDataSetChanged();
