@@ -158,8 +158,7 @@ public class AuthActivity extends BaseActivity {
             @Override
             protected void onSucceed(TaskResult<Auth> objectTaskResult) {
                 super.onSucceed(objectTaskResult);
-                final Auth auth = objectTaskResult.getResult();
-                initView(auth);
+                initView(objectTaskResult.getResult());
             }
         }.execute(hashMap);
     }
@@ -380,7 +379,6 @@ public class AuthActivity extends BaseActivity {
             // A cancelled camera wrote nothing, so a file left from an earlier pick is not read.
             if (resultCode != RESULT_OK)
                 return;
-            File picture = new File(headerImgName);
             try {
                 FileInputStream in = new FileInputStream(headerImgName);
                 b = BitmapFactory.decodeStream(in);
@@ -409,8 +407,7 @@ public class AuthActivity extends BaseActivity {
                 try {
                     InputStream inputStream = AuthActivity.this.getContentResolver().openInputStream(
                             originalUri);
-                    File auditFile = originalFile;
-                    fileOutputStream = new FileOutputStream(auditFile);
+                    fileOutputStream = new FileOutputStream(originalFile);
                     IOUtils.copy(inputStream, fileOutputStream);
                 } catch (FileNotFoundException e) {
                     success = false;
@@ -477,8 +474,7 @@ public class AuthActivity extends BaseActivity {
                     if (ConnectionUtils.isConnected()) {
                         final Map<String, File> hashMap = new HashMap<String, File>();
                         User user = UserDao.getInstance().getLoginUser();
-                        String path = headerImgName;
-                        final File auditFile = new File(path);
+                        final File auditFile = new File(headerImgName);
                         FileOutputStream fOut = null;
                         try {
                             fOut = new FileOutputStream(auditFile);
@@ -507,12 +503,12 @@ public class AuthActivity extends BaseActivity {
                                 LogUtil.i(TAG, "response  string is " + uploadResponse);
                                 if (uploadResponse != null) {
                                     try {
-                                        JSONObject object2 = new JSONObject(uploadResponse);
+                                        JSONObject responseJson = new JSONObject(uploadResponse);
                                         // An "error" status is handled by logging in again with
                                         // the stored credentials, then retrying the upload once
                                         // with the new session key. If the retry also returns
                                         // "error", only a toast is shown.
-                                        if (object2.optString("status").equals("error")) {
+                                        if (responseJson.optString("status").equals("error")) {
                                             // 传入图片出错，返回登陆，继续上传图片
                                             final User user = UserDao.getInstance().getLoginUser();
                                             Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -545,14 +541,12 @@ public class AuthActivity extends BaseActivity {
                                                         // The login flag is set first; the fresh session key
                                                         // is then read from the user that the login stored.
                                                         DalreDexApplication.setLogin(true);
-                                                        final User user1 = UserDao.getInstance()
+                                                        final User loginUser = UserDao.getInstance()
                                                                 .getLoginUser();
-                                                        String key = user1.getSessionKey();
-                                                        String path = getString(R.string.host);
-                                                        final String url = path
+                                                        final String url = getString(R.string.host)
                                                                 + "mod-api.php?api=2031&uid="
-                                                                + user1.getUid()
-                                                                + "&sessionkey=".concat(key)
+                                                                + loginUser.getUid()
+                                                                + "&sessionkey=".concat(loginUser.getSessionKey())
                                                                 + "&type="
                                                                 + type;
                                                         // The retried upload runs off the UI thread too; its
@@ -568,12 +562,12 @@ public class AuthActivity extends BaseActivity {
                                                             @Override
                                                             protected void onPostExecute(Object o) {
                                                         try {
-                                                            JSONObject object2 = uploadResponse == null ? null
+                                                            JSONObject responseJson = uploadResponse == null ? null
                                                                     : new JSONObject(uploadResponse);
-                                                            if (object2 == null || object2.optString("status").equals(
+                                                            if (responseJson == null || responseJson.optString("status").equals(
                                                                     "error")) {
                                                                 Toast.makeText(activity,
-                                                                        "照片上传失败，请重新上传", 0)
+                                                                        "照片上传失败，请重新上传", Toast.LENGTH_SHORT)
                                                                         .show();
                                                             } else {
                                                                 // createTask is posted to the UI thread because it

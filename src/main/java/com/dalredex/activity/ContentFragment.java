@@ -20,8 +20,7 @@ public final class ContentFragment extends Fragment {
     {
       // The drawable and isShow live in fields set by this constructor. Only isShow is written to
       // the saved state, so a page the system rebuilds keeps its button but not its drawable.
-      ContentFragment f = new ContentFragment(img,isShow);
-      return f;
+      return new ContentFragment(img,isShow);
     }
     public void onCreate(Bundle savedInstanceState)
     {
@@ -39,9 +38,9 @@ public final class ContentFragment extends Fragment {
     }
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-      View localView = inflater.inflate(R.layout.guide_view, null);
-      ImageView imageView = (ImageView)localView.findViewById(R.id.img);
-      View btnGo = localView.findViewById(R.id.btnGo);
+      View view = inflater.inflate(R.layout.guide_view, null);
+      ImageView imageView = (ImageView)view.findViewById(R.id.img);
+      View btnGo = view.findViewById(R.id.btnGo);
       imageView.setImageDrawable(drawable);
       // Only a page built with isShow true shows the button. It opens login and finishes the host
       // activity, so back does not return to the guide.
@@ -57,7 +56,7 @@ public final class ContentFragment extends Fragment {
       }else{
           btnGo.setVisibility(View.GONE);
       }
-      return localView;
+      return view;
     }
     public void onSaveInstanceState(Bundle outState)
     {
