@@ -212,7 +212,7 @@ public class FillRideMessageActivity extends BaseActivity {
 				// first plan is used. Any other case falls back to the straight-line estimate.
 				if (error == 0 && res != null) {
 					// 取第一条驾车路线的距离
-					float distance = (float) res.getPlan(0).getRoute(0)
+					float distance = res.getPlan(0).getRoute(0)
 							.getDistance();
 
 					LogUtil.i(

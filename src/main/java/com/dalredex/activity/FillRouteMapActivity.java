@@ -608,7 +608,7 @@ public class FillRouteMapActivity extends BaseActivity
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
       {
         // Position i indexes the adapter's full item list.
-        Poi poi = (Poi) mEndPoiListAdapter.getAllItems().get(i);
+        Poi poi = mEndPoiListAdapter.getAllItems().get(i);
         double lat = poi.getLat();
         double lng = poi.getLng();
         endPoint =
@@ -658,7 +658,7 @@ public class FillRouteMapActivity extends BaseActivity
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
       {
         // Mirror of the end-field selection for the start point.
-        Poi poi = (Poi) mStartPoiListAdapter.getAllItems().get(i);
+        Poi poi = mStartPoiListAdapter.getAllItems().get(i);
         double lat = poi.getLat();
         double lng = poi.getLng();
         startPoint =

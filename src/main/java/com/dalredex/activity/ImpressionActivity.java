@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -103,7 +102,7 @@ public class ImpressionActivity extends BaseActivity implements XListView.IXList
                     mImpressionListView.isHideFooter(true);
                 }
             }
-        }.execute(new Map[]{params});
+        }.execute(params);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.dalredex.utils.LogUtil;
 import com.dalredex.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -154,7 +153,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
                             LoginActivity.this.finish();
                         }
 
-                    }.execute(new Map[]{params});
+                    }.execute(params);
                 }
                 else
                 {
