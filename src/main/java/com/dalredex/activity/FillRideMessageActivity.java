@@ -165,10 +165,9 @@ public class FillRideMessageActivity extends BaseActivity {
 		// The "config" online parameter is parsed into SystemConfig. If parsing fails,
 		// systemConfig stays null and both fee paths skip pricing, leaving the tip text unchanged.
 		String config = MobclickAgent.getConfigParams(activity, "config");
-		String s = config.toString();
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			systemConfig = mapper.readValue(s, SystemConfig.class);
+			systemConfig = mapper.readValue(config, SystemConfig.class);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -221,8 +220,7 @@ public class FillRideMessageActivity extends BaseActivity {
 					// The pattern "#0.0" keeps one decimal and a leading zero, so 850 m shows as
 					// "0.9" km.
 					DecimalFormat df = new DecimalFormat();
-					String style = "#0.0";
-					df.applyPattern(style);
+					df.applyPattern("#0.0");
 					String format = df.format(distance / 1000.0);
 					if (systemConfig != null) {
 						int[] limit = systemConfig.getFormula().getLimit();
@@ -958,19 +956,16 @@ public class FillRideMessageActivity extends BaseActivity {
 			end = new GeoPoint((int) (lat2 * 1e6), (int) (lon2 * 1e6));
 
 			DecimalFormat df = new DecimalFormat();
-			String style = "#0.0";
-			df.applyPattern(style);
+			df.applyPattern("#0.0");
 			// 发起驾车路线规划检索
 
 			// 设置起点
-			GeoPoint ptStart = start;
 			MKPlanNode stNode = new MKPlanNode();
-			stNode.pt = ptStart;
+			stNode.pt = start;
 
 			// 设置终点
-			GeoPoint ptEnd = end;
 			MKPlanNode enNode = new MKPlanNode();
-			enNode.pt = ptEnd;
+			enNode.pt = end;
 
 			mSearch.drivingSearch(null, stNode, null, enNode);
 		}
@@ -980,8 +975,7 @@ public class FillRideMessageActivity extends BaseActivity {
 	private void setMoneyTipDirect(GeoPoint start, GeoPoint end) {
 		if (start != null && end != null) {
 			DecimalFormat df = new DecimalFormat();
-			String style = "#0.0";
-			df.applyPattern(style);
+			df.applyPattern("#0.0");
 
 			// 设置起点
 			MKPlanNode stNode = new MKPlanNode();

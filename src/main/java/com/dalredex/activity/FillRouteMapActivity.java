@@ -320,8 +320,7 @@ public class FillRouteMapActivity extends BaseActivity
       {
         if(error != 0)
         {
-          String str = String.format("错误号：%d", error);
-          Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, String.format("错误号：%d", error), Toast.LENGTH_LONG).show();
         }
         else
         {
