@@ -590,7 +590,7 @@ public class FillRideMessageActivity extends BaseActivity {
 								} else {
 									Toast.makeText(activity,
 											activity.getString(R.string.dateError),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							}
 						}, year, moth - 1, day);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -464,7 +465,7 @@ public class FillRouteMapActivity extends BaseActivity
                     if(mStartPaceAutoCompleteTextView.isFocused())
                     {
                       // -1 is MATCH_PARENT, the full width of the anchor.
-                      mStartPaceAutoCompleteTextView.setDropDownWidth(-1);
+                      mStartPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                       mStartPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
                       mStartPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mStartPoiListAdapter.notifyDataSetChanged();
@@ -741,7 +742,7 @@ public class FillRouteMapActivity extends BaseActivity
                     mEndPoiListAdapter.append(results2);
                     if(mEndPaceAutoCompleteTextView.isFocused())
                     {
-                      mEndPaceAutoCompleteTextView.setDropDownWidth(-1);
+                      mEndPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                       mEndPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
                       mEndPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mEndPoiListAdapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
@@ -261,7 +262,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                         // and not touch-modal, so touches outside it reach the
                                         // windows behind, and key events still go to the activity.
                                         final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-                                        wmParams.format = 1;
+                                        wmParams.format = PixelFormat.RGBA_8888;
                                         // TYPE_SYSTEM_ALERT windows need the SYSTEM_ALERT_WINDOW
                                         // permission. addView fails without it.
                                         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -273,7 +274,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                         // Full-screen backdrop at 60% opacity, added before each
                                         // popup so it sits under it.
                                         final WindowManager.LayoutParams emptyLayoutParams = new WindowManager.LayoutParams();
-                                        emptyLayoutParams.format = 1;
+                                        emptyLayoutParams.format = PixelFormat.RGBA_8888;
                                         emptyLayoutParams.alpha = 0.6f;
                                         emptyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                                         emptyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -579,7 +580,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                         // Popup and backdrop use the same window parameters as in
                                         // the all-gifts handler.
                                         final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-                                        wmParams.format = 1;
+                                        wmParams.format = PixelFormat.RGBA_8888;
                                         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                                         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -587,7 +588,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                                         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
                                         final WindowManager.LayoutParams emptyLayoutParams = new WindowManager.LayoutParams();
-                                        emptyLayoutParams.format = 1;
+                                        emptyLayoutParams.format = PixelFormat.RGBA_8888;
                                         emptyLayoutParams.alpha = 0.6f;
                                         emptyLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                                         emptyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
