@@ -427,11 +427,11 @@ public class FillRideMessageActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Intent intentF = getIntent();
-		String actionF = intentF.getAction();
+		Intent intent = getIntent();
+		String action = intent.getAction();
 		// A blank action means the screen was opened without a source, so the passenger main
 		// screen is started before this one closes.
-		if (StringUtils.isBlank(actionF)) {
+		if (StringUtils.isBlank(action)) {
 			Intent localIntent = new Intent(activity,
 					PassengerMainActivity.class);
 			startActivity(localIntent);
@@ -507,7 +507,7 @@ public class FillRideMessageActivity extends BaseActivity {
 			@Override
 			public void onClick(View paramView) {
 				int year = 0;
-				int moth = 0;
+				int month = 0;
 				int day = 0;
 
 				year = Integer.valueOf(DalreDexConstants.DF_yyyy
@@ -519,7 +519,7 @@ public class FillRideMessageActivity extends BaseActivity {
 					try {
 						String[] split = currentDate.split("-");
 						if (split.length == 2) {
-							moth = Integer.valueOf(split[0]);
+							month = Integer.valueOf(split[0]);
 							day = Integer.valueOf(split[1]);
 						}
 					} catch (NumberFormatException e) {
@@ -593,7 +593,7 @@ public class FillRideMessageActivity extends BaseActivity {
 											Toast.LENGTH_LONG).show();
 								}
 							}
-						}, year, moth - 1, day);
+						}, year, month - 1, day);
 				if (!datePickerDialog.isShowing()) {
 					datePickerDialog.show();
 				}
@@ -846,9 +846,9 @@ public class FillRideMessageActivity extends BaseActivity {
 													.updateAppConfig(readAppConfig);
 										}
 									});
-									final View viewById = view
+									final View finishButton = view
 											.findViewById(R.id.btnFinish);
-									viewById.setOnClickListener(new View.OnClickListener() {
+									finishButton.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											alertDialog.dismiss();

@@ -438,11 +438,11 @@ public class FillRouteMapActivity extends BaseActivity
             String region =
               URLEncoder.encode(SharedPreferencesUtil.getString("locationCity", "全国"),
                 "utf-8");
-            String start =
+            String startUrl =
               String.format("http://api.map.baidu.com/place/v2/search?query=%s&region=%s&output=json&ak=%s",
                 place, region, DalreDexConstants.getBaiDuMapKey());
-            LogUtil.i(TAG, String.format("http start url is %s", start));
-            finalHttp.get(start, new AjaxCallBack<String>()
+            LogUtil.i(TAG, String.format("http start url is %s", startUrl));
+            finalHttp.get(startUrl, new AjaxCallBack<String>()
             {
               @Override
               public void onSuccess(String t)
@@ -455,10 +455,10 @@ public class FillRouteMapActivity extends BaseActivity
                   if(jsonObject.optString("message").equals("ok"))
                   {
                     String results = jsonObject.optString("results");
-                    List<Poi> results2 =
+                    List<Poi> poiList =
                       ArrayParser.getInstance(PoiParser.getInstance()).parse(results);
                     mStartPoiListAdapter.clear();
-                    mStartPoiListAdapter.append(results2);
+                    mStartPoiListAdapter.append(poiList);
                     // The list is shown only while the field still has focus. The location buttons
                     // and item clicks move focus to mTempEditText, so their own setText does not
                     // pop the list open.
@@ -721,10 +721,10 @@ public class FillRouteMapActivity extends BaseActivity
             String region =
               URLEncoder.encode(SharedPreferencesUtil.getString("locationCity", "全国"),
                 "utf-8");
-            String end =
+            String endUrl =
               String.format("http://api.map.baidu.com/place/v2/search?query=%s&region=%s&output=json&ak=%s",
                 place, region, DalreDexConstants.getBaiDuMapKey());
-            finalHttp.get(end, new AjaxCallBack<String>()
+            finalHttp.get(endUrl, new AjaxCallBack<String>()
             {
               @Override
               public void onSuccess(String t)
@@ -735,11 +735,11 @@ public class FillRouteMapActivity extends BaseActivity
                   if(jsonObject.optString("message").equals("ok"))
                   {
                     String results = jsonObject.optString("results");
-                    List<Poi> results2 =
+                    List<Poi> poiList =
                       ArrayParser.getInstance(PoiParser.getInstance()).parse(results);
-                    LogUtil.i(TAG, String.format("----- %s", results2.size() + "" ));
+                    LogUtil.i(TAG, String.format("----- %s", poiList.size() + "" ));
                     mEndPoiListAdapter.clear();
-                    mEndPoiListAdapter.append(results2);
+                    mEndPoiListAdapter.append(poiList);
                     if(mEndPaceAutoCompleteTextView.isFocused())
                     {
                       mEndPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
