@@ -165,10 +165,9 @@ public class FillRideMessageActivity extends BaseActivity {
 		// The "config" online parameter is parsed into SystemConfig. If parsing fails,
 		// systemConfig stays null and both fee paths skip pricing, leaving the tip text unchanged.
 		String config = MobclickAgent.getConfigParams(activity, "config");
-		String s = config.toString();
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			systemConfig = mapper.readValue(s, SystemConfig.class);
+			systemConfig = mapper.readValue(config, SystemConfig.class);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -212,7 +211,7 @@ public class FillRideMessageActivity extends BaseActivity {
 				// first plan is used. Any other case falls back to the straight-line estimate.
 				if (error == 0 && res != null) {
 					// 取第一条驾车路线的距离
-					float distance = (float) res.getPlan(0).getRoute(0)
+					float distance = res.getPlan(0).getRoute(0)
 							.getDistance();
 
 					LogUtil.i(
@@ -221,8 +220,7 @@ public class FillRideMessageActivity extends BaseActivity {
 					// The pattern "#0.0" keeps one decimal and a leading zero, so 850 m shows as
 					// "0.9" km.
 					DecimalFormat df = new DecimalFormat();
-					String style = "#0.0";
-					df.applyPattern(style);
+					df.applyPattern("#0.0");
 					String format = df.format(distance / 1000.0);
 					if (systemConfig != null) {
 						int[] limit = systemConfig.getFormula().getLimit();
@@ -429,11 +427,11 @@ public class FillRideMessageActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Intent intentF = getIntent();
-		String actionF = intentF.getAction();
+		Intent intent = getIntent();
+		String action = intent.getAction();
 		// A blank action means the screen was opened without a source, so the passenger main
 		// screen is started before this one closes.
-		if (StringUtils.isBlank(actionF)) {
+		if (StringUtils.isBlank(action)) {
 			Intent localIntent = new Intent(activity,
 					PassengerMainActivity.class);
 			startActivity(localIntent);
@@ -509,7 +507,7 @@ public class FillRideMessageActivity extends BaseActivity {
 			@Override
 			public void onClick(View paramView) {
 				int year = 0;
-				int moth = 0;
+				int month = 0;
 				int day = 0;
 
 				year = Integer.valueOf(DalreDexConstants.DF_yyyy
@@ -521,7 +519,7 @@ public class FillRideMessageActivity extends BaseActivity {
 					try {
 						String[] split = currentDate.split("-");
 						if (split.length == 2) {
-							moth = Integer.valueOf(split[0]);
+							month = Integer.valueOf(split[0]);
 							day = Integer.valueOf(split[1]);
 						}
 					} catch (NumberFormatException e) {
@@ -592,10 +590,10 @@ public class FillRideMessageActivity extends BaseActivity {
 								} else {
 									Toast.makeText(activity,
 											activity.getString(R.string.dateError),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							}
-						}, year, moth - 1, day);
+						}, year, month - 1, day);
 				if (!datePickerDialog.isShowing()) {
 					datePickerDialog.show();
 				}
@@ -848,9 +846,9 @@ public class FillRideMessageActivity extends BaseActivity {
 													.updateAppConfig(readAppConfig);
 										}
 									});
-									final View viewById = view
+									final View finishButton = view
 											.findViewById(R.id.btnFinish);
-									viewById.setOnClickListener(new View.OnClickListener() {
+									finishButton.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											alertDialog.dismiss();
@@ -958,19 +956,16 @@ public class FillRideMessageActivity extends BaseActivity {
 			end = new GeoPoint((int) (lat2 * 1e6), (int) (lon2 * 1e6));
 
 			DecimalFormat df = new DecimalFormat();
-			String style = "#0.0";
-			df.applyPattern(style);
+			df.applyPattern("#0.0");
 			// 发起驾车路线规划检索
 
 			// 设置起点
-			GeoPoint ptStart = start;
 			MKPlanNode stNode = new MKPlanNode();
-			stNode.pt = ptStart;
+			stNode.pt = start;
 
 			// 设置终点
-			GeoPoint ptEnd = end;
 			MKPlanNode enNode = new MKPlanNode();
-			enNode.pt = ptEnd;
+			enNode.pt = end;
 
 			mSearch.drivingSearch(null, stNode, null, enNode);
 		}
@@ -980,8 +975,7 @@ public class FillRideMessageActivity extends BaseActivity {
 	private void setMoneyTipDirect(GeoPoint start, GeoPoint end) {
 		if (start != null && end != null) {
 			DecimalFormat df = new DecimalFormat();
-			String style = "#0.0";
-			df.applyPattern(style);
+			df.applyPattern("#0.0");
 
 			// 设置起点
 			MKPlanNode stNode = new MKPlanNode();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -320,8 +321,7 @@ public class FillRouteMapActivity extends BaseActivity
       {
         if(error != 0)
         {
-          String str = String.format("错误号：%d", error);
-          Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, String.format("错误号：%d", error), Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -438,11 +438,11 @@ public class FillRouteMapActivity extends BaseActivity
             String region =
               URLEncoder.encode(SharedPreferencesUtil.getString("locationCity", "全国"),
                 "utf-8");
-            String start =
+            String startUrl =
               String.format("http://api.map.baidu.com/place/v2/search?query=%s&region=%s&output=json&ak=%s",
                 place, region, DalreDexConstants.getBaiDuMapKey());
-            LogUtil.i(TAG, String.format("http start url is %s", start));
-            finalHttp.get(start, new AjaxCallBack<String>()
+            LogUtil.i(TAG, String.format("http start url is %s", startUrl));
+            finalHttp.get(startUrl, new AjaxCallBack<String>()
             {
               @Override
               public void onSuccess(String t)
@@ -455,17 +455,17 @@ public class FillRouteMapActivity extends BaseActivity
                   if(jsonObject.optString("message").equals("ok"))
                   {
                     String results = jsonObject.optString("results");
-                    List<Poi> results2 =
+                    List<Poi> poiList =
                       ArrayParser.getInstance(PoiParser.getInstance()).parse(results);
                     mStartPoiListAdapter.clear();
-                    mStartPoiListAdapter.append(results2);
+                    mStartPoiListAdapter.append(poiList);
                     // The list is shown only while the field still has focus. The location buttons
                     // and item clicks move focus to mTempEditText, so their own setText does not
                     // pop the list open.
                     if(mStartPaceAutoCompleteTextView.isFocused())
                     {
                       // -1 is MATCH_PARENT, the full width of the anchor.
-                      mStartPaceAutoCompleteTextView.setDropDownWidth(-1);
+                      mStartPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                       mStartPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
                       mStartPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mStartPoiListAdapter.notifyDataSetChanged();
@@ -608,7 +608,7 @@ public class FillRouteMapActivity extends BaseActivity
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
       {
         // Position i indexes the adapter's full item list.
-        Poi poi = (Poi) mEndPoiListAdapter.getAllItems().get(i);
+        Poi poi = mEndPoiListAdapter.getAllItems().get(i);
         double lat = poi.getLat();
         double lng = poi.getLng();
         endPoint =
@@ -658,7 +658,7 @@ public class FillRouteMapActivity extends BaseActivity
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
       {
         // Mirror of the end-field selection for the start point.
-        Poi poi = (Poi) mStartPoiListAdapter.getAllItems().get(i);
+        Poi poi = mStartPoiListAdapter.getAllItems().get(i);
         double lat = poi.getLat();
         double lng = poi.getLng();
         startPoint =
@@ -721,10 +721,10 @@ public class FillRouteMapActivity extends BaseActivity
             String region =
               URLEncoder.encode(SharedPreferencesUtil.getString("locationCity", "全国"),
                 "utf-8");
-            String end =
+            String endUrl =
               String.format("http://api.map.baidu.com/place/v2/search?query=%s&region=%s&output=json&ak=%s",
                 place, region, DalreDexConstants.getBaiDuMapKey());
-            finalHttp.get(end, new AjaxCallBack<String>()
+            finalHttp.get(endUrl, new AjaxCallBack<String>()
             {
               @Override
               public void onSuccess(String t)
@@ -735,14 +735,14 @@ public class FillRouteMapActivity extends BaseActivity
                   if(jsonObject.optString("message").equals("ok"))
                   {
                     String results = jsonObject.optString("results");
-                    List<Poi> results2 =
+                    List<Poi> poiList =
                       ArrayParser.getInstance(PoiParser.getInstance()).parse(results);
-                    LogUtil.i(TAG, String.format("----- %s", results2.size() + "" ));
+                    LogUtil.i(TAG, String.format("----- %s", poiList.size() + "" ));
                     mEndPoiListAdapter.clear();
-                    mEndPoiListAdapter.append(results2);
+                    mEndPoiListAdapter.append(poiList);
                     if(mEndPaceAutoCompleteTextView.isFocused())
                     {
-                      mEndPaceAutoCompleteTextView.setDropDownWidth(-1);
+                      mEndPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                       mEndPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
                       mEndPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mEndPoiListAdapter.notifyDataSetChanged();
