@@ -150,12 +150,12 @@ public class NearlyCarActivity extends BaseActivity {
                         // Shifts each car by a growing offset on both axes so cars at the same
                         // spot do not hide one another. The first car moves 0.0001°, the second
                         // 0.0002° and the third 0.0003°. 0.0001° of latitude is about 11 m.
-                        double count = 0.0001;
+                        double offset = 0.0001;
                         MyOverlay mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.car_2), mMapView, true);
                         for (NearlyCar routeCar : nearlyCars) {
-                            GeoPoint p = new GeoPoint((int) ((routeCar.getLatitude() + count) * 1E6),
-                                    (int) ((routeCar.getLongitude() + count) * 1E6));
-                            count = count + 0.0001;
+                            GeoPoint p = new GeoPoint((int) ((routeCar.getLatitude() + offset) * 1E6),
+                                    (int) ((routeCar.getLongitude() + offset) * 1E6));
+                            offset = offset + 0.0001;
                             OverlayItem item = null;
                             // The title carries the ride id and the snippet carries the end place.
                             // onTap reads both back.
@@ -268,7 +268,7 @@ public class NearlyCarActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onTap(GeoPoint arg0, MapView mMapView) {
+        public boolean onTap(GeoPoint pt, MapView mMapView) {
             LogUtil.i(TAG, "  onTap(GeoPoint pt, MapView mMapView)");
             if (null != pop && isShowTip) {
                 if (isShowPop) {
@@ -276,7 +276,7 @@ public class NearlyCarActivity extends BaseActivity {
                     isShowPop = false;
                 }
             }
-            super.onTap(arg0, mMapView);
+            super.onTap(pt, mMapView);
             return false;
         }
     }
