@@ -158,9 +158,9 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Confirmation dialog. The order is only completed from its OK button.
 				final AlertDialog dialog = new AlertDialog.Builder(activity).create();
-				View signOutView = LinearLayout.inflate(activity, R.layout.pay_tip, null);
-				dialog.setView(signOutView);
-				TextView tvTip = (TextView) signOutView.findViewById(R.id.tvTip);
+				View payTipView = LinearLayout.inflate(activity, R.layout.pay_tip, null);
+				dialog.setView(payTipView);
+				TextView tvTip = (TextView) payTipView.findViewById(R.id.tvTip);
 				Integer actualPay = rideInfo.getMoney();
 				// Offline payment shows no amount, since nothing is paid in the app.
 				if (!rideInfo.isOfflinepay()) {
@@ -169,14 +169,14 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 					tvTip.setText("你确认已拼车成功吗？");
 				}
 
-				signOutView.findViewById(R.id.btnCancel).setOnClickListener(new OnClickListener() {
+				payTipView.findViewById(R.id.btnCancel).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
-				signOutView.findViewById(R.id.btnOk).setOnClickListener(new OnClickListener() {
+				payTipView.findViewById(R.id.btnOk).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -531,9 +531,9 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 	 * Returns true when the tag text is one of the space-separated words of the impression. The
 	 * whole tag must match one word.
 	 */
-	private boolean checkIsExist(String originString, String replaceText) {
+	private boolean checkIsExist(String tag, String impression) {
 		// the space-separated words of the impression become literal alternatives of the pattern
-		String text = replaceText.substring(0, replaceText.length() - 1);
+		String text = impression.substring(0, impression.length() - 1);
 		// The -1 limit keeps empty words from doubled or trailing spaces. An empty alternative
 		// matches only an empty tag, so such a gap blocks no tag.
 		String[] words = text.split(" ", -1);
@@ -547,7 +547,7 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 		}
 		stringBuild.append(")");
 		Pattern pattern = Pattern.compile(stringBuild.toString());
-		Matcher matcher = pattern.matcher(originString);
+		Matcher matcher = pattern.matcher(tag);
 		// Whole-word, not substring. The impression "a b" gives (\Qa\E|\Qb\E); the tag "a" counts as
 		// already present, while the tag "ab" is appended.
 		return matcher.matches();
