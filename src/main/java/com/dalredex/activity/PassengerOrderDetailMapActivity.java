@@ -896,20 +896,20 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 			strb64 = URLEncoder.encode(strb64);
 			paramMap.put("content", strb64);
 			MessageSendTask sendTask = new MessageSendTask(activity) {
-				protected void onSucceed(TaskResult<String> userTaskResult) {
-					String string = userTaskResult.getResult();
+				protected void onSucceed(TaskResult<String> taskResult) {
+					String reply = taskResult.getResult();
 
 					try {
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(reply);
 						Message message = MessageParser.getInstance().parse(
-								string);
+								reply);
 
 						// The server sends the content back in Base64, and it is decoded before
 						// being stored locally.
-						byte[] bb = Base64
+						byte[] contentBytes = Base64
 								.decode(message.getContent(), Base64.DEFAULT);
-						String b64content = new String(bb);
-						message.setContent(b64content);
+						String decodedContent = new String(contentBytes);
+						message.setContent(decodedContent);
 						message.setSendername(chatName);
 						message.setSenderId(chatFriendId);
 						message.setSenderface(chatFace);
@@ -920,7 +920,7 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 						// multiplied by 1000.
 						long millisecond = jsonObject.optLong("sendtime") * 1000l;
 						ChatMessage entity = new ChatMessage(chatFriendId,
-								String.valueOf(millisecond), 1, b64content, 1,
+								String.valueOf(millisecond), 1, decodedContent, 1,
 								false, "", loginUser.getFace());
 
 						ChatMessageDao.getInstance().insertChatMessage(entity);
@@ -1093,18 +1093,18 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 						// own, and the reply is handled back on the thread that delivers touch events.
 						new Thread(new Runnable() {
 							public void run() {
-						final String str = (String) fh.postSync(url, params);
+						final String response = (String) fh.postSync(url, params);
 						mHandler.post(new Runnable() {
 							public void run() {
 						try {
-						if (StringUtils.isNotBlank(str)) {
+						if (StringUtils.isNotBlank(response)) {
 
-							JSONObject jsonObject = new JSONObject(str);
+							JSONObject jsonObject = new JSONObject(response);
 							String result = jsonObject.optString("result");
-							int key = jsonObject.optInt("code");
+							int code = jsonObject.optInt("code");
 							// A code of 200 means "result" holds a JSON string whose "path" is
 							// then sent as a type "3" message in "src".
-							if (key == 200) {
+							if (code == 200) {
 								JSONObject json = new JSONObject(result);
 								String path = json.optString("path");
 								if (StringUtils.isNotBlank(path)) {
@@ -1120,21 +1120,21 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 									MessageSendTask sendTask = new MessageSendTask(
 											activity) {
 										protected void onSucceed(
-												TaskResult<String> userTaskResult) {
-											String string = userTaskResult
+												TaskResult<String> taskResult) {
+											String reply = taskResult
 													.getResult();
 
 											try {
 												Message message = MessageParser
 														.getInstance().parse(
-																string);
+																reply);
 
-												byte[] bb = Base64.decode(
+												byte[] contentBytes = Base64.decode(
 														message.getContent(),
 														Base64.DEFAULT);
-												String b64content = new String(
-														bb);
-												message.setContent(b64content);
+												String decodedContent = new String(
+														contentBytes);
+												message.setContent(decodedContent);
 												message.setSendername(chatName);
 												message.setSenderId(chatFriendId);
 												message.setSenderface(chatFace);
@@ -1172,7 +1172,7 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 								String status = jsonObject.optString("status");
 								if (status.equals("error")) {
 									Toast toast = Toast.makeText(activity,
-											("语音文件发送失败" + str),
+											("语音文件发送失败" + response),
 											Toast.LENGTH_LONG);
 									toast.show();
 								}
@@ -1180,7 +1180,7 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 							}
 						} else {
 							Toast toast = Toast.makeText(activity, ("语音文件发送失败"
-									+ str), Toast.LENGTH_LONG);
+									+ response), Toast.LENGTH_LONG);
 							toast.show();
 						}
 						} catch (JSONException e) {
