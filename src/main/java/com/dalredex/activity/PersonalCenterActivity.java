@@ -62,7 +62,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 	 * Injected from R.id.tvNickName, so it is the same view tvNickName finds in onCreate.
 	 */
 	@ViewInject(id = R.id.tvNickName)
-	TextView mPhoneTextView;
+	TextView mNickNameTextView;
 	@ViewInject(id = R.id.tvPhone)
 	TextView mTvPhone;
 	@ViewInject(id = R.id.imgV)
@@ -151,11 +151,11 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 				}
 				String face =personalinformation.getFace();
 				if (StringUtils.isNotBlank(face)) {
-					String tmp=DalreDexApplication.getContext().getString(R.string.host).concat( face);
+					String url=DalreDexApplication.getContext().getString(R.string.host).concat( face);
 					// The image request carries the logged-in user's uid and session key, even
 					// when uid2 names another user.
-					tmp=tmp.concat("?uid="+loginUser.getUid()+"&sessionkey=").concat(loginUser.getSessionKey());	
-					imageLoader.DisplayImage(tmp, face, mHeaderImageView, false, false);
+					url=url.concat("?uid="+loginUser.getUid()+"&sessionkey=").concat(loginUser.getSessionKey());	
+					imageLoader.DisplayImage(url, face, mHeaderImageView, false, false);
 				}
 				
 				String medalId = personalinformation.getMedal_id();
@@ -217,20 +217,20 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 				tvHome.setText(personalinformation.getProvince() + personalinformation.getCity() + personalinformation.getArea());
 				tvCompany.setText(personalinformation.getCompany());
 				String cash = personalinformation.getCash();
-				float cshah = 0.0f;
+				float cashFloat = 0.0f;
 				// A blank cash or voucher counts as 0. For example, "12.5" and "3" display "15.5",
 				// and both blank display "0.0".
 				if (StringUtils.isNotBlank(cash)) {
-					cshah =Float.parseFloat(cash);
+					cashFloat =Float.parseFloat(cash);
 				}
 
 				String voucher = personalinformation.getVoucher();
-				float voucherFlot = 0.0f;
+				float voucherFloat = 0.0f;
 				if (StringUtils.isNotBlank(voucher)) {
-					voucherFlot = Float.parseFloat(voucher);
+					voucherFloat = Float.parseFloat(voucher);
 				}
 
-				tvMyAccount.setText((cshah + voucherFlot) + "");
+				tvMyAccount.setText((cashFloat + voucherFloat) + "");
 
 			}
 
@@ -498,10 +498,10 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 	/**
 	 * 上传头像
 	 * 
-	 * @param finalFile
+	 * @param photo
 	 */
-	private void uploadPic(final Bitmap finalFile) {
-		if (finalFile != null) {
+	private void uploadPic(final Bitmap photo) {
+		if (photo != null) {
 			new AsyncTask<Void, Void, Bitmap>() {
 				// This single dialog is also shown by the re-login task and dismissed after the
 				// upload finishes.
@@ -520,18 +520,18 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 				}
 
 				@Override
-				protected void onPostExecute(Bitmap file) {
-					super.onPostExecute(file);
+				protected void onPostExecute(Bitmap bitmap) {
+					super.onPostExecute(bitmap);
 					// A recycled bitmap cannot be shown or compressed, so the upload is skipped.
-					if (file != null && !file.isRecycled()) {
+					if (bitmap != null && !bitmap.isRecycled()) {
 						if (ConnectionUtils.isConnected()) {
-							mHeaderImageView.setImageBitmap(file);
+							mHeaderImageView.setImageBitmap(bitmap);
 							Map<String, File> hashMap = new HashMap<String, File>();
 							final User loginUser = UserDao.getInstance().getLoginUser();
-							final File file1 = new File(headerImgName);
+							final File headerFile = new File(headerImgName);
 							FileOutputStream fOut = null;
 							try {
-								fOut = new FileOutputStream(file1);
+								fOut = new FileOutputStream(headerFile);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 								// Nothing can be written, so nothing is uploaded.
@@ -540,8 +540,8 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 							}
 							// The bitmap is written as a JPEG at quality 100 over headerImgName.
 							// That file is what gets uploaded as "faceFile".
-							file.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-							hashMap.put("faceFile", file1);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							hashMap.put("faceFile", headerFile);
 							LogUtil.i(TAG, String.format(" upload file hashMap is %s uploadResponse ", hashMap));
 
 							long uid = loginUser.getUid();
@@ -567,9 +567,9 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 											// new uid and session key.
 											if (status.equals("error")) {
 												User loginUser = UserDao.getInstance().getLoginUser();
-												HashMap<String, Object> params1 = new HashMap<String, Object>();
-												params1.put("username", loginUser.getUsername());
-												params1.put("password", loginUser.getPassword());
+												HashMap<String, Object> loginParams = new HashMap<String, Object>();
+												loginParams.put("username", loginUser.getUsername());
+												loginParams.put("password", loginUser.getPassword());
 												// The re-login is tried only when both credentials
 												// are present.
 												if (StringUtils.isNotBlank(loginUser.getUsername()) && StringUtils.isNotBlank(loginUser.getPassword())) {
@@ -609,14 +609,14 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 																if (dialog.isShowing()) {
 																	dialog.dismiss();
 																}
-																file1.delete();
+																headerFile.delete();
 															} catch (Exception e) {
 																LogUtil.e(TAG, e.toString());
 															}
 																}
 															}.start();
 														}
-													}.execute(params1);
+													}.execute(loginParams);
 														}
 													});
 												}
@@ -627,7 +627,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 													if (dialog.isShowing()) {
 														dialog.dismiss();
 													}
-													file1.delete();
+													headerFile.delete();
 												} catch (Exception e) {
 													LogUtil.e(TAG, e.toString());
 												}
@@ -652,13 +652,13 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 
 				@Override
 				protected Bitmap doInBackground(Void... params) {
-					Bitmap fileNew = finalFile;
+					Bitmap scaled = photo;
 					// Only bitmaps wider than 800 pixels are scaled, by ImageUtils.zoomImage with
 					// 800 and 600. The crop asks for 150×150, which stays under this limit.
-					if (finalFile.getWidth() > 800) {
-						fileNew = ImageUtils.zoomImage(finalFile, 800, 600);
+					if (photo.getWidth() > 800) {
+						scaled = ImageUtils.zoomImage(photo, 800, 600);
 					}
-					return fileNew;
+					return scaled;
 				}
 			}.execute();
 
