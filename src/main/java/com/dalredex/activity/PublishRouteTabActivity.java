@@ -96,8 +96,8 @@ public class PublishRouteTabActivity extends TabActivity {
 
         View tabview = createTabView(tag);
         // The label doubles as the tab id, so two tabs with the same label would share a tag.
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+        mTabHost.addTab(tabSpec);
     }
 
     @Override
