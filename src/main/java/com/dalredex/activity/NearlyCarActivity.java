@@ -156,10 +156,9 @@ public class NearlyCarActivity extends BaseActivity {
                             GeoPoint p = new GeoPoint((int) ((routeCar.getLatitude() + offset) * 1E6),
                                     (int) ((routeCar.getLongitude() + offset) * 1E6));
                             offset = offset + 0.0001;
-                            OverlayItem item = null;
                             // The title carries the ride id and the snippet carries the end place.
                             // onTap reads both back.
-                            item = new OverlayItem(p, String.valueOf(routeCar.getId()), String.valueOf(routeCar.getEndPlace()));
+                            OverlayItem item = new OverlayItem(p, String.valueOf(routeCar.getId()), String.valueOf(routeCar.getEndPlace()));
                             if (routeCar.getOnline() == 0) {
                                 item.setMarker(getResources().getDrawable(R.drawable.car_2));
                             }

@@ -464,8 +464,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 		// intent is not read. The file at that path is passed to the crop.
 		if (requestCode == TAKE_PHOTO) // 照相获取图片
 		{
-			String fileName = headerImgName;
-			file = new File(fileName);
+			file = new File(headerImgName);
 			startPhotoZoom(Uri.fromFile(file));
 
 		} else if (requestCode == LOCAL_IMAGE) {
