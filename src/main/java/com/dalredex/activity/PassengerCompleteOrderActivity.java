@@ -345,7 +345,7 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		lp.y = dm.heightPixels - 10;
-		lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;// 宽度
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;// 宽度
 		win.setAttributes(lp);
 		// Zero spacing removes the dialog's default padding around the custom view.
 		alertDialog.setView(cancelOrderDialogView, 0, 0, 0, 0);
@@ -448,7 +448,7 @@ public class PassengerCompleteOrderActivity extends BaseActivity {
 		params.put(DalreDexConstants.PARAM_SCORE, mAssessRatingBar.getRating());
 		CompleteOrderTask completeOrderTask = new CompleteOrderTask(activity) {
 			@Override
-			protected void onSucceed(com.dalredex.task.TaskResult<Void> result) {
+			protected void onSucceed(TaskResult<Void> result) {
 				super.onSucceed(result);
 				// Both actions are locked once completion succeeds, so the order cannot be
 				// completed or cancelled twice from this screen.

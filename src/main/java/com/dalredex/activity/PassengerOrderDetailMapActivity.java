@@ -264,7 +264,7 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 		GetRideInfoDetailTask getRideInfoDetailTask = new GetRideInfoDetailTask(
 				activity) {
 			protected void onSucceed(
-					com.dalredex.task.TaskResult<RideInfo> taskResult) {
+					TaskResult<RideInfo> taskResult) {
 				super.onSucceed(taskResult);
 				rideInfo = taskResult.getResult();
 				DriverInfo rideInfoDriverInfo = rideInfo.getDriverInfo();

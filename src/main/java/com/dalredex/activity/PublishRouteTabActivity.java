@@ -37,7 +37,7 @@ public class PublishRouteTabActivity extends TabActivity {
         setContentView(R.layout.publish_route_tab);
         View backView = findViewById(R.id.imgBtnHeaderLeft); //返回键
         backView.setVisibility(View.VISIBLE);
-        TextView title = ((TextView) PublishRouteTabActivity.this.findViewById(R.id.tvHeader)); //标题
+        TextView title = (TextView) findViewById(R.id.tvHeader); //标题
         title.setText(getString(R.string.myRoute));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
