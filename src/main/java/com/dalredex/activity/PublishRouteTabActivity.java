@@ -37,7 +37,7 @@ public class PublishRouteTabActivity extends TabActivity {
         setContentView(R.layout.publish_route_tab);
         View backView = findViewById(R.id.imgBtnHeaderLeft); //返回键
         backView.setVisibility(View.VISIBLE);
-        TextView title = ((TextView) PublishRouteTabActivity.this.findViewById(R.id.tvHeader)); //标题
+        TextView title = (TextView) findViewById(R.id.tvHeader); //标题
         title.setText(getString(R.string.myRoute));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class PublishRouteTabActivity extends TabActivity {
 
         View tabview = createTabView(tag);
         // The label doubles as the tab id, so two tabs with the same label would share a tag.
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+        mTabHost.addTab(tabSpec);
     }
 
     @Override
