@@ -106,9 +106,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the row through the clicked list's own adapter at the click position.
-                Ranking friend  =(Ranking)parent.getAdapter().getItem(position);
+                Ranking ranking  =(Ranking)parent.getAdapter().getItem(position);
                 Intent intent = new Intent(activity,UserInfoActivity.class);
-                intent.putExtra("uid2",friend.getUid());
+                intent.putExtra("uid2",ranking.getUid());
                 startActivity(intent);
                 overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
             }
@@ -117,9 +117,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         mRanking2ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Ranking friend  =(Ranking)parent.getAdapter().getItem(position);
+                Ranking ranking  =(Ranking)parent.getAdapter().getItem(position);
                 Intent intent = new Intent(activity,UserInfoActivity.class);
-                intent.putExtra("uid2",friend.getUid());
+                intent.putExtra("uid2",ranking.getUid());
                 startActivity(intent);
                 overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
             }
@@ -128,9 +128,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         mRanking3ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Ranking friend  =(Ranking)parent.getAdapter().getItem(position);
+                Ranking ranking  =(Ranking)parent.getAdapter().getItem(position);
                 Intent intent = new Intent(activity,UserInfoActivity.class);
-                intent.putExtra("uid2",friend.getUid());
+                intent.putExtra("uid2",ranking.getUid());
                 startActivity(intent);
                 overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
             }

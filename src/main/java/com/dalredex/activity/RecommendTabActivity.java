@@ -130,7 +130,7 @@ public class RecommendTabActivity extends TabActivity {
 		});
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				TextView mTabTextView = (TextView) mTabHost.getCurrentTabView()
 						.findViewById(R.id.tab_text);
 				mTabTextView.setTextColor(getResources().getColor(
@@ -148,9 +148,9 @@ public class RecommendTabActivity extends TabActivity {
 	private void setupTab(String tag, Intent intent) {
 		// The label text is also the tab tag, so labels must be distinct.
 		View tabView = createTabView(tag);
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabView)
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabView)
 				.setContent(intent);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -214,7 +214,7 @@ public class SameWayListActivity extends BaseActivity {
 
 					protected void onSucceed(TaskResult<String> result) {
 						super.onSucceed(result);
-						final String result2 = result.getResult();
+						final String response = result.getResult();
 
 						// The tip is shown only when the config allows it and the ride is not paid
 						// offline. Otherwise the app goes straight to the detail page.
@@ -248,7 +248,7 @@ public class SameWayListActivity extends BaseActivity {
 										public void onClick(View v) {
 											alertdialog.dismiss();
 											finish();
-											setJump(result2);
+											setJump(response);
 										}
 									});
 							// Touching outside cannot close it, so the finish button is the way on
@@ -256,7 +256,7 @@ public class SameWayListActivity extends BaseActivity {
 							alertdialog.setCanceledOnTouchOutside(false);
 							alertdialog.show();
 						} else {
-							setJump(result2);
+							setJump(response);
 						}
 					}
 
@@ -355,32 +355,32 @@ public class SameWayListActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						int progress = 0;
+						int time = 0;
 						// Same step-to-vtime mapping as the seek bar release handler. Keep the two
 						// tables identical.
 						switch (mTimeSeekBar.getProgress()) {
 						case 0:
-							progress = 10;
+							time = 10;
 							break;
 						case 10:
-							progress = 30;
+							time = 30;
 							break;
 						case 20:
-							progress = 60;
+							time = 60;
 							break;
 						case 30:
-							progress = 180;
+							time = 180;
 							break;
 						case 40:
-							progress = 360;
+							time = 360;
 							break;
 						case 50:
-							progress = 1440;
+							time = 1440;
 							break;
 						default:
 							break;
 						}
-						params.put("vtime", progress);
+						params.put("vtime", time);
 						params.put("vgender", vgender);
 						params.put("vonline", vonline);
 						params.put("vvalidate", vvalidate);

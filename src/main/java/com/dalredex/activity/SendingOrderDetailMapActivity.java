@@ -240,17 +240,17 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 					// Each node is "lon,lat", so index 1 is the latitude. The first node is the
 					// start and the last node is the end. With a single node, both markers fall on
 					// the same point.
-					String[] msgs = nodes.split("\\|");
-					if (msgs.length > 0) {
+					String[] nodeArray = nodes.split("\\|");
+					if (nodeArray.length > 0) {
 						// 节点格式为 "经度,纬度"，以 "|" 分隔
-						String[] nodeParam = msgs[0].split(",");
+						String[] nodeParam = nodeArray[0].split(",");
 						double lat = Double.valueOf(nodeParam[1]);
 						double lon = Double.valueOf(nodeParam[0]);
 						GeoPoint p1 = new GeoPoint((int) (lat * 1E6),
 								(int) (lon * 1E6));
 						OverlayItem item1 = new OverlayItem(p1, "起点", "");
 						item1.setMarker(getResources().getDrawable(R.drawable.ckqd));
-						nodeParam = msgs[msgs.length - 1].split(",");
+						nodeParam = nodeArray[nodeArray.length - 1].split(",");
 						double lat2 = Double.valueOf(nodeParam[1]);
 						double lon2 = Double.valueOf(nodeParam[0]);
 						GeoPoint p2 = new GeoPoint((int) (lat2 * 1E6),
@@ -423,12 +423,12 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 			public void onClick(View v) {
 				UMSocialService mController = DalreDexApplication
 						.getUMengController();
-				RideInfo temp = TempBeanHolder.getRideInfo();
+				RideInfo rideInfo = TempBeanHolder.getRideInfo();
 				mController.setShareContent(String
 						.format("【安全报备】我在\"微拼车\"上求搭顺路车，计划%s %s从%s前往%s。随时随地拼个车,"
-								+ "朋友们只需关注微拼车的微拼公众号就能免费体验啦!", temp
-								.getGodate(), temp.getGotime(), temp
-								.getStartPlace(), temp.getEndPlace()));
+								+ "朋友们只需关注微拼车的微拼公众号就能免费体验啦!", rideInfo
+								.getGodate(), rideInfo.getGotime(), rideInfo
+								.getStartPlace(), rideInfo.getEndPlace()));
 				mController.openShare(activity, false);
 			}
 

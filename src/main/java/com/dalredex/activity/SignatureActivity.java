@@ -80,7 +80,7 @@ public class SignatureActivity extends BaseActivity implements
         break;
 
       case R.id.imgBtnHeaderRight:
-        String string = mSignatureEditText.getText().toString();
+        String text = mSignatureEditText.getText().toString();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         User loginUser = UserDao.getInstance().getLoginUser();
@@ -89,18 +89,18 @@ public class SignatureActivity extends BaseActivity implements
         // Only the field named by the action is sent, even when the text is empty. Any other
         // action sends just uid and sessionkey.
         if (action.equals("nickname")) {
-          params.put("nickname", string);
+          params.put("nickname", text);
         }
         else if (action.equals("signature")) {
-          params.put("signature", string);
+          params.put("signature", text);
         }
         else if (action.equals("company")) {
-          params.put("company", string);
+          params.put("company", text);
         }
         new ModifyInformationTask(activity) {
           @Override
-          protected void onSucceed(TaskResult<Void> stringTaskResult) {
-            super.onSucceed(stringTaskResult);
+          protected void onSucceed(TaskResult<Void> result) {
+            super.onSucceed(result);
 
             // The profile screen opens only after the server accepts the change.
             startActivity(intent);

@@ -335,10 +335,10 @@ public class StartOffActivity extends BaseActivity implements
 								TextView tipTextView = (TextView) view
 										.findViewById(R.id.tvTip);
 								tipTextView.setText("您还不是V车主联盟会员，暂时无法使用此功能");
-								Button mLoginButton = (Button) view
+								Button joinButton = (Button) view
 										.findViewById(R.id.btnCheck);
-								mLoginButton.setText("加入V联盟");
-								mLoginButton
+								joinButton.setText("加入V联盟");
+								joinButton
 										.setOnClickListener(new OnClickListener() {
 											public void onClick(View v) {
 												Intent intent = new Intent(
@@ -427,10 +427,10 @@ public class StartOffActivity extends BaseActivity implements
 								TextView tipTextView = (TextView) view
 										.findViewById(R.id.tvTip);
 								tipTextView.setText("您还不是V车主联盟会员，暂时无法使用此功能");
-								Button mLoginButton = (Button) view
+								Button joinButton = (Button) view
 										.findViewById(R.id.btnCheck);
-								mLoginButton.setText("加入V联盟");
-								mLoginButton
+								joinButton.setText("加入V联盟");
+								joinButton
 										.setOnClickListener(new OnClickListener() {
 											public void onClick(View v) {
 												Intent intent = new Intent(

@@ -161,14 +161,14 @@ public class UserInfoActivity extends BaseActivity {
 		TextView tvSignature = (TextView) findViewById(R.id.tvSignature);
 		TextView tvHome = (TextView) findViewById(R.id.tvHome);
 		TextView tvCompany = (TextView) findViewById(R.id.tvCompany);
-		Map<String, Object> mAgrs = new HashMap<String, Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		User user = UserDao.getInstance().getLoginUser();
-		mAgrs.put("uid", user.getUid());
+		params.put("uid", user.getUid());
 		// The target uid is passed through exactly as it came in the intent. If the extra is
 		// missing, "uid2" is null.
 		Object object = getIntent().getSerializableExtra("uid2");
-		mAgrs.put("uid2", object);
-		mAgrs.put("sessionkey", user.getSessionKey());
+		params.put("uid2", object);
+		params.put("sessionkey", user.getSessionKey());
 		new GetPersonalCenterTask(this) {
 
 			@Override
@@ -197,11 +197,11 @@ public class UserInfoActivity extends BaseActivity {
 					// medal_id is a comma-separated list of codes, and each known code shows one
 					// badge. Unknown codes are ignored, and badges are only ever shown here, never
 					// hidden.
-					String string = personalinformation.getMedal_id();
-					if (org.apache.commons.lang.StringUtils.isNotBlank(string)) {
-						String[] split = string.split(",");
-						if (split.length > 0) {
-							for (String str : split) {
+					String medalId = personalinformation.getMedal_id();
+					if (org.apache.commons.lang.StringUtils.isNotBlank(medalId)) {
+						String[] medalIds = medalId.split(",");
+						if (medalIds.length > 0) {
+							for (String str : medalIds) {
 								if (str.equals("3")) {
 									imgRz1ImageView.setVisibility(View.VISIBLE);
 								} else if (str.equals("5")) {
@@ -217,17 +217,17 @@ public class UserInfoActivity extends BaseActivity {
 								}
 							}
 						} else {
-							if (string.equals("3")) {
+							if (medalId.equals("3")) {
 								imgRz1ImageView.setVisibility(View.VISIBLE);
-							} else if (string.equals("5")) {
+							} else if (medalId.equals("5")) {
 								imgRz2ImageView.setVisibility(View.VISIBLE);
-							} else if (string.equals("6")) {
+							} else if (medalId.equals("6")) {
 								imgRz4ImageView.setVisibility(View.VISIBLE);
-							} else if (string.equals("7")) {
+							} else if (medalId.equals("7")) {
 								imgRz5ImageView.setVisibility(View.VISIBLE);
-							} else if (string.equals("-2")) {
+							} else if (medalId.equals("-2")) {
 								imgRz3ImageView.setVisibility(View.VISIBLE);
-							} else if (string.equals("8")) {
+							} else if (medalId.equals("8")) {
 								imgRz8ImageView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -269,7 +269,7 @@ public class UserInfoActivity extends BaseActivity {
 					tvCompany.setText(personalinformation.getCompany());
 				}
 			}
-		}.execute(mAgrs);
+		}.execute(params);
 	}
 
 	public void initData() {
@@ -564,13 +564,13 @@ public class UserInfoActivity extends BaseActivity {
 										String path = jsonObject
 												.optString("path");
 										if (StringUtils.isNotBlank(path)) {
-											Map<String, Object> params4 = new HashMap<String, Object>();
-											params4.put("uid", user.getUid());
-											params4.put("receiver", chatFriendId);
-											params4.put("sessionkey",
+											Map<String, Object> messageParams = new HashMap<String, Object>();
+											messageParams.put("uid", user.getUid());
+											messageParams.put("receiver", chatFriendId);
+											messageParams.put("sessionkey",
 													user.getSessionKey());
-											params4.put("type", "3");
-											params4.put("src", path);
+											messageParams.put("type", "3");
+											messageParams.put("src", path);
 											new MessageSendTask(activity) {
 												@Override
 												protected void onSucceed(
@@ -621,7 +621,7 @@ public class UserInfoActivity extends BaseActivity {
 														e.printStackTrace();
 													}
 												}
-											}.execute(params4);
+											}.execute(messageParams);
 
 										}
 									} else {

@@ -151,8 +151,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 						new PostAuthTask(activity) {
 							@Override
 							protected void onSucceed(
-									TaskResult<Void> useVoidTaskResult) {
-								super.onSucceed(useVoidTaskResult);
+									TaskResult<Void> result) {
+								super.onSucceed(result);
 								Toast.makeText(activity, "申请加入V认证联盟成功",
 										Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(activity,
@@ -187,9 +187,9 @@ public class VCertificationJoinActivity extends BaseActivity implements
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		new GetAuthStatusTask(activity) {
 			@Override
-			protected void onSucceed(TaskResult<Auth> useVoidTaskResult) {
-				super.onSucceed(useVoidTaskResult);
-				auth = useVoidTaskResult.getResult();
+			protected void onSucceed(TaskResult<Auth> result) {
+				super.onSucceed(result);
+				auth = result.getResult();
 				initView(auth);
 			}
 		}.execute(map);
