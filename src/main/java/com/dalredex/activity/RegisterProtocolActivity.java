@@ -22,8 +22,7 @@ public class RegisterProtocolActivity extends BaseActivity {
 
 	protected void setupView() {
 		super.setupView();
-		String protocol = getString(R.string.register_protocol_content);
-		mProtocolTextView.setText(protocol);
+		mProtocolTextView.setText(getString(R.string.register_protocol_content));
 	}
 
 	protected void registerListeners() {

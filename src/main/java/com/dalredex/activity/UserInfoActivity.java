@@ -166,8 +166,7 @@ public class UserInfoActivity extends BaseActivity {
 		params.put("uid", user.getUid());
 		// The target uid is passed through exactly as it came in the intent. If the extra is
 		// missing, "uid2" is null.
-		Object object = getIntent().getSerializableExtra("uid2");
-		params.put("uid2", object);
+		params.put("uid2", getIntent().getSerializableExtra("uid2"));
 		params.put("sessionkey", user.getSessionKey());
 		new GetPersonalCenterTask(this) {
 
@@ -544,8 +543,7 @@ public class UserInfoActivity extends BaseActivity {
 								new Thread() {
 									@Override
 									public void run() {
-								Object postSync = fh.postSync(url, params);
-								final String response = (String) postSync;
+								final String response = (String) fh.postSync(url, params);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -510,9 +510,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 				@Override
 				protected Bitmap doInBackground(Void... params) {
 					if (bitmapToUpload.getWidth() > 800) {
-						Bitmap bitmap = ImageUtils.zoomImage(bitmapToUpload,
+						return ImageUtils.zoomImage(bitmapToUpload,
 								800, 600);
-						return bitmap;
 					} else {
 						return bitmapToUpload;
 					}
@@ -527,8 +526,7 @@ public class VCertificationJoinActivity extends BaseActivity implements
 	 * @param activity
 	 */
 	public void chooseImage(Activity activity) {
-		final boolean isSdCardAvaliable = SDCardUtils.isSDCardAvailable();
-		if (isSdCardAvaliable) {
+		if (SDCardUtils.isSDCardAvailable()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.choose_pic_from))
 					.setItems(R.array.choosePic,

@@ -25,8 +25,7 @@ public class VProtocolActivity extends BaseActivity {
 	@Override
 	protected void setupView() {
 		super.setupView();
-		String protocol = getString(R.string.v_chezhu_protocol);
-		mProtocolTextView.setText(protocol);
+		mProtocolTextView.setText(getString(R.string.v_chezhu_protocol));
 	}
 
 	@Override
