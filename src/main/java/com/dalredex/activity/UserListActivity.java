@@ -87,10 +87,10 @@ public class UserListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard the user opened
+				// With InputMethodManager.HIDE_NOT_ALWAYS a keyboard the user opened
 				// explicitly stays up.
 				imm.hideSoftInputFromWindow(
-						activity.getCurrentFocus().getWindowToken(), 2);
+						activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Whitespace-only input counts as blank and only shows the toast.
 				if (StringUtils.isNotBlank(mNameEditText.getText().toString())) {
 					Map<String, Object> params = new HashMap<String, Object>();
