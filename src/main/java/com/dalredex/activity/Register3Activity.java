@@ -114,7 +114,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 						params.put("password", password);
 						// With a blank name or password, no login is attempted and the screen
 						// stays open after registering.
-						if(org.apache.commons.lang.StringUtils.isNotBlank(username)&& org.apache.commons.lang.StringUtils.isNotBlank(password)){
+						if(StringUtils.isNotBlank(username)&& StringUtils.isNotBlank(password)){
 							new LoginTask(activity) {
 								protected void onSucceed(TaskResult<User> result) {
 									super.onSucceed(result);

@@ -87,7 +87,7 @@ public class SendingOrderListActivity extends FinalActivity implements
 
   private void registerListeners() {
     mListView
-        .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        .setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position,
               long id) {

@@ -25,7 +25,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
  * intent.
  */
 public class SignatureActivity extends BaseActivity implements
-    android.view.View.OnClickListener {
+    View.OnClickListener {
   private static final String TAG = "SignatureActivity";
 
   private Activity activity;

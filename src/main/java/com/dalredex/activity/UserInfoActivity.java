@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity {
 					// badge. Unknown codes are ignored, and badges are only ever shown here, never
 					// hidden.
 					String medalId = personalinformation.getMedal_id();
-					if (org.apache.commons.lang.StringUtils.isNotBlank(medalId)) {
+					if (StringUtils.isNotBlank(medalId)) {
 						String[] medalIds = medalId.split(",");
 						if (medalIds.length > 0) {
 							for (String str : medalIds) {
@@ -237,7 +237,7 @@ public class UserInfoActivity extends BaseActivity {
 					ImageLoader imageLoader = new ImageLoader(
 							UserInfoActivity.activity);
 					String face = personalinformation.getFace();
-					if (org.apache.commons.lang.StringUtils.isNotBlank(face)) {
+					if (StringUtils.isNotBlank(face)) {
 						// The face path is appended to the host, and the login uid and session key
 						// are added as query parameters. For example, "/f.jpg" becomes host +
 						// "/f.jpg?uid=5&sessionkey=k".
@@ -785,7 +785,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (personalinformation != null) {
 					String face = personalinformation.getFace();
-					if (org.apache.commons.lang.StringUtils.isNotBlank(face)) {
+					if (StringUtils.isNotBlank(face)) {
 						Intent intent = new Intent(UserInfoActivity.activity,
 								ShowImageActivity.class);
 						intent.putExtra("face", face);
