@@ -151,8 +151,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 						new PostAuthTask(activity) {
 							@Override
 							protected void onSucceed(
-									TaskResult<Void> useVoidTaskResult) {
-								super.onSucceed(useVoidTaskResult);
+									TaskResult<Void> result) {
+								super.onSucceed(result);
 								Toast.makeText(activity, "申请加入V认证联盟成功",
 										Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(activity,
@@ -187,9 +187,9 @@ public class VCertificationJoinActivity extends BaseActivity implements
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		new GetAuthStatusTask(activity) {
 			@Override
-			protected void onSucceed(TaskResult<Auth> useVoidTaskResult) {
-				super.onSucceed(useVoidTaskResult);
-				auth = useVoidTaskResult.getResult();
+			protected void onSucceed(TaskResult<Auth> result) {
+				super.onSucceed(result);
+				auth = result.getResult();
 				initView(auth);
 			}
 		}.execute(map);
@@ -510,9 +510,8 @@ public class VCertificationJoinActivity extends BaseActivity implements
 				@Override
 				protected Bitmap doInBackground(Void... params) {
 					if (bitmapToUpload.getWidth() > 800) {
-						Bitmap bitmap = ImageUtils.zoomImage(bitmapToUpload,
+						return ImageUtils.zoomImage(bitmapToUpload,
 								800, 600);
-						return bitmap;
 					} else {
 						return bitmapToUpload;
 					}
@@ -527,8 +526,7 @@ public class VCertificationJoinActivity extends BaseActivity implements
 	 * @param activity
 	 */
 	public void chooseImage(Activity activity) {
-		final boolean isSdCardAvaliable = SDCardUtils.isSDCardAvailable();
-		if (isSdCardAvaliable) {
+		if (SDCardUtils.isSDCardAvailable()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.choose_pic_from))
 					.setItems(R.array.choosePic,
