@@ -38,7 +38,7 @@ public class AllOrderListActivity extends BaseActivity implements XListView.IXLi
 	@ViewInject(id = R.id.imgBtnHeaderLeft)
 	ImageButton mHeaderLeftImageButton;
 	@ViewInject(id = R.id.tvNoData)
-	TextView mNoDateTextView;
+	TextView mNoDataTextView;
 	private List<RideInfo> mRideInfoList;
 	private AllOrderListAdapter mAdapter;
 	private Activity activity;
@@ -143,7 +143,7 @@ public class AllOrderListActivity extends BaseActivity implements XListView.IXLi
 					}
 					mAdapter.append(result);
 					if (mAdapter.getList().isEmpty()) {
-						mNoDateTextView.setVisibility(View.VISIBLE);
+						mNoDataTextView.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
 					} else {
 						mAdapter.notifyDataSetChanged();

@@ -57,7 +57,7 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 
 	private Activity activity;
 	@ViewInject(id = R.id.actStartPlace)
-	AutoCompleteTextView mStartPaceAutoCompleteTextView;
+	AutoCompleteTextView mStartPlaceAutoCompleteTextView;
 	@SuppressWarnings("unused")
 	private List<Poi> mEndPoiList;
 	private AutoCompleteAdapter mEndPoiListAdapter;
@@ -126,9 +126,9 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 		mEndPoiList = new ArrayList<Poi>();
 		mStartPoiList = new ArrayList<Poi>();
 		mStartPoiListAdapter = new AutoCompleteAdapter(activity, mStartPoiList, 20);
-		mStartPaceAutoCompleteTextView.setAdapter(mStartPoiListAdapter);
+		mStartPlaceAutoCompleteTextView.setAdapter(mStartPoiListAdapter);
 		// A threshold of 1 lets the drop-down show after a single typed character.
-		mStartPaceAutoCompleteTextView.setThreshold(1);
+		mStartPlaceAutoCompleteTextView.setThreshold(1);
 	}
 
 	@Override
@@ -161,14 +161,14 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 	@Override
 	protected void registerListeners() {
 		super.registerListeners();
-		mStartPaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mStartPlaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				Poi poi = mStartPoiListAdapter.getAllItems().get(position);
 				String text = poi.getName();
-				mStartPaceAutoCompleteTextView.setText(text);
+				mStartPlaceAutoCompleteTextView.setText(text);
 				RideInfo rideInfo = TempBeanHolder.getRideInfo();
 				String action = getIntent().getAction();
 				// The action decides which end of the ride receives the point; any other action
@@ -195,13 +195,13 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mStartPaceAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
+		mStartPlaceAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Empty text sends no request. Every other change sends its own request, and
 				// whichever response arrives last fills the list.
-				if (mStartPaceAutoCompleteTextView.getText().toString().length() > 0) {
-					String keyword = mStartPaceAutoCompleteTextView.getText().toString();
+				if (mStartPlaceAutoCompleteTextView.getText().toString().length() > 0) {
+					String keyword = mStartPlaceAutoCompleteTextView.getText().toString();
 					try {
 						String keywordText = URLEncoder.encode(keyword, "utf-8");
 
@@ -227,14 +227,14 @@ public class ChooseDetailAddrActivity extends BaseActivity {
 										mStartPoiListAdapter.append(suggestions);
 										// The drop-down only opens if the field still has focus;
 										// the adapter data is replaced either way.
-										if (mStartPaceAutoCompleteTextView.isFocused()) {
+										if (mStartPlaceAutoCompleteTextView.isFocused()) {
 											// A width of -1 is MATCH_PARENT, so the list spans the
 											// anchor's parent.
-											mStartPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-											mStartPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
-											mStartPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
+											mStartPlaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+											mStartPlaceAutoCompleteTextView.setDropDownVerticalOffset(20);
+											mStartPlaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
 											mStartPoiListAdapter.notifyDataSetChanged();
-											mStartPaceAutoCompleteTextView.showDropDown();
+											mStartPlaceAutoCompleteTextView.showDropDown();
 										}
 									}
 								} catch (Exception e) {

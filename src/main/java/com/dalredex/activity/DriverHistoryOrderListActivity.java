@@ -41,7 +41,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
     @ViewInject(id = R.id.lvHistoryOrder)
     XListView mListView;
     @ViewInject(id = R.id.tvNoData)
-    TextView mNoDateTextView;
+    TextView mNoDataTextView;
     private OrderListAdapter mAdapter;
     private List<RideInfo> mRideInfoList;
     private Activity activity;
@@ -69,7 +69,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
         getTitleResourceId();
 
         // FinalActivity fills the @ViewInject fields when the layout is set, so mListView and
-        // mNoDateTextView are null before this line.
+        // mNoDataTextView are null before this line.
         setContentView(getContentViewLayout());
 
         mListView.setPullLoadEnable(true);
@@ -143,7 +143,7 @@ public class DriverHistoryOrderListActivity extends FinalActivity implements XLi
                         }
                         mAdapter.append(infos);
                         if (mAdapter.getList().isEmpty()) {
-                            mNoDateTextView.setVisibility(View.VISIBLE);
+                            mNoDataTextView.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);
                         } else {
                             mAdapter.notifyDataSetChanged();

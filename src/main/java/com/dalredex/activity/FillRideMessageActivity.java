@@ -106,10 +106,10 @@ public class FillRideMessageActivity extends BaseActivity {
 	RadioGroup mPersonRadioGroup;
 
 	@ViewInject(id = R.id.actStartPlace)
-	TextView mStartPaceAutoCompleteTextView;
+	TextView mStartPlaceAutoCompleteTextView;
 
 	@ViewInject(id = R.id.actEndPlace)
-	TextView mEndPaceAutoCompleteTextView;
+	TextView mEndPlaceAutoCompleteTextView;
 
 	@ViewInject(id = R.id.tvTip)
 	TextView mTipTextView;
@@ -415,9 +415,9 @@ public class FillRideMessageActivity extends BaseActivity {
 		 }
 
 		if (StringUtils.isNotBlank(rideInfo.getEndPlace())) {
-			mEndPaceAutoCompleteTextView.setText(rideInfo.getEndPlace());
+			mEndPlaceAutoCompleteTextView.setText(rideInfo.getEndPlace());
 		}
-		mStartPaceAutoCompleteTextView.setText(rideInfo.getStartPlace());
+		mStartPlaceAutoCompleteTextView.setText(rideInfo.getStartPlace());
 
 		// The godate field stores the "MM-dd" text shown on screen, not the "yyyy-MM-dd" form
 		// parsed above; the catch above shows a stored "MM-dd" as it is.

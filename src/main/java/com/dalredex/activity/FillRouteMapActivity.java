@@ -92,11 +92,11 @@ public class FillRouteMapActivity extends BaseActivity
   @ViewInject(id = R.id.imgBtnHeaderRight)
   ImageButton mHeaderRightButton;
   @ViewInject(id = R.id.actStartPlace)
-  AutoCompleteTextView mStartPaceAutoCompleteTextView;
+  AutoCompleteTextView mStartPlaceAutoCompleteTextView;
   @ViewInject(id = R.id.btnStartPlaceLocation)
   Button mStartPlaceLocationButton;
   @ViewInject(id = R.id.actEndPlace)
-  AutoCompleteTextView mEndPaceAutoCompleteTextView;
+  AutoCompleteTextView mEndPlaceAutoCompleteTextView;
   @ViewInject(id = R.id.btnEndPlaceLocation)
   Button mEndPlaceLocationButton;
   @ViewInject(id = R.id.mvRoute)
@@ -386,11 +386,11 @@ public class FillRouteMapActivity extends BaseActivity
     mStartPoiList = new ArrayList<Poi>();
     mEndPoiListAdapter = new AutoCompleteAdapter(activity, mEndPoiList, 20);
     mStartPoiListAdapter = new AutoCompleteAdapter(activity, mStartPoiList, 20);
-    mEndPaceAutoCompleteTextView.setAdapter(mEndPoiListAdapter);
-    mStartPaceAutoCompleteTextView.setAdapter(mStartPoiListAdapter);
+    mEndPlaceAutoCompleteTextView.setAdapter(mEndPoiListAdapter);
+    mStartPlaceAutoCompleteTextView.setAdapter(mStartPoiListAdapter);
     // 输入一个字符即开始提示
-    mEndPaceAutoCompleteTextView.setThreshold(1);
-    mStartPaceAutoCompleteTextView.setThreshold(1);
+    mEndPlaceAutoCompleteTextView.setThreshold(1);
+    mStartPlaceAutoCompleteTextView.setThreshold(1);
     mProgressDialog = new ProgressDialog(activity);
     mProgressDialog.setMessage("路径规划中...");
     mHeaderRightButton.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class FillRouteMapActivity extends BaseActivity
       }
     });
 
-    mStartPaceAutoCompleteTextView.addTextChangedListener(new TextWatcher()
+    mStartPlaceAutoCompleteTextView.addTextChangedListener(new TextWatcher()
     {
       @Override
       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -429,9 +429,9 @@ public class FillRouteMapActivity extends BaseActivity
       {
         // Every text change sends its own place request. Each successful reply clears and refills
         // the list, so the last reply to arrive wins, whatever order the requests went out in.
-        if(mStartPaceAutoCompleteTextView.getText().toString().length() > 0)
+        if(mStartPlaceAutoCompleteTextView.getText().toString().length() > 0)
         {
-          String startString = mStartPaceAutoCompleteTextView.getText().toString();
+          String startString = mStartPlaceAutoCompleteTextView.getText().toString();
           try
           {
             String place = URLEncoder.encode(startString, "utf-8");
@@ -462,14 +462,14 @@ public class FillRouteMapActivity extends BaseActivity
                     // The list is shown only while the field still has focus. The location buttons
                     // and item clicks move focus to mTempEditText, so their own setText does not
                     // pop the list open.
-                    if(mStartPaceAutoCompleteTextView.isFocused())
+                    if(mStartPlaceAutoCompleteTextView.isFocused())
                     {
                       // -1 is MATCH_PARENT, the full width of the anchor.
-                      mStartPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                      mStartPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
-                      mStartPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
+                      mStartPlaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                      mStartPlaceAutoCompleteTextView.setDropDownVerticalOffset(20);
+                      mStartPlaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mStartPoiListAdapter.notifyDataSetChanged();
-                      mStartPaceAutoCompleteTextView.showDropDown();
+                      mStartPlaceAutoCompleteTextView.showDropDown();
                     }
 
                   }
@@ -493,7 +493,7 @@ public class FillRouteMapActivity extends BaseActivity
       @Override
       public void afterTextChanged(Editable editable)
       {
-        String startString = mStartPaceAutoCompleteTextView.getText().toString();
+        String startString = mStartPlaceAutoCompleteTextView.getText().toString();
         // Blank text leaves the previous start place in mRoute.
         if(StringUtils.isNotBlank(startString))
         {
@@ -517,8 +517,8 @@ public class FillRouteMapActivity extends BaseActivity
       {
         // This setText runs both text watchers: a place search is sent and all waypoints are
         // cleared.
-        mStartPaceAutoCompleteTextView.setText(mLocationAddress);
-        String startString = mStartPaceAutoCompleteTextView.getText().toString();
+        mStartPlaceAutoCompleteTextView.setText(mLocationAddress);
+        String startString = mStartPlaceAutoCompleteTextView.getText().toString();
         // Moves focus away so the search started by setText shows no dropdown.
         mTempEditText.requestFocus();
         startPoint = locationPoint;
@@ -538,7 +538,7 @@ public class FillRouteMapActivity extends BaseActivity
           mSearch.geocode(s[1], s[0]);
 
           // A route is searched only once the other end has text; endPoint may still be null then.
-          String endString = mEndPaceAutoCompleteTextView.getText().toString();
+          String endString = mEndPlaceAutoCompleteTextView.getText().toString();
           if(StringUtils.isNotBlank(endString))
           {
             MKPlanNode start = new MKPlanNode();
@@ -563,7 +563,7 @@ public class FillRouteMapActivity extends BaseActivity
       public void onClick(View view)
       {
         // Same steps as the start button, with the two ends swapped.
-        mEndPaceAutoCompleteTextView.setText(mLocationAddress);
+        mEndPlaceAutoCompleteTextView.setText(mLocationAddress);
         mTempEditText.requestFocus();
         endPoint = locationPoint;
         if(endPoint != null)
@@ -573,13 +573,13 @@ public class FillRouteMapActivity extends BaseActivity
             .append(endPoint.getLatitudeE6() / 1.0E6);
         }
 
-        String endString = mEndPaceAutoCompleteTextView.getText().toString();
+        String endString = mEndPlaceAutoCompleteTextView.getText().toString();
         if(StringUtils.isNotBlank(endString))
         {
           String[] s = endString.split(splitString);
           mSearch.geocode(s[1], s[0]);
 
-          String startString = mStartPaceAutoCompleteTextView.getText().toString();
+          String startString = mStartPlaceAutoCompleteTextView.getText().toString();
           if(StringUtils.isNotBlank(startString))
           {
             MKPlanNode start = new MKPlanNode();
@@ -602,7 +602,7 @@ public class FillRouteMapActivity extends BaseActivity
       }
     });
 
-    mEndPaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    mEndPlaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
@@ -618,9 +618,9 @@ public class FillRouteMapActivity extends BaseActivity
         mEndPointString.append(lng).append(",").append(lat);
         // Setting the name runs the text watchers, so waypoints are cleared and a new place search
         // is sent.
-        mEndPaceAutoCompleteTextView.setText(poi.getName());
-        String startString = mStartPaceAutoCompleteTextView.getText().toString();
-        String endString = mEndPaceAutoCompleteTextView.getText().toString();
+        mEndPlaceAutoCompleteTextView.setText(poi.getName());
+        String startString = mStartPlaceAutoCompleteTextView.getText().toString();
+        String endString = mEndPlaceAutoCompleteTextView.getText().toString();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
           .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -652,7 +652,7 @@ public class FillRouteMapActivity extends BaseActivity
       }
     });
 
-    mStartPaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    mStartPlaceAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
@@ -665,9 +665,9 @@ public class FillRouteMapActivity extends BaseActivity
           new GeoPoint((int) (lat * 1000000), (int) (lng * 1000000));
         mStartPointString.delete(0, mStartPointString.length());
         mStartPointString.append(lng).append(",").append(lat);
-        mStartPaceAutoCompleteTextView.setText(poi.getName());
-        String endString = mEndPaceAutoCompleteTextView.getText().toString();
-        String startString = mStartPaceAutoCompleteTextView.getText().toString();
+        mStartPlaceAutoCompleteTextView.setText(poi.getName());
+        String endString = mEndPlaceAutoCompleteTextView.getText().toString();
+        String startString = mStartPlaceAutoCompleteTextView.getText().toString();
         mTempEditText.requestFocus();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
           .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
@@ -701,7 +701,7 @@ public class FillRouteMapActivity extends BaseActivity
 
     // Same behaviour as the start watcher, except blank text also clears the end coordinate
     // string.
-    mEndPaceAutoCompleteTextView.addTextChangedListener(new TextWatcher()
+    mEndPlaceAutoCompleteTextView.addTextChangedListener(new TextWatcher()
     {
       @Override
       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -712,9 +712,9 @@ public class FillRouteMapActivity extends BaseActivity
       @Override
       public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
       {
-        if(mEndPaceAutoCompleteTextView.getText().toString().length() > 0)
+        if(mEndPlaceAutoCompleteTextView.getText().toString().length() > 0)
         {
-          String endString = mEndPaceAutoCompleteTextView.getText().toString();
+          String endString = mEndPlaceAutoCompleteTextView.getText().toString();
           try
           {
             String place = URLEncoder.encode(endString, "utf-8");
@@ -740,14 +740,14 @@ public class FillRouteMapActivity extends BaseActivity
                     LogUtil.i(TAG, String.format("----- %s", poiList.size() + "" ));
                     mEndPoiListAdapter.clear();
                     mEndPoiListAdapter.append(poiList);
-                    if(mEndPaceAutoCompleteTextView.isFocused())
+                    if(mEndPlaceAutoCompleteTextView.isFocused())
                     {
-                      mEndPaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                      mEndPaceAutoCompleteTextView.setDropDownVerticalOffset(20);
-                      mEndPaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
+                      mEndPlaceAutoCompleteTextView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                      mEndPlaceAutoCompleteTextView.setDropDownVerticalOffset(20);
+                      mEndPlaceAutoCompleteTextView.setDropDownHorizontalOffset(-1000);
                       mEndPoiListAdapter.notifyDataSetChanged();
                       LogUtil.i(TAG, String.format("----- %s", mEndPoiListAdapter.getCount() + "" ));
-                      mEndPaceAutoCompleteTextView.showDropDown();
+                      mEndPlaceAutoCompleteTextView.showDropDown();
                     }
                   }
                 }
@@ -768,7 +768,7 @@ public class FillRouteMapActivity extends BaseActivity
       @Override
       public void afterTextChanged(Editable editable)
       {
-        String endString = mEndPaceAutoCompleteTextView.getText().toString();
+        String endString = mEndPlaceAutoCompleteTextView.getText().toString();
         if(StringUtils.isNotBlank(endString))
         {
           mRoute.setEndPlace(endString);
@@ -953,11 +953,11 @@ public class FillRouteMapActivity extends BaseActivity
           }
 
           MKPlanNode start = new MKPlanNode();
-          start.name = mStartPaceAutoCompleteTextView.getText().toString();
+          start.name = mStartPlaceAutoCompleteTextView.getText().toString();
           start.pt = startPoint;
 
           MKPlanNode end = new MKPlanNode();
-          end.name = mEndPaceAutoCompleteTextView.getText().toString();
+          end.name = mEndPlaceAutoCompleteTextView.getText().toString();
           end.pt = endPoint;
 
           ArrayList<MKWpNode> wayPointNodesList = new ArrayList<MKWpNode>();
@@ -1018,11 +1018,11 @@ public class FillRouteMapActivity extends BaseActivity
     mMapView.refresh();
 
     MKPlanNode start = new MKPlanNode();
-    start.name = mStartPaceAutoCompleteTextView.getText().toString();
+    start.name = mStartPlaceAutoCompleteTextView.getText().toString();
     start.pt = startPoint;
 
     MKPlanNode end = new MKPlanNode();
-    end.name = mEndPaceAutoCompleteTextView.getText().toString();
+    end.name = mEndPlaceAutoCompleteTextView.getText().toString();
     end.pt = endPoint;
 
     ArrayList<MKWpNode> wayPointNodesList = new ArrayList<MKWpNode>();

@@ -62,7 +62,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
     XListView mMyListView;
 
     @ViewInject(id = R.id.tvNoData)
-    TextView mNoDateTextView;
+    TextView mNoDataTextView;
 
     @ViewInject(id = R.id.tvChange)
     TextView mChangeTextView;
@@ -885,7 +885,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                     // This checks the whole adapter, not just this page: the no-data text appears
                     // only when the list is empty in total.
                     if (mMyAdapter.getList().isEmpty()) {
-                        mNoDateTextView.setVisibility(View.VISIBLE);
+                        mNoDataTextView.setVisibility(View.VISIBLE);
                         mMyListView.setVisibility(View.GONE);
                     } else {
                         mMyAdapter.notifyDataSetChanged();
@@ -943,7 +943,7 @@ public class GiftListActivity extends FinalActivity implements XListView.IXListV
                     // This checks the whole adapter, so a later empty page leaves the rows already
                     // loaded in place.
                     if (mAdapter.getList().isEmpty()) {
-                        mNoDateTextView.setVisibility(View.VISIBLE);
+                        mNoDataTextView.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                     } else {
                         mAdapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class ImpressionActivity extends BaseActivity implements XListView.IXList
 
     private List<User> mUserList;
     @ViewInject(id = R.id.tvNoData)
-    TextView mNoDateTextView;
+    TextView mNoDataTextView;
     private FriendListAdapter mFriendListAdapter;
     private DialogListAdapter mDialogListAdapter;
     private Serializable uid2;
@@ -92,7 +92,7 @@ public class ImpressionActivity extends BaseActivity implements XListView.IXList
                 }
                 mImpressionListAdapter.append(result);
                 if (mImpressionListAdapter.getList().isEmpty()) {
-                    mNoDateTextView.setVisibility(View.VISIBLE);
+                    mNoDataTextView.setVisibility(View.VISIBLE);
                     mImpressionListView.setVisibility(View.GONE);
                 } else {
                     mImpressionListAdapter.notifyDataSetChanged();

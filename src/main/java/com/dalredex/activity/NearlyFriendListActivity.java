@@ -43,7 +43,7 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 	XListView mListView;
 
 	@ViewInject(id = R.id.tvNoData)
-	TextView mNoDateTextView;
+	TextView mNoDataTextView;
 
 	@ViewInject(id = R.id.imgBtnHeaderLeft)
 	ImageButton mHeaderLeftImageButton;
@@ -196,7 +196,7 @@ public class NearlyFriendListActivity extends BaseActivity implements XListView.
 						// An empty adapter after the append means there is no data at all, so the
 						// no-data text replaces the list.
 						if (mAdapter.getList().isEmpty()) {
-							mNoDateTextView.setVisibility(View.VISIBLE);
+							mNoDataTextView.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 						}
 						else {

@@ -38,7 +38,7 @@ public class PassengerHistoryOrderListActivity extends FinalActivity implements 
     @ViewInject(id = R.id.lvHistoryOrder)
     XListView mListView;
     @ViewInject(id = R.id.tvNoData)
-    TextView mNoDateTextView;
+    TextView mNoDataTextView;
     private List<RideInfo> mRideInfoList;
     private OrderListAdapter mAdapter;
     /**
@@ -161,7 +161,7 @@ public class PassengerHistoryOrderListActivity extends FinalActivity implements 
                     // The no-data view is chosen from the whole list, not this page, so an empty
                     // later page keeps the list visible.
                     if(mAdapter.getList().isEmpty()){
-                        mNoDateTextView.setVisibility(View.VISIBLE);
+                        mNoDataTextView.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                     }else{
                         mAdapter.notifyDataSetChanged();

@@ -161,9 +161,9 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 	@ViewInject(id = R.id.tvPlateNum)
 	TextView mPlateNumTextView;
 	@ViewInject(id = R.id.actStartPlace)
-	TextView mStartPaceTextView;
+	TextView mStartPlaceTextView;
 	@ViewInject(id = R.id.actEndPlace)
-	TextView mEndPaceTextView;
+	TextView mEndPlaceTextView;
 	@ViewInject(id = R.id.tvGoDate)
 	TextView mGoDateTextView;
 	@ViewInject(id = R.id.tvGoTime)
@@ -556,8 +556,8 @@ public class PassengerOrderDetailMapActivity extends BaseActivity {
 							false);
 				}
 			}
-			mStartPaceTextView.setText(rideInfo.getStartPlace());
-			mEndPaceTextView.setText(rideInfo.getEndPlace());
+			mStartPlaceTextView.setText(rideInfo.getStartPlace());
+			mEndPlaceTextView.setText(rideInfo.getEndPlace());
 			mGoDateTextView.setText(rideInfo.getGodate());
 			mGoTimeTextView.setText(rideInfo.getGotime());
 			mGasFeeTextView.setText(rideInfo.getMoney() + "元");

@@ -56,7 +56,7 @@ public class SameWayListActivity extends BaseActivity {
 	ListView mListView;
 
 	@ViewInject(id = R.id.tvNoData)
-	TextView mNoDateTextView;
+	TextView mNoDataTextView;
 
 	@ViewInject(id = R.id.imgBtnHeaderLeft)
 	ImageButton mHeaderLeftButton;
@@ -148,10 +148,10 @@ public class SameWayListActivity extends BaseActivity {
 				// them.
 				mAdapter.clear();
 				if (result.getResult().isEmpty()) {
-					mNoDateTextView.setVisibility(View.VISIBLE);
+					mNoDataTextView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				} else {
-					mNoDateTextView.setVisibility(View.GONE);
+					mNoDataTextView.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 				}
 				mAdapter.append(result.getResult());
@@ -170,7 +170,7 @@ public class SameWayListActivity extends BaseActivity {
 			}
 		});
 
-		mNoDateTextView.setOnClickListener(new View.OnClickListener() {
+		mNoDataTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}

@@ -71,9 +71,9 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 	@ViewInject(id = R.id.tvGoDate)
 	TextView mGoDateTextView;
 	@ViewInject(id = R.id.actEndPlace)
-	TextView mEndPaceTextView;
+	TextView mEndPlaceTextView;
 	@ViewInject(id = R.id.actStartPlace)
-	TextView mStartPaceTextView;
+	TextView mStartPlaceTextView;
 	@ViewInject(id = R.id.tvPerson)
 	TextView mPersonTextView;
 	@ViewInject(id = R.id.tvGasFee)
@@ -179,8 +179,8 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 		mCarCountTipTextView = (TextView) findViewById(R.id.tvCarCountTip);
 		mGoTimeTextView = (TextView) findViewById(R.id.tvGoTime);
 		mGoDateTextView = (TextView) findViewById(R.id.tvGoDate);
-		mEndPaceTextView = (TextView) findViewById(R.id.actEndPlace);
-		mStartPaceTextView = (TextView) findViewById(R.id.actStartPlace);
+		mEndPlaceTextView = (TextView) findViewById(R.id.actEndPlace);
+		mStartPlaceTextView = (TextView) findViewById(R.id.actStartPlace);
 		mPersonTextView = (TextView) findViewById(R.id.tvPerson);
 		mGasFeeTextView = (TextView) findViewById(R.id.tvGasFee);
 		mDeTailLayout = (LinearLayout) findViewById(R.id.lLDetail);
@@ -226,8 +226,8 @@ public class SendingOrderDetailMapActivity extends BaseActivity {
 		try {
 			String action = getIntent().getAction();
 			RideInfo rideInfo = TempBeanHolder.getRideInfo();
-			mStartPaceTextView.setText(rideInfo.getStartPlace());
-			mEndPaceTextView.setText(rideInfo.getEndPlace());
+			mStartPlaceTextView.setText(rideInfo.getStartPlace());
+			mEndPlaceTextView.setText(rideInfo.getEndPlace());
 			mGoDateTextView.setText(rideInfo.getGodate());
 			mGoTimeTextView.setText(rideInfo.getGotime());
 			mPersonTextView.setText(String.format("%d人", rideInfo.getPersons()));

@@ -45,7 +45,7 @@ public class SendingOrderListActivity extends FinalActivity implements
 
   private OrderListAdapter mAdapter;
   @ViewInject(id = R.id.tvNoData)
-  TextView mNoDateTextView;
+  TextView mNoDataTextView;
 
   private int pageCount = 1;
   private String mRefreshTime = "";
@@ -158,7 +158,7 @@ public class SendingOrderListActivity extends FinalActivity implements
 
           mAdapter.append(list); // just append the new data
           if (mAdapter.getList().isEmpty()) {
-            mNoDateTextView.setVisibility(View.VISIBLE);
+            mNoDataTextView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
           } else {
             mAdapter.notifyDataSetChanged();
