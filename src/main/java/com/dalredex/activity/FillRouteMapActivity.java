@@ -546,7 +546,7 @@ public class FillRouteMapActivity extends BaseActivity
 
             MKPlanNode end = new MKPlanNode();
             end.pt = endPoint;
-            LogUtil.i(TAG, String.format("416 start point is %startPlace  end point is %startPlace", startPoint, endPoint));
+            LogUtil.i(TAG, String.format("416 start point is %s  end point is %s", startPoint, endPoint));
             mSearch.drivingSearch(null, start, null, end);
 
             if(!mProgressDialog.isShowing())

@@ -100,7 +100,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		super.onCreate(savedInstanceState);
-		// This is the target of the "my car" row at 400.
+		// This is the target of the "my car" row.
 		mCarJumpClass = CarInfoActivity.class;
 		final TextView tvNickName = (TextView) findViewById(R.id.tvNickName);
 		final TextView tvUserName = (TextView) findViewById(R.id.tvUserName);
@@ -336,7 +336,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 
 				final RadioButton maleRadioButton = (RadioButton) view.findViewById(R.id.rbMale);
 				final RadioButton femaleRadioButton = (RadioButton) view.findViewById(R.id.rbFemale);
-				// The current gender is checked before the change listener is attached at 339, so
+				// The current gender is checked before the change listener is attached below, so
 				// preselecting does not send a modify request.
 				if (mTvGenderTextView.getText().toString().equals("男")) {
 					((RadioButton) view.findViewById(R.id.rbMale)).setChecked(true);
@@ -377,7 +377,7 @@ public class PersonalCenterActivity extends BaseActivity implements OnClickListe
 						} else {
 							// This is reached only when checkedId is neither button, for example
 							// -1 after the check is cleared. 1, 2 and 0 use the same codes as the
-							// display at 190.
+							// gender display of the loaded information.
 							gender = 0;// 保密
 						}
 						params.put("gender", gender);
